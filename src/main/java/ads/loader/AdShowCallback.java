@@ -1,0 +1,34 @@
+package ads.loader;
+
+import app.cache.config.AdListener;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Zero-argument callback that forwards to onAdShow; a null listener makes it a no-op.
+ */
+public final class AdShowCallback extends Lambda<Unit> implements Function0<Unit> {
+    public final AdListener listener;
+
+    public final void fire() {
+        AdListener listener = this.listener;
+        if (listener != null) {
+            listener.onAdShow();
+        }
+
+    }
+
+    @Override
+    public Unit invoke() {
+        this.fire();
+        return Unit.INSTANCE;
+    }
+
+    public AdShowCallback(AdListener listener) {
+        // Arity 0 matches the Function0 this class implements.
+        super(0);
+        this.listener = listener;
+    }
+}

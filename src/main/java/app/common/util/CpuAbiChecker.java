@@ -1,0 +1,32 @@
+package app.common.util;
+
+import android.os.Build;
+
+import java.util.Arrays;
+
+import l.i0.r_2;
+
+public final class CpuAbiChecker {
+
+    public static final CpuAbiChecker INSTANCE = new CpuAbiChecker();
+
+    public final String[] getSupportedAbis() {
+        // Build.SUPPORTED_ABIS exists only from API 21. Older devices report a single
+        // Build.CPU_ABI, which is wrapped here in a one-element array.
+        if (Build.VERSION.SDK_INT >= 21) {
+            String[] array = Build.SUPPORTED_ABIS;
+            return array;
+        }
+        String[] array2 = new String[1];
+        String str = Build.CPU_ABI;
+        array2[0] = str;
+        return array2;
+    }
+
+    // True when neither an arm64 nor an x86 ABI is supported.
+    public final boolean isLegacyAbi() {
+        // The checks see one joined string such as "[armeabi-v7a, armeabi]", not separate entries.
+        String abiString = Arrays.toString(getSupportedAbis());
+        return !r_2.D(abiString, "arm64", false, 2, null) && !r_2.D(abiString, "x86", false, 2, null);
+    }
+}

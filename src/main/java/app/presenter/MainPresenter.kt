@@ -1,0 +1,490 @@
+package app.presenter
+
+import android.content.Context
+import android.os.Bundle
+import android.os.DeadObjectException
+import android.os.Handler
+import android.os.IInterface
+import android.os.Looper
+import android.webkit.WebView
+import ad.mainloader.MainAdLoader
+import app.ad.loader.AdLoader
+import app.analytics.AnalyticsTracker
+import app.cache.config.VipManager
+import app.common.util.IndexedTask
+import app.common.util.MonotonicClock
+import app.http.HttpCallback
+import app.proxy.codec.SessionManager
+import app.quality.QualityChecker
+import app.repository.ConnectionRepository
+import app.repository.view.MainView
+import app.selector.ServerSelector
+import app.selector.VpnConnector
+import ads.model.interstitial.BaseNativeAd
+import com.android.billingclient.api.Purchase
+import com.free.vpn.proxy.hotspot.snapvpn.R
+import com.free.vpn.proxy.hotspot.snapvpn.base.App
+import com.free.vpn.proxy.hotspot.snapvpn.http.entity.CityServerEntity
+import com.free.vpn.proxy.hotspot.snapvpn.http.entity.GpBindingEntity
+import com.free.vpn.proxy.hotspot.snapvpn.http.entity.LogEntity
+import com.free.vpn.proxy.hotspot.snapvpn.http.entity.ServerConnEntity
+import com.free.vpn.proxy.hotspot.snapvpn.http.entity.VersionInfoEntity
+import com.free.vpn.proxy.hotspot.snapvpn.ui.activity.VpnActivity
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.gson.Gson
+import i.a.a.h_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import vpn.heartbeat.VpnEventListener
+import vpn.heartbeat.VpnStatus
+import vpn.heartbeat.aidl.IOpenVService
+import vpn.heartbeat.aidl.IVpnStateService
+import vpn.heartbeat.aidl.VpnStats
+import java.io.InputStreamReader
+import java.util.concurrent.atomic.AtomicBoolean
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainView>(mContext), VpnEventListener {
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val vpnConnector = VpnConnector(mainHandler)
+    private val connectionController = MainAdLoader(this)
+    val connecting = AtomicBoolean(false)
+
+    private var serverInfo: BaseNativeAd? = null
+
+    private var connectStartTime = 0L
+    private var pendingAction: (() -> Unit)? = null
+    private var currentState: VpnStatus = VpnStatus.Idle
+
+    private var serverConfig: h_2? = null
+
+    override fun j() = ConnectionRepository(g())
+
+    fun isViewShowing() = i()?.isShowing() == true
+    fun isViewStopping() = i()?.isStopping() == true
+
+    /**
+     * When tcpFirst is false, tcp/udp proceed only under auto-select and other protocols only
+     * without it. When tcpFirst is true, both always rebind.
+     */
+    fun selectProtocol(protocol: String, tcpFirst: Boolean) {
+        when (protocol) {
+            "tcp", "udp" -> {
+                // protocol is currently TCP or UDP
+                if (!tcpFirst) {
+                    if (!ServerSelector.isAutoSelect()) return
+                }
+                ServerSelector.setSsMode(false)
+                vpnConnector.bind(g(), "open", this)
+            }
+
+            else -> {
+                // protocol is something else, default to SS
+                if (!tcpFirst) {
+                    if (ServerSelector.isAutoSelect()) return
+                }
+                ServerSelector.setSsMode(true)
+                vpnConnector.bind(g(), "ss", this)
+            }
+        }
+    }
+
+    fun connect(reconnect: Boolean = false, failed: Boolean = false) {
+        if (failed) AnalyticsTracker.instance.logAction("connect_false")
+        // While the view is stopping, the ad path is skipped. A reconnect goes straight to
+        // ServerSelector, and a failure only schedules the pending action.
+        if (isViewStopping()) {
+            if (reconnect) {
+                ServerSelector.reconnect()
+            } else if (failed) {
+                scheduleReconnect()
+            }
+            return
+        }
+        if (reconnect) {
+            // This replaces any earlier pending action. It runs when scheduleReconnect next fires.
+            pendingAction = { i()?.reportEvent("connect_success") }
+        }
+        connectionController.onConnectAdReady(reconnect, failed)
+    }
+
+    /**
+     * The pending action runs once and is then cleared. A null action does nothing.
+     */
+    fun scheduleReconnect() {
+        Handler(Looper.getMainLooper()).postDelayed({
+            pendingAction?.invoke()
+            pendingAction = null
+        }, 10L)
+    }
+
+    fun createServerCallback() = object : HttpCallback<ServerConnEntity>() {
+        override fun e(e: h.h.a.a.e.e.a?) {
+            super.e(e)
+            onConnectError(-1)
+        }
+
+        override fun onResponseError(e: Int, m: String?) {
+            super.onResponseError(e, m)
+            onConnectError(e)
+        }
+
+        override fun onSuccess(c: ServerConnEntity) {
+            // When k() is true, the response is discarded and the view is reset to Idle.
+            if (k()) {
+                i()?.setState(VpnStatus.Idle)
+                return
+            }
+            handleServerEntity(c)
+        }
+    }
+
+    fun checkUpdate(silent: Boolean) {
+        h()?.loadVersion()?.a(object : HttpCallback<VersionInfoEntity>() {
+            override fun e(e: h.h.a.a.e.e.a?) {
+                super.e(e)
+                onCheckDone()
+            }
+
+            override fun onResponseError(e: Int, m: String?) {
+                super.onResponseError(e, m)
+                onCheckDone()
+            }
+
+            private fun onCheckDone() {
+                i()?.dismissLoading()
+                if (!silent) i()?.showDialog(
+                    g().getString(R.string.check_update_failed),
+                    g().getString(R.string.please_try_again_later),
+                    R.drawable.icon_disconnect
+                )
+            }
+
+            override fun onSuccess(response: VersionInfoEntity) {
+                i()?.dismissLoading()
+                i()?.showUpdate(response, silent)
+            }
+        })
+    }
+
+    fun bindPurchase(purchase: Purchase) {
+        h()?.reportPurchase(purchase)?.a(object : HttpCallback<GpBindingEntity>() {
+            override fun e(e: h.h.a.a.e.e.a?) {
+                super.e(e)
+                // A missing error object is reported as code -1.
+                i()?.showBindError(e?.a() ?: -1)
+            }
+
+            override fun onResponseError(e: Int, m: String?) {
+                super.onResponseError(e, m)
+                i()?.showBindError(e)
+            }
+
+            override fun onSuccess(r: GpBindingEntity) {
+                VipManager.current().setKey(r.key)
+                VipManager.current().setExpiredTime(r.expiredTms)
+                i()?.showBindSuccess(purchase)
+            }
+        })
+    }
+
+    fun onConnectError(e: Int) {
+        // This runs on the main dispatcher, the same thread that scheduleReconnect uses to read
+        // and clear pendingAction.
+        GlobalScope.launch(Dispatchers.Main) {
+            i()?.setState(VpnStatus.Idle)
+
+            when (e) {
+                // keeps the pending action set by the caller
+                -3 -> {}
+
+                200002 -> pendingAction = {
+                    i()?.showDialog(
+                        g().getString(R.string.note),
+                        g().getString(R.string.china_limit_content),
+                        R.drawable.icon_location
+                    )
+                }
+
+                else -> pendingAction = { showConnectFailDialog() }
+            }
+            connect(failed = true)
+        }
+    }
+
+    private fun handleServerEntity(c: ServerConnEntity) {
+        // Update suggestion 3 aborts the connection and shows the update screen in place of the
+        // failure dialog.
+        if (c.update?.nSuggest == 3) {
+            pendingAction = {
+                i()?.setState(VpnStatus.Idle)
+                i()?.showUpdate(c.update, true)
+            }
+            onConnectError(-3)
+            return
+        }
+        if (c.servers.isNullOrEmpty()) {
+            onConnectError(-1)
+            return
+        }
+        // The config may still be null if the load in m() failed, so it is retried here. Only
+        // manual selection requires it.
+        if (serverConfig == null) loadConfig()
+        if (!ServerSelector.isAutoSelect() && serverConfig == null) {
+            pendingAction = { showConnectFailDialog() }
+            connect(failed = true)
+            return
+        }
+        QualityChecker.checkQuality(c.servers, serverConfig) { isShowing: Boolean, isStopping: Boolean, isDirect: Boolean ->
+            if (isShowing) {
+                if (!isStopping) connect(reconnect = true)
+                else ServerSelector.reconnect()
+                // This flag later selects the count reported on disconnect: 4 if set, otherwise 0.
+                QualityChecker.checkFlag = isDirect
+            } else {
+                onConnectError(-1)
+            }
+        }
+    }
+
+
+    /**
+     * Any failure is swallowed and serverConfig stays null.
+     */
+    private fun loadConfig() {
+        val ov = i.a.a.j.c()
+        try {
+            val is1 = App.context.assets.open("snap.ov")
+            val config = InputStreamReader(is1)
+            ov.l(config)
+            serverConfig = ov.d()
+        } catch (_: Exception) {
+        }
+
+    }
+
+    fun reconnectIfNeeded() {
+        val service = vpnConnector.boundService()
+        if (service != null) onServiceBound(service)
+    }
+
+    class LogCallback : HttpCallback<Any>() {
+        override fun onResponseError(e: Int, m: String?) {
+        }
+
+        override fun onSuccess(response: Any) {
+        }
+
+    }
+
+    fun sendLog() {
+        // A WebView must be created on the main thread, so the user agent is read before the
+        // coroutine starts.
+        val webSetting = WebView(g()).settings
+        val userAgent = webSetting.userAgentString
+
+        GlobalScope.launch {
+            val log = LogEntity()
+            log.level = if (VipManager.current().isPurchased) "purchase" else "free"
+            log.deviceId = SessionManager.instance.deviceId
+            var advertisingIdInfo: AdvertisingIdClient.Info? = null
+            try {
+                // This blocking call runs inside the coroutine, off the main thread. On failure
+                // adId becomes "none" and trEnable 0.
+                advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.context)
+            } catch (_: Exception) {
+            }
+            log.adId = advertisingIdInfo?.id ?: "none"
+            log.trEnable = if (advertisingIdInfo?.isLimitAdTrackingEnabled == true) 1 else 0
+            log.ua = userAgent
+            h()?.reportLog(Gson().toJson(listOf(log)))?.a(LogCallback())
+        }
+    }
+
+    private fun showConnectFailDialog() {
+        i()?.setState(VpnStatus.Idle)
+        i()?.showDialog(
+            g().getString(R.string.connect_fail),
+            g().getString(R.string.please_connect_again),
+            R.drawable.icon_disconnect
+        )
+    }
+
+    override fun onTrafficStats(id: Long, stats: VpnStats) {
+        super.onTrafficStats(id, stats)
+    }
+
+    override fun onStateChanged(state: VpnStatus, msg: String?, localizedMsg: String?) {
+        when (state) {
+            VpnStatus.Connected -> {
+                QualityChecker.lastCheckTime = MonotonicClock.now()
+                mainHandler.postDelayed({ AdLoader.preload("ad_connect") }, 1000L)
+
+                if (!ServerSelector.isAutoSelect() && currentState != VpnStatus.Connected) {
+                    connect(reconnect = true)
+                }
+
+                SessionManager.instance.refresh()
+                AnalyticsTracker.ipCountry = QualityChecker.country
+                AnalyticsTracker.connectedIp = QualityChecker.ip
+                AnalyticsTracker.instance.run {
+                    logConnection()
+                    logActionWithParam("connect_success", "country", QualityChecker.country)
+                    val str = if (ServerSelector.isAutoSelect()) "times" else "timeo"
+                    logActionWithParam("connect_cost_time", str, (MonotonicClock.now() - connectStartTime).toString())
+                }
+            }
+
+            VpnStatus.Stopped -> {
+                // In manual selection, a stop that arrives straight from Connecting counts as a
+                // failed attempt.
+                if (!ServerSelector.isAutoSelect() && currentState == VpnStatus.Connecting) {
+                    pendingAction = { showConnectFailDialog() }
+                    connect(failed = true)
+                }
+            }
+            else -> {}
+        }
+        // This is updated only after the switch, so the branches above compare against the
+        // previous state. The manual-mode reconnect therefore fires only on the transition into
+        // Connected.
+        currentState = state
+        i()?.setState(state)
+    }
+
+    override fun onServiceBound(service: IInterface) {
+        val state = when (service) {
+            is IVpnStateService -> {
+                try {
+                    // The service's integer state is used as a VpnStatus ordinal, so both sides
+                    // must keep the same enum order. Only a DeadObjectException falls back to
+                    // Idle.
+                    VpnStatus.values()[service.state]
+                } catch (e: DeadObjectException) {
+                    VpnStatus.Idle
+                }
+            }
+
+            is IOpenVService -> {
+                try {
+                    VpnStatus.values()[service.state]
+                } catch (e: DeadObjectException) {
+                    VpnStatus.Idle
+                }
+            }
+
+            else -> return
+        }
+
+        // Idle and Stopped are not pushed to the view, so binding to an idle or stopped service
+        // leaves whatever state the view already shows.
+        if (state != VpnStatus.Idle && state != VpnStatus.Stopped) {
+            i()?.setState(state)
+        }
+    }
+
+    override fun onConnected() {
+        vpnConnector.unbind(g(), "open")
+    }
+
+    override fun onConnecting() {}
+
+    override fun onTraffic(bytesPerSecond: Long) {
+        super.onTraffic(bytesPerSecond)
+    }
+
+    override fun onStopped() {
+    }
+
+    override fun onStopping() {
+        vpnConnector.unbind(g(), "ss")
+    }
+
+    fun onConnectClicked(server: CityServerEntity) {
+        if (ServerSelector.currentStatus() == VpnStatus.Connected) {
+            AnalyticsTracker.instance.logAction("disconnect_times")
+            // Integer division plus one never reports zero. For example, a difference of 125 gives
+            // 125 / 60 + 1 = 3.
+            AnalyticsTracker.instance.logActionWithParam("connected_use_time", "time", ((MonotonicClock.now() - QualityChecker.lastCheckTime) / 60 + 1L).toString())
+
+            i()?.setState(VpnStatus.Stopping)
+            pendingAction = { i()?.reportEvent("disconnect") }
+
+            connectionController.showDisconnectFullscreenAd()
+            // The VPN is stopped here only while the view is stopping.
+            if (isViewStopping()) stopVpn()
+            QualityChecker.reportCount(if (QualityChecker.checkFlag) 4 else 0)
+
+        } else {
+            connectStartTime = MonotonicClock.now()
+            AnalyticsTracker.instance.logAction("connect_times")
+            i()?.setState(VpnStatus.Connecting)
+            connectionController.showConnectFullscreenAd()
+
+            if (server.isSmart) {
+                VpnActivity.isSmart = true
+                h()?.loadConnection()?.a(createServerCallback())
+            } else {
+                VpnActivity.isSmart = false
+                h()?.loadServerChoice(server.cityServerId)?.a(createServerCallback())
+            }
+        }
+    }
+
+    private fun stopVpn() {
+        ServerSelector.stop()
+    }
+
+    override fun t() {
+        super.t()
+        val vip = VipManager.current().isPurchased
+        connectionController.onBackHome(vip)
+        if (vip) return
+        // getAndSet consumes the connecting flag, so only the first load after it was set sees
+        // true.
+        connectionController.loadMainNativeAd(connecting.getAndSet(false)) { info, backup ->
+            serverInfo?.release()
+            serverInfo = info
+            val mainLooper = Looper.getMainLooper()
+            // The callback may arrive off the main thread. View updates are posted to the main
+            // looper in that case.
+            if (Looper.myLooper() == mainLooper) {
+                i()?.updateServerInfo(info, backup)
+            } else {
+                Handler(mainLooper).post { i()?.updateServerInfo(info, backup) }
+            }
+        }
+    }
+
+    override fun m(bundle: Bundle?) {
+        super.m(bundle)
+        // This registration is paired with the unregister in n().
+        EventBus.getDefault().register(this)
+        loadConfig()
+    }
+
+    override fun n() {
+        super.n()
+        // Both services are unbound because either one may have been bound by selectProtocol.
+        vpnConnector.unbind(g(), "open")
+        vpnConnector.unbind(g(), "ss")
+        connectionController.cacheCurrentAdNow()
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventBusReceive(message: IndexedTask) {
+        // Events are dropped while the VPN activity is in front and the view is blocked.
+        if (App.app.isInVpnActivity && i()?.isBlocked == true) return
+        when (message.index) {
+            4098 -> scheduleReconnect()
+            4099 -> stopVpn()
+            4100 -> if (ServerSelector.isAutoSelect()) ServerSelector.reconnect()
+            4101 -> if (ServerSelector.isRunning()) stopVpn() else i()?.setState(VpnStatus.Stopped)
+            4102 -> MainAdLoader.setPending(true)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.free.vpn.proxy.hotspot.snapvpn.http.entity
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * nSuggest is bound to the JSON key "way", so renaming the property keeps that key.
+ */
+data class VersionInfoEntity  (
+    val info: String = "",
+    val new: Boolean = true,
+    val title: String = "",
+    val ver: String = "",
+    @SerializedName("way")
+    val nSuggest: Int = -1
+)
