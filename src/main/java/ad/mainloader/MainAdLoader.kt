@@ -9,7 +9,7 @@ import com.free.vpn.proxy.hotspot.snapvpn.base.App
 import app.ad.loader.AdLoader
 import app.ad.loader.AdReporter
 import app.cache.config.AdListener
-import com.free.vpn.proxy.hotspot.snapvpn.ad.config.VipManager
+import com.free.vpn.proxy.hotspot.snapvpn.ads.control.VipManager
 import app.common.util.IndexedTask
 import app.presenter.MainPresenter
 import ads.model.interstitial.AdModel
@@ -32,7 +32,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
      * Flags in the companion are shared by every MainAdLoader instance and are set from outside
      * through the setters below.
      */
-    companion object {
+    companion object LOG {
         private val LOG_TAG = "a"
 
         //返回广告是否要显示
@@ -63,6 +63,10 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         fun setConnectAdCancelledFlag(flag: Boolean) {
             connectAdCancelled = flag;
         }
+
+        fun setHotStart(flag: Boolean) = setBack2HomeFlag(flag)
+        fun setBackPressed(flag: Boolean) = setBackAdFlag(flag)
+        fun setPending(flag: Boolean) = setConnectAdCancelledFlag(flag)
     }
 
     private var connectAdShowPending: Boolean = false;
@@ -284,13 +288,13 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
             if (currentAd == null) {//有可能有
                 val ad = AdLoader.getCachedAd("ad_connect");
                 if (ad != null) {
-                    ad.impressionListener = {
+                    ad.setImpressionListener {
                         connectAdListener.onAdImpression();
                     };
-                    ad.clickListener = {
+                    ad.setClickListener {
                         connectAdListener.onAdClicked();
                     }
-                    ad.closedListener={
+                    ad.setClosedListener {
                         connectAdListener.onAdClosed();
                     }
                     connectAdListener.onAdLoaded(ad);//cache AD
@@ -336,13 +340,13 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
             if (currentAd == null) {//有可能有
                 val ad = AdLoader.getCachedAd("ad_connect");
                 if (ad != null) {
-                    ad.impressionListener = {
+                    ad.setImpressionListener {
                         connectAdListener.onAdImpression();
                     };
-                    ad.clickListener = {
+                    ad.setClickListener {
                         connectAdListener.onAdClicked();
                     }
-                    ad.closedListener={
+                    ad.setClosedListener {
                         connectAdListener.onAdClosed();
                     }
                     connectAdListener.onAdLoaded(ad);//cache AD

@@ -8,55 +8,55 @@ import ads.model.interstitial.AdMobNativeAd;
 import ads.model.interstitial.AdModel;
 import ads.model.interstitial.AdmobInterstitialAd;
 
-import h.k.b.d.a.d;
-import h.k.b.d.a.e;
-import h.k.b.d.a.k_2;
-import h.k.b.d.a.x.i_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import l.d0.c.l_2;
-import l.d0.d.m_2;
-import l.v;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 public final class AdmobLoader {
    public static final AdmobLoader instance = new AdmobLoader();
 
-   public final void loadBanner(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, l_2<? super AdModel, v> result) {
-      l.d0.d.l_2.e(context, "context");
-      l.d0.d.l_2.e(adPosition, "adPosition");
-      l.d0.d.l_2.e(adIdConfig, "adIdConfig");
-      l.d0.d.l_2.e(result, "result");
-      k_2 adView = new k_2(context);
-      adView.g(adIdConfig.getAdId());
+   public final void loadBanner(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, Function1<? super AdModel, Unit> result) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adPosition, "adPosition");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adIdConfig, "adIdConfig");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
+      InterstitialAd adView = new InterstitialAd(context);
+      adView.setAdUnitId(adIdConfig.getAdId());
       AdmobInterstitialAd ad = new AdmobInterstitialAd(adPosition, adIdConfig);
       ad.setLoadedListener(new BannerLoadedCallback(ad, adView, adIdConfig, result));
       ad.setFailedListener(new BannerErrorCallback(result));
       ad.setClickListener(new BannerClickCallback(listener));
       ad.setClosedListener(new BannerCloseCallback(listener));
       ad.setImpressionListener(new BannerShowCallback(listener));
-      adView.d((new e.a()).d());
-      adView.e(ad.getListener());
+      adView.loadAd((new AdRequest.Builder()).build());
+      adView.setAdListener(ad.getListener());
    }
 
-   public final void loadInterstitial(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, l_2<? super AdModel, v> result) {
-      l.d0.d.l_2.e(context, "context");
-      l.d0.d.l_2.e(adPosition, "adPosition");
-      l.d0.d.l_2.e(adIdConfig, "adIdConfig");
-      l.d0.d.l_2.e(result, "result");
+   public final void loadInterstitial(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, Function1<? super AdModel, Unit> result) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adPosition, "adPosition");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adIdConfig, "adIdConfig");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
       AdMobNativeAd nativeAd = new AdMobNativeAd(adPosition, adIdConfig);
       nativeAd.setClickListener(new InterstitialClickCallback(listener));
       nativeAd.setClosedListener(new InterstitialCloseCallback(listener));
       nativeAd.setFailedListener(new InterstitialErrorCallback(result));
       nativeAd.setImpressionListener(new InterstitialShowCallback(listener));
-      d.a builder = new d.a(context, adIdConfig.getAdId());
-      builder.e(new AdViewListener(nativeAd, adIdConfig, result));
-      builder.f(nativeAd.getEventListener());
-      h.k.b.d.a.x.c.a optionsBuilder = new h.k.b.d.a.x.c.a();
-      optionsBuilder.b(0);
-      builder.g(optionsBuilder.a());
-      builder.a().a((new e.a()).d());
+      AdLoader.Builder builder = new AdLoader.Builder(context, adIdConfig.getAdId());
+      builder.forUnifiedNativeAd(new AdViewListener(nativeAd, adIdConfig, result));
+      builder.withAdListener(nativeAd.getEventListener());
+      com.google.android.gms.ads.formats.NativeAdOptions.Builder optionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+      optionsBuilder.setAdChoicesPlacement(0);
+      builder.withNativeAdOptions(optionsBuilder.build());
+      builder.build().loadAd((new AdRequest.Builder()).build());
    }
 
-   private final class BannerClickCallback extends m_2 implements l.d0.c.a {
+   private final class BannerClickCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public BannerClickCallback(AdListener listener) {
@@ -65,9 +65,9 @@ public final class AdmobLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClicked();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClicked() {
@@ -79,7 +79,7 @@ public final class AdmobLoader {
       }
    }
 
-   private final class BannerShowCallback extends m_2 implements l.d0.c.a {
+   private final class BannerShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public BannerShowCallback(AdListener listener) {
@@ -88,9 +88,9 @@ public final class AdmobLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdShown();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdShown() {
@@ -102,7 +102,7 @@ public final class AdmobLoader {
       }
    }
 
-   private final class BannerCloseCallback extends m_2 implements l.d0.c.a {
+   private final class BannerCloseCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public BannerCloseCallback(AdListener listener) {
@@ -111,9 +111,9 @@ public final class AdmobLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClosed();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClosed() {
@@ -125,33 +125,33 @@ public final class AdmobLoader {
       }
    }
 
-   private final class BannerErrorCallback extends m_2 implements l_2 {
-      private final l_2<? super AdModel, v> callback;
+   private final class BannerErrorCallback extends Lambda implements Function1 {
+      private final Function1<? super AdModel, Unit> callback;
 
-      public BannerErrorCallback(l_2<? super AdModel, v> callback) {
+      public BannerErrorCallback(Function1<? super AdModel, Unit> callback) {
          super(1);
          this.callback = callback;
       }
 
       public void onAdError(String it) {
-         l.d0.d.l_2.e(it, "");
-         this.callback.j(null);
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "");
+         this.callback.invoke(null);
       }
 
       @Override
-      public Object j(Object value) {
+      public Object invoke(Object value) {
          this.onAdError((String)value);
-         return v.a;
+         return Unit.INSTANCE;
       }
    }
 
-   private final class BannerLoadedCallback extends m_2 implements l_2 {
+   private final class BannerLoadedCallback extends Lambda implements Function1 {
       private final AdmobInterstitialAd ad;
-      private final k_2 adView;
+      private final InterstitialAd adView;
       private final AdIdConfig adIdConfig;
-      private final l_2<? super AdModel, v> callback;
+      private final Function1<? super AdModel, Unit> callback;
 
-      public BannerLoadedCallback(AdmobInterstitialAd ad, k_2 adView, AdIdConfig adIdConfig, l_2<? super AdModel, v> callback) {
+      public BannerLoadedCallback(AdmobInterstitialAd ad, InterstitialAd adView, AdIdConfig adIdConfig, Function1<? super AdModel, Unit> callback) {
          super(1);
          this.ad = ad;
          this.adView = adView;
@@ -162,17 +162,17 @@ public final class AdmobLoader {
       public void onAdLoaded(AdModel it) {
          this.ad.setAdmobAd(adView);
          this.ad.setCacheDuration(adIdConfig.getExpiredTime());
-         this.callback.j(ad);
+         this.callback.invoke(ad);
       }
 
       @Override
-      public Object j(Object value) {
+      public Object invoke(Object value) {
          this.onAdLoaded((AdModel)value);
-         return v.a;
+         return Unit.INSTANCE;
       }
    }
 
-   private final class InterstitialClickCallback extends m_2 implements l.d0.c.a {
+   private final class InterstitialClickCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public InterstitialClickCallback(AdListener listener) {
@@ -181,9 +181,9 @@ public final class AdmobLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClicked();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClicked() {
@@ -195,7 +195,7 @@ public final class AdmobLoader {
       }
    }
 
-   private final class InterstitialCloseCallback extends m_2 implements l.d0.c.a {
+   private final class InterstitialCloseCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public InterstitialCloseCallback(AdListener listener) {
@@ -204,9 +204,9 @@ public final class AdmobLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClosed();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClosed() {
@@ -218,27 +218,27 @@ public final class AdmobLoader {
       }
    }
 
-   private final class InterstitialErrorCallback extends m_2 implements l_2 {
-      private final l_2<? super AdModel, v> callback;
+   private final class InterstitialErrorCallback extends Lambda implements Function1 {
+      private final Function1<? super AdModel, Unit> callback;
 
-      public InterstitialErrorCallback(l_2<? super AdModel, v> callback) {
+      public InterstitialErrorCallback(Function1<? super AdModel, Unit> callback) {
          super(1);
          this.callback = callback;
       }
 
       public void onAdError(String it) {
-         l.d0.d.l_2.e(it, "");
-         this.callback.j(null);
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "");
+         this.callback.invoke(null);
       }
 
       @Override
-      public Object j(Object value) {
+      public Object invoke(Object value) {
          this.onAdError((String)value);
-         return v.a;
+         return Unit.INSTANCE;
       }
    }
 
-   private final class InterstitialShowCallback extends m_2 implements l.d0.c.a {
+   private final class InterstitialShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public InterstitialShowCallback(AdListener listener) {
@@ -247,9 +247,9 @@ public final class AdmobLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdShown();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdShown() {
@@ -261,24 +261,24 @@ public final class AdmobLoader {
       }
    }
 
-   private static final class AdViewListener implements i_2.a {
+   private static final class AdViewListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
       private final AdIdConfig adConfig;
-      private final l_2<? super AdModel, v> callback;
+      private final Function1<? super AdModel, Unit> callback;
       private final AdMobNativeAd nativeAd;
 
-      public AdViewListener(AdMobNativeAd nativeAd, AdIdConfig adConfig, l_2<? super AdModel, v> callback) {
+      public AdViewListener(AdMobNativeAd nativeAd, AdIdConfig adConfig, Function1<? super AdModel, Unit> callback) {
          this.nativeAd = nativeAd;
          this.adConfig = adConfig;
          this.callback = callback;
       }
 
       @Override
-      public final void r(i_2 nativeAd) {
+      public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
          AdMobNativeAd target = this.nativeAd;
-         l.d0.d.l_2.d(nativeAd, "");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(nativeAd, "");
          target.bindNativeAd(nativeAd, this.adConfig.getAdControl());
          this.nativeAd.setCacheDuration(this.adConfig.getExpiredTime());
-         this.callback.j(this.nativeAd);
+         this.callback.invoke(this.nativeAd);
       }
    }
 }

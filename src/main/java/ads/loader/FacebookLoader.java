@@ -11,18 +11,18 @@ import ads.model.interstitial.AdModel;
 import ads.model.interstitial.FacebookInterstitialAd;
 import ads.model.interstitial.FacebookNativeAd;
 
-import l.d0.c.l_2;
-import l.d0.d.m_2;
-import l.v;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 public final class FacebookLoader {
    public static final FacebookLoader instance = new FacebookLoader();
 
-   public final void loadInterstitial(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, l_2<? super AdModel, v> result) {
-      l.d0.d.l_2.e(context, "context");
-      l.d0.d.l_2.e(adPosition, "adPosition");
-      l.d0.d.l_2.e(adIdConfig, "adIdConfig");
-      l.d0.d.l_2.e(result, "result");
+   public final void loadInterstitial(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, Function1<? super AdModel, Unit> result) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adPosition, "adPosition");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adIdConfig, "adIdConfig");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
       InterstitialAd ad = new InterstitialAd(context, adIdConfig.getAdId());
       FacebookInterstitialAd interstitialAd = new FacebookInterstitialAd(adPosition, adIdConfig);
       interstitialAd.setClickListener(new InterstitialClickCallback(listener));
@@ -33,11 +33,11 @@ public final class FacebookLoader {
       ad.loadAd(ad.buildLoadAdConfig().withAdListener(interstitialAd.getListener()).build());
    }
 
-   public final void loadNative(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, l_2<? super AdModel, v> result) {
-      l.d0.d.l_2.e(context, "context");
-      l.d0.d.l_2.e(adPosition, "adPosition");
-      l.d0.d.l_2.e(adIdConfig, "adIdConfig");
-      l.d0.d.l_2.e(result, "result");
+   public final void loadNative(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, Function1<? super AdModel, Unit> result) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adPosition, "adPosition");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adIdConfig, "adIdConfig");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
       NativeAd ad = new NativeAd(context, adIdConfig.getAdId());
       FacebookNativeAd nativeAd = new FacebookNativeAd(adPosition, adIdConfig);
       nativeAd.setClickListener(new NativeClickCallback(listener));
@@ -48,7 +48,7 @@ public final class FacebookLoader {
       ad.loadAd(ad.buildLoadAdConfig().withAdListener(nativeAd.getAdListener()).build());
    }
 
-   private final class InterstitialClickCallback extends m_2 implements l.d0.c.a {
+   private final class InterstitialClickCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public InterstitialClickCallback(AdListener listener) {
@@ -57,9 +57,9 @@ public final class FacebookLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClicked();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClicked() {
@@ -71,7 +71,7 @@ public final class FacebookLoader {
       }
    }
 
-   private final class InterstitialCloseCallback extends m_2 implements l.d0.c.a {
+   private final class InterstitialCloseCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public InterstitialCloseCallback(AdListener listener) {
@@ -80,9 +80,9 @@ public final class FacebookLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClosed();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClosed() {
@@ -94,33 +94,33 @@ public final class FacebookLoader {
       }
    }
 
-   private final class InterstitialErrorCallback extends m_2 implements l_2 {
-      private final l_2<? super AdModel, v> callback;
+   private final class InterstitialErrorCallback extends Lambda implements Function1 {
+      private final Function1<? super AdModel, Unit> callback;
 
-      public InterstitialErrorCallback(l_2<? super AdModel, v> callback) {
+      public InterstitialErrorCallback(Function1<? super AdModel, Unit> callback) {
          super(1);
          this.callback = callback;
       }
 
       public void onAdError(String it) {
-         l.d0.d.l_2.e(it, "");
-         this.callback.j(null);
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "");
+         this.callback.invoke(null);
       }
 
       @Override
-      public Object j(Object value) {
+      public Object invoke(Object value) {
          this.onAdError((String)value);
-         return v.a;
+         return Unit.INSTANCE;
       }
    }
 
-   private final class InterstitialLoadedCallback extends m_2 implements l_2 {
+   private final class InterstitialLoadedCallback extends Lambda implements Function1 {
       private final FacebookInterstitialAd interstitialAd;
       private final InterstitialAd ad;
       private final AdIdConfig adIdConfig;
-      private final l_2<? super AdModel, v> callback;
+      private final Function1<? super AdModel, Unit> callback;
 
-      public InterstitialLoadedCallback(FacebookInterstitialAd interstitialAd, InterstitialAd ad, AdIdConfig adIdConfig, l_2<? super AdModel, v> callback) {
+      public InterstitialLoadedCallback(FacebookInterstitialAd interstitialAd, InterstitialAd ad, AdIdConfig adIdConfig, Function1<? super AdModel, Unit> callback) {
          super(1);
          this.interstitialAd = interstitialAd;
          this.ad = ad;
@@ -131,17 +131,17 @@ public final class FacebookLoader {
       public void onInterstitialLoaded(AdModel it) {
          this.interstitialAd.setFacebookAd(ad);
          this.interstitialAd.setCacheDuration(adIdConfig.getExpiredTime());
-         this.callback.j(interstitialAd);
+         this.callback.invoke(interstitialAd);
       }
 
       @Override
-      public Object j(Object value) {
+      public Object invoke(Object value) {
          this.onInterstitialLoaded((AdModel)value);
-         return v.a;
+         return Unit.INSTANCE;
       }
    }
 
-   private final class InterstitialShowCallback extends m_2 implements l.d0.c.a {
+   private final class InterstitialShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public InterstitialShowCallback(AdListener listener) {
@@ -150,9 +150,9 @@ public final class FacebookLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdShown();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdShown() {
@@ -164,7 +164,7 @@ public final class FacebookLoader {
       }
    }
 
-   private final class NativeClickCallback extends m_2 implements l.d0.c.a {
+   private final class NativeClickCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public NativeClickCallback(AdListener listener) {
@@ -173,9 +173,9 @@ public final class FacebookLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClicked();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClicked() {
@@ -187,7 +187,7 @@ public final class FacebookLoader {
       }
    }
 
-   private final class NativeCloseCallback extends m_2 implements l.d0.c.a {
+   private final class NativeCloseCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public NativeCloseCallback(AdListener listener) {
@@ -196,9 +196,9 @@ public final class FacebookLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdClosed();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdClosed() {
@@ -210,33 +210,33 @@ public final class FacebookLoader {
       }
    }
 
-   private final class NativeErrorCallback extends m_2 implements l_2 {
-      private final l_2<? super AdModel, v> callback;
+   private final class NativeErrorCallback extends Lambda implements Function1 {
+      private final Function1<? super AdModel, Unit> callback;
 
-      public NativeErrorCallback(l_2<? super AdModel, v> callback) {
+      public NativeErrorCallback(Function1<? super AdModel, Unit> callback) {
          super(1);
          this.callback = callback;
       }
 
       public void onAdError(String it) {
-         l.d0.d.l_2.e(it, "");
-         this.callback.j(null);
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "");
+         this.callback.invoke(null);
       }
 
       @Override
-      public Object j(Object value) {
+      public Object invoke(Object value) {
          this.onAdError((String)value);
-         return v.a;
+         return Unit.INSTANCE;
       }
    }
 
-   private final class NativeLoadedCallback extends m_2 implements l_2 {
+   private final class NativeLoadedCallback extends Lambda implements Function1 {
       private final NativeAd ad;
       private final AdIdConfig adIdConfig;
-      private final l_2<? super AdModel, v> callback;
+      private final Function1<? super AdModel, Unit> callback;
       private final FacebookNativeAd nativeAd;
 
-      public NativeLoadedCallback(FacebookNativeAd nativeAd, NativeAd ad, AdIdConfig adIdConfig, l_2<? super AdModel, v> callback) {
+      public NativeLoadedCallback(FacebookNativeAd nativeAd, NativeAd ad, AdIdConfig adIdConfig, Function1<? super AdModel, Unit> callback) {
          super(1);
          this.nativeAd = nativeAd;
          this.ad = ad;
@@ -247,17 +247,17 @@ public final class FacebookLoader {
       public void onNativeLoaded(AdModel it) {
          this.nativeAd.bindNativeAd(ad, adIdConfig.getAdControl());
          this.nativeAd.setCacheDuration(adIdConfig.getExpiredTime());
-         this.callback.j(nativeAd);
+         this.callback.invoke(nativeAd);
       }
 
       @Override
-      public Object j(Object value) {
+      public Object invoke(Object value) {
          this.onNativeLoaded((AdModel)value);
-         return v.a;
+         return Unit.INSTANCE;
       }
    }
 
-   private final class NativeShowCallback extends m_2 implements l.d0.c.a {
+   private final class NativeShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
       public NativeShowCallback(AdListener listener) {
@@ -266,9 +266,9 @@ public final class FacebookLoader {
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          notifyAdShown();
-         return v.a;
+         return Unit.INSTANCE;
       }
 
       private final void notifyAdShown() {

@@ -37,8 +37,8 @@ public final class PangleLoader {
                 .build();
         PangleFullScreenVideoAd fullScreenVideo = new PangleFullScreenVideoAd(adPosition, adIdConfig);
         fullScreenVideo.setImpressionListener(new AdShowCallback(listener));
-        fullScreenVideo.setClickListener(new AdCloseCallback(listener));
-        fullScreenVideo.setClosedListener(new AdClickCallback(listener));
+        fullScreenVideo.setClickListener(new AdClickCallback(listener));
+        fullScreenVideo.setClosedListener(new AdCloseCallback(listener));
 
         // The result callback receives the filled ad model on success, or null when loading fails.
         adManager.createAdNative(context).loadFullScreenVideoAd(adSlot,
@@ -57,8 +57,8 @@ public final class PangleLoader {
 
         PangleFeedAd nativeAd = new PangleFeedAd(adPosition, adIdConfig);
         nativeAd.setImpressionListener(new FeedShowCallback(listener));
-        nativeAd.setClickListener(new FeedCloseCallback(listener));
-        nativeAd.setClosedListener(new FeedClickCallback(listener));
+        nativeAd.setClickListener(new FeedClickCallback(listener));
+        nativeAd.setClosedListener(new FeedCloseCallback(listener));
 
         // Same flow for feed ads; FeedLoadListener keeps only the first ad returned.
         adManager.createAdNative(context).loadFeedAd(adSlot,

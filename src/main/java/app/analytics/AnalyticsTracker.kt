@@ -142,6 +142,10 @@ class AnalyticsTracker private constructor() {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AnalyticsTracker() }
+        @JvmName("tracker") fun getInstance() = instance
+        fun resetCountry() = setIpCountry()
+        fun resetIpCountry() = setIpCountry()
+        fun resetConnectedIp() = setConnectedIp()
         var ipCountry     = "none"
             private set
         private var connectedCountry  = "none"

@@ -1,6 +1,7 @@
 package app.analytics;
 
 import app.http.HttpCallback;
+import mvp.http.exception.ApiException;
 
 /**
  * Only failures reach the base handler; successful responses and server error codes are dropped.
@@ -8,7 +9,7 @@ import app.http.HttpCallback;
 public final class InstallCallback extends HttpCallback<Object> {
 
     public InstallCallback() {
-        super(false, 1, null);
+        super(true);
     }
 
     @Override
@@ -16,8 +17,8 @@ public final class InstallCallback extends HttpCallback<Object> {
     }
 
     @Override
-    public void onFailure(String t) {
-        super.onFailure(t);
+    public void onError(ApiException t) {
+        super.onError(t);
     }
 
     @Override

@@ -6,16 +6,16 @@ import app.http.ApiService;
 import app.http.ServerConfig;
 import app.proxy.codec.SessionManager;
 import app.quality.QualityChecker;
-import app.server.ServerSelector;
+import app.selector.ServerSelector;
 
 import com.free.vpn.proxy.hotspot.snapvpn.base.App;
 import com.free.vpn.proxy.hotspot.snapvpn.ui.activity.VpnActivity;
 
-import lib.http.LoggingHttpService;
-import lib.http.rx.RxSchedulers;
+import framework.net.ServiceFactory;
+import framework.net.rx.RxTransformers;
 
-import n.d0;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,12 +67,12 @@ public final class StatsReporter {
 
         // The body is the params object wrapped in square brackets, so the server receives a JSON
         // array with one element, e.g. [{"pkg":...}].
-        LoggingHttpService.create(ApiService.class)
+        ServiceFactory.create(ApiService.class)
                 .postEvents(ServerConfig.instance.getSettings().getEndpoint(),
-                        SessionManager.vpnPreferences.getServerCache().getUserId(),
-                        d0.a_4.a("[" + params + "]", y.f.a("application/json; charset=UTF-8")))
-                .c(RxSchedulers.applySchedulers())
-                .a(new InstallCallback());
+                        SessionManager.vpnPreferences.getServerCache().getCountry(),
+                        RequestBody.create(MediaType.get("application/json; charset=UTF-8"), "[" + params + "]"))
+                .compose(RxTransformers.networkTransformer())
+                .subscribe(new InstallCallback());
     }
 
     public final void reportPing(JSONObject pingDetailJson) throws JSONException {
@@ -83,12 +83,12 @@ public final class StatsReporter {
         // fields.
         params.put("details", pingDetailJson);
 
-        LoggingHttpService.create(ApiService.class)
+        ServiceFactory.create(ApiService.class)
                 .postEvents(ServerConfig.instance.getSettings().getEndpoint(),
-                        SessionManager.vpnPreferences.getServerCache().getUserId(),
-                        d0.a_4.a("[" + params + "]", y.f.a("application/json; charset=UTF-8")))
-                .c(RxSchedulers.applySchedulers())
-                .a(new PingCallback());
+                        SessionManager.vpnPreferences.getServerCache().getCountry(),
+                        RequestBody.create(MediaType.get("application/json; charset=UTF-8"), "[" + params + "]"))
+                .compose(RxTransformers.networkTransformer())
+                .subscribe(new PingCallback());
     }
 
     /**
@@ -104,7 +104,7 @@ public final class StatsReporter {
             // keep is a difference of uptime seconds, e.g. 500 minus a last check at 380 gives
             // 120. It is only meaningful if the last check time is on the same uptime-seconds
             // scale.
-            long keep = status == 1 ? 0L : (MonotonicClock.currentUptimeSeconds() - QualityChecker.instance.getLastCheckTime());
+            long keep = status == 1 ? 0L : (MonotonicClock.currentUptimeSeconds() - QualityChecker.INSTANCE.getLastCheckTime());
 
             JSONObject sum = new JSONObject();
             sum.put("st", status);
@@ -131,12 +131,12 @@ public final class StatsReporter {
             sum.put("keep", keep);
             params.put("sum", sum);
 
-            LoggingHttpService.create(ApiService.class)
+            ServiceFactory.create(ApiService.class)
                     .postEvents(ServerConfig.instance.getSettings().getEndpoint(),
-                            vpnPreferences.getServerCache().getUserId(),
-                            d0.a_4.a("[" + params + "]", y.f.a("application/json; charset=UTF-8")))
-                    .c(RxSchedulers.applySchedulers())
-                    .a(new OnlineCallback());
+                            vpnPreferences.getServerCache().getCountry(),
+                            RequestBody.create(MediaType.get("application/json; charset=UTF-8"), "[" + params + "]"))
+                    .compose(RxTransformers.networkTransformer())
+                    .subscribe(new OnlineCallback());
         } catch (Throwable throwable) {
             // The caught throwable is rethrown unchanged, so a JSONException from building params
             // leaves this method even though it declares no checked exception.

@@ -1,14 +1,15 @@
 package app.http;
 
-import n.d0;
+import okhttp3.RequestBody;
 
-import s.z.f_2;
-import s.z.i_2;
-import s.z.o_2;
-import s.z.s_2;
-import s.z.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import j.a.e;
+import io.reactivex.Observable;
 
 /**
  * Every method takes the country value, and every result is typed as String.
@@ -16,53 +17,53 @@ import j.a.e;
 public interface ApiService {
 
     //Google支付回调
-    @o_2("api/buy/p-gp/")
-    e<String> buyGooglePlay(@t("country") String country, @s.z.a d0 strBody);
+    @POST("api/buy/p-gp/")
+    Observable<String> buyGooglePlay(@Query("country") String country, @Body RequestBody strBody);
 
-    @f_2("api/setting/opts/")
-    e<String> getSettingOpts(@t("country") String country);
+    @GET("api/setting/opts/")
+    Observable<String> getSettingOpts(@Query("country") String country);
 
-    @f_2("api/server/servers/")
-    e<String> getServers(@t("country") String country);
+    @GET("api/server/servers/")
+    Observable<String> getServers(@Query("country") String country);
 
-    @o_2("api/setting/ipInfo/")
-    e<String> postIpInfo(@t("country") String country);
+    @POST("api/setting/ipInfo/")
+    Observable<String> postIpInfo(@Query("country") String country);
 
 
-    @f_2("api/setting/ver/")
-    e<String> getVersion(@t("country") String country);
+    @GET("api/setting/ver/")
+    Observable<String> getVersion(@Query("country") String country);
 
     /**
-     * dev and as carry the i_2 annotation, while country, cid and mode carry t.
+     * dev and as carry the Header annotation, while country, cid and mode carry Query.
      */
-    @f_2("api/server/choice/")
-    e<String> getServerChoice(
-            @t("country") String country,
-            @t("cid") int cid,
-            @i_2("dev") String id,
-            @i_2("as") String as,
-            @t("mode") String mode);
+    @GET("api/server/choice/")
+    Observable<String> getServerChoice(
+            @Query("country") String country,
+            @Query("cid") int cid,
+            @Header("dev") String id,
+            @Header("as") String as,
+            @Query("mode") String mode);
 
-    @f_2("api/server/conn/")
-    e<String> getServerConnection(
-            @t("country") String country,
-            @i_2("dev") String id,
-            @i_2("as") String as,
-            @t("mode") String mode);
+    @GET("api/server/conn/")
+    Observable<String> getServerConnection(
+            @Query("country") String country,
+            @Header("dev") String id,
+            @Header("as") String as,
+            @Query("mode") String mode);
 
 
     //获取新广告配置
-    @f_2("api/setting/new_ads/")
-    e<String> getNewAds(@t("country") String country);
+    @GET("api/setting/new_ads/")
+    Observable<String> getNewAds(@Query("country") String country);
 
     /**
      * Unlike the relative paths above, this is a full address, and usingDomain fills the
      * placeholder in its host.
      */
-    @o_2("https://pef.{usingDomain}/events/")
-    e<String> postEvents(
-            @s_2("usingDomain") String usingDomain,
-            @t("country") String country,  //服务器地区
-            @s.z.a d0 strBody
+    @POST("https://pef.{usingDomain}/events/")
+    Observable<String> postEvents(
+            @Path("usingDomain") String usingDomain,
+            @Query("country") String country,  //服务器地区
+            @Body RequestBody strBody
     );
 }

@@ -7,7 +7,7 @@ public final class ErrorMessages {
     /**
      * Codes 1 to 3 map to fixed texts, and any other value gives the fallback.
      */
-    public final String errorMessage(int type) {
+    public static String errorMessage(int type) {
         switch (type){
             case 1:
                 return "Null response";

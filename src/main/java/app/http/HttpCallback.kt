@@ -5,16 +5,19 @@ import com.free.vpn.proxy.hotspot.snapvpn.http.entity.BaseEntity
 import com.google.gson.Gson
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import io.reactivex.disposables.Disposable
+import mvp.http.exception.ApiException
+import mvp.http.observer.BaseObserver
 
-abstract class HttpCallback<T>(val parseEntity: Boolean = true): h.h.a.a.e.b.a<String>() {
+abstract class HttpCallback<T>(val parseEntity: Boolean = true): BaseObserver<String>() {
 
     private val tag = "HttpCallBack"
 
-    override fun c() {
+    override fun onComplete() {
 
     }
 
-    override fun d(b: j.a.l.b?) {
+    override fun onSubscribe(b: Disposable) {
 
     }
     open fun onSuccess(data: String) {
@@ -27,7 +30,7 @@ abstract class HttpCallback<T>(val parseEntity: Boolean = true): h.h.a.a.e.b.a<S
      * An empty response reports code 1. The body is decoded with CustomBase64 before anything
      * else.
      */
-    override fun b(response: String?) {
+    override fun onNext(response: String) {
 
         if (response.isNullOrEmpty()) {
             onResponseError(1, ErrorMessages.errorMessage(1))
@@ -71,8 +74,8 @@ abstract class HttpCallback<T>(val parseEntity: Boolean = true): h.h.a.a.e.b.a<S
         }
     }
 
-    override fun e(error: h.h.a.a.e.e.a?) {
-        val message = "Error Code:${error?.a()}" +
+    override fun onError(error: ApiException?) {
+        val message = "Error Code:${error?.code}" +
                 " Message:${error?.message}"
         // Every transport error starts a domain check.
         HttpQualityInspector.inspect()

@@ -47,7 +47,7 @@ object HttpQualityInspector {
             if (dom is String) domains.add(dom)
         }
 
-        val client = h.h.a.a.e.c.a.f().g()
+        val client = mvp.http.client.HttpClient.getInstance().okHttpClient
         // Vector, because successes are added from several IO threads.
         val successfulDomains = Vector<String>()
         // checks finish on several threads at once
@@ -83,6 +83,7 @@ object HttpQualityInspector {
                 // Only the last check to finish acts. The earliest success to finish, not the
                 // first domain in config order, becomes current.
                 if (completed == domains.size) {
+                    running.set(false)
                     if (successfulDomains.isNotEmpty()) {
                         ServerConfig.instance.setCurrent(successfulDomains.firstElement())
                         app.analytics.AnalyticsTracker.instance.logAction("all_domains_check_success")

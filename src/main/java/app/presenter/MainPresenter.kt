@@ -10,7 +10,7 @@ import android.webkit.WebView
 import ad.mainloader.MainAdLoader
 import app.ad.loader.AdLoader
 import app.analytics.AnalyticsTracker
-import app.cache.config.VipManager
+import com.free.vpn.proxy.hotspot.snapvpn.ads.control.VipManager
 import app.common.util.IndexedTask
 import app.common.util.MonotonicClock
 import app.http.HttpCallback
@@ -32,7 +32,7 @@ import com.free.vpn.proxy.hotspot.snapvpn.http.entity.VersionInfoEntity
 import com.free.vpn.proxy.hotspot.snapvpn.ui.activity.VpnActivity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.gson.Gson
-import i.a.a.h_2
+import de.blinkt.openvpn.VpnProfile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -40,18 +40,22 @@ import vpn.heartbeat.VpnEventListener
 import vpn.heartbeat.VpnStatus
 import vpn.heartbeat.aidl.IOpenVService
 import vpn.heartbeat.aidl.IVpnStateService
-import vpn.heartbeat.aidl.VpnStats
+import vpn.heartbeat.aidl.TrafficStats as VpnStats
 import java.io.InputStreamReader
+import de.blinkt.openvpn.core.ConfigParser
+import mvp.base.BasePresenter
+import mvp.http.exception.ApiException
 import java.util.concurrent.atomic.AtomicBoolean
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainView>(mContext), VpnEventListener {
+class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, MainView>(mContext), VpnEventListener {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val vpnConnector = VpnConnector(mainHandler)
     private val connectionController = MainAdLoader(this)
     val connecting = AtomicBoolean(false)
+    fun isConnecting() = connecting.get()
 
     private var serverInfo: BaseNativeAd? = null
 
@@ -59,18 +63,18 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
     private var pendingAction: (() -> Unit)? = null
     private var currentState: VpnStatus = VpnStatus.Idle
 
-    private var serverConfig: h_2? = null
+    private var serverConfig: VpnProfile? = null
 
-    override fun j() = ConnectionRepository(g())
+    override fun createModel() = ConnectionRepository(context)
 
-    fun isViewShowing() = i()?.isShowing() == true
-    fun isViewStopping() = i()?.isStopping() == true
+    fun isViewShowing() = view?.isShowing() == true
+    fun isViewStopping() = view?.isStopping() == true
 
     /**
      * When tcpFirst is false, tcp/udp proceed only under auto-select and other protocols only
      * without it. When tcpFirst is true, both always rebind.
      */
-    fun selectProtocol(protocol: String, tcpFirst: Boolean) {
+    fun switchProtocol(protocol: String, tcpFirst: Boolean) {
         when (protocol) {
             "tcp", "udp" -> {
                 // protocol is currently TCP or UDP
@@ -78,7 +82,7 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
                     if (!ServerSelector.isAutoSelect()) return
                 }
                 ServerSelector.setSsMode(false)
-                vpnConnector.bind(g(), "open", this)
+                vpnConnector.bind(context, "open", this)
             }
 
             else -> {
@@ -87,7 +91,7 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
                     if (ServerSelector.isAutoSelect()) return
                 }
                 ServerSelector.setSsMode(true)
-                vpnConnector.bind(g(), "ss", this)
+                vpnConnector.bind(context, "ss", this)
             }
         }
     }
@@ -106,7 +110,7 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
         }
         if (reconnect) {
             // This replaces any earlier pending action. It runs when scheduleReconnect next fires.
-            pendingAction = { i()?.reportEvent("connect_success") }
+            pendingAction = { view?.reportEvent("connect_success") }
         }
         connectionController.onConnectAdReady(reconnect, failed)
     }
@@ -122,8 +126,8 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
     }
 
     fun createServerCallback() = object : HttpCallback<ServerConnEntity>() {
-        override fun e(e: h.h.a.a.e.e.a?) {
-            super.e(e)
+        override fun onError(e: ApiException?) {
+            super.onError(e)
             onConnectError(-1)
         }
 
@@ -134,8 +138,8 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
 
         override fun onSuccess(c: ServerConnEntity) {
             // When k() is true, the response is discarded and the view is reset to Idle.
-            if (k()) {
-                i()?.setState(VpnStatus.Idle)
+            if (isDetached) {
+                view?.setState(VpnStatus.Idle)
                 return
             }
             handleServerEntity(c)
@@ -143,9 +147,9 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
     }
 
     fun checkUpdate(silent: Boolean) {
-        h()?.loadVersion()?.a(object : HttpCallback<VersionInfoEntity>() {
-            override fun e(e: h.h.a.a.e.e.a?) {
-                super.e(e)
+        model?.loadVersion()?.subscribe(object : HttpCallback<VersionInfoEntity>() {
+            override fun onError(e: ApiException?) {
+                super.onError(e)
                 onCheckDone()
             }
 
@@ -155,38 +159,38 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
             }
 
             private fun onCheckDone() {
-                i()?.dismissLoading()
-                if (!silent) i()?.showDialog(
-                    g().getString(R.string.check_update_failed),
-                    g().getString(R.string.please_try_again_later),
+                view?.dismissLoading()
+                if (!silent) view?.showDialog(
+                    context.getString(R.string.check_update_failed),
+                    context.getString(R.string.please_try_again_later),
                     R.drawable.icon_disconnect
                 )
             }
 
             override fun onSuccess(response: VersionInfoEntity) {
-                i()?.dismissLoading()
-                i()?.showUpdate(response, silent)
+                view?.dismissLoading()
+                view?.showUpdate(response, silent)
             }
         })
     }
 
     fun bindPurchase(purchase: Purchase) {
-        h()?.reportPurchase(purchase)?.a(object : HttpCallback<GpBindingEntity>() {
-            override fun e(e: h.h.a.a.e.e.a?) {
-                super.e(e)
+        model?.reportPurchase(purchase)?.subscribe(object : HttpCallback<GpBindingEntity>() {
+            override fun onError(e: ApiException?) {
+                super.onError(e)
                 // A missing error object is reported as code -1.
-                i()?.showBindError(e?.a() ?: -1)
+                view?.showBindError(e?.code ?: -1)
             }
 
             override fun onResponseError(e: Int, m: String?) {
                 super.onResponseError(e, m)
-                i()?.showBindError(e)
+                view?.showBindError(e)
             }
 
             override fun onSuccess(r: GpBindingEntity) {
                 VipManager.current().setKey(r.key)
                 VipManager.current().setExpiredTime(r.expiredTms)
-                i()?.showBindSuccess(purchase)
+                view?.showBindSuccess(purchase)
             }
         })
     }
@@ -195,16 +199,16 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
         // This runs on the main dispatcher, the same thread that scheduleReconnect uses to read
         // and clear pendingAction.
         GlobalScope.launch(Dispatchers.Main) {
-            i()?.setState(VpnStatus.Idle)
+            view?.setState(VpnStatus.Idle)
 
             when (e) {
                 // keeps the pending action set by the caller
                 -3 -> {}
 
                 200002 -> pendingAction = {
-                    i()?.showDialog(
-                        g().getString(R.string.note),
-                        g().getString(R.string.china_limit_content),
+                    view?.showDialog(
+                        context.getString(R.string.note),
+                        context.getString(R.string.china_limit_content),
                         R.drawable.icon_location
                     )
                 }
@@ -220,8 +224,8 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
         // failure dialog.
         if (c.update?.nSuggest == 3) {
             pendingAction = {
-                i()?.setState(VpnStatus.Idle)
-                i()?.showUpdate(c.update, true)
+                view?.setState(VpnStatus.Idle)
+                view?.showUpdate(c.update, true)
             }
             onConnectError(-3)
             return
@@ -255,12 +259,12 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
      * Any failure is swallowed and serverConfig stays null.
      */
     private fun loadConfig() {
-        val ov = i.a.a.j.c()
+        val ov = ConfigParser()
         try {
-            val is1 = App.context.assets.open("snap.ov")
+            val is1 = App.appContext.assets.open("snap.ov")
             val config = InputStreamReader(is1)
-            ov.l(config)
-            serverConfig = ov.d()
+            ov.parseConfig(config)
+            serverConfig = ov.convertProfile()
         } catch (_: Exception) {
         }
 
@@ -283,7 +287,7 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
     fun sendLog() {
         // A WebView must be created on the main thread, so the user agent is read before the
         // coroutine starts.
-        val webSetting = WebView(g()).settings
+        val webSetting = WebView(context).settings
         val userAgent = webSetting.userAgentString
 
         GlobalScope.launch {
@@ -294,27 +298,27 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
             try {
                 // This blocking call runs inside the coroutine, off the main thread. On failure
                 // adId becomes "none" and trEnable 0.
-                advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.context)
+                advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.appContext)
             } catch (_: Exception) {
             }
             log.adId = advertisingIdInfo?.id ?: "none"
             log.trEnable = if (advertisingIdInfo?.isLimitAdTrackingEnabled == true) 1 else 0
             log.ua = userAgent
-            h()?.reportLog(Gson().toJson(listOf(log)))?.a(LogCallback())
+            model?.reportLog(Gson().toJson(listOf(log)))?.subscribe(LogCallback())
         }
     }
 
     private fun showConnectFailDialog() {
-        i()?.setState(VpnStatus.Idle)
-        i()?.showDialog(
-            g().getString(R.string.connect_fail),
-            g().getString(R.string.please_connect_again),
+        view?.setState(VpnStatus.Idle)
+        view?.showDialog(
+            context.getString(R.string.connect_fail),
+            context.getString(R.string.please_connect_again),
             R.drawable.icon_disconnect
         )
     }
 
-    override fun onTrafficStats(id: Long, stats: VpnStats) {
-        super.onTrafficStats(id, stats)
+    override fun reportStats(id: Long, stats: VpnStats) {
+        VpnEventListener.ListenerDefaults.reportStats(this, id, stats)
     }
 
     override fun onStateChanged(state: VpnStatus, msg: String?, localizedMsg: String?) {
@@ -328,8 +332,8 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
                 }
 
                 SessionManager.instance.refresh()
-                AnalyticsTracker.ipCountry = QualityChecker.country
-                AnalyticsTracker.connectedIp = QualityChecker.ip
+                AnalyticsTracker.setIpCountry(QualityChecker.country)
+                AnalyticsTracker.setConnectedIp(QualityChecker.ip)
                 AnalyticsTracker.instance.run {
                     logConnection()
                     logActionWithParam("connect_success", "country", QualityChecker.country)
@@ -352,7 +356,7 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
         // previous state. The manual-mode reconnect therefore fires only on the transition into
         // Connected.
         currentState = state
-        i()?.setState(state)
+        view?.setState(state)
     }
 
     override fun onServiceBound(service: IInterface) {
@@ -382,36 +386,36 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
         // Idle and Stopped are not pushed to the view, so binding to an idle or stopped service
         // leaves whatever state the view already shows.
         if (state != VpnStatus.Idle && state != VpnStatus.Stopped) {
-            i()?.setState(state)
+            view?.setState(state)
         }
     }
 
     override fun onConnected() {
-        vpnConnector.unbind(g(), "open")
+        vpnConnector.unbind(context, "open")
     }
 
     override fun onConnecting() {}
 
     override fun onTraffic(bytesPerSecond: Long) {
-        super.onTraffic(bytesPerSecond)
+        VpnEventListener.ListenerDefaults.onTraffic(this, bytesPerSecond)
     }
 
     override fun onStopped() {
     }
 
     override fun onStopping() {
-        vpnConnector.unbind(g(), "ss")
+        vpnConnector.unbind(context, "ss")
     }
 
-    fun onConnectClicked(server: CityServerEntity) {
+    fun toggleConnection(server: CityServerEntity) {
         if (ServerSelector.currentStatus() == VpnStatus.Connected) {
             AnalyticsTracker.instance.logAction("disconnect_times")
             // Integer division plus one never reports zero. For example, a difference of 125 gives
             // 125 / 60 + 1 = 3.
             AnalyticsTracker.instance.logActionWithParam("connected_use_time", "time", ((MonotonicClock.now() - QualityChecker.lastCheckTime) / 60 + 1L).toString())
 
-            i()?.setState(VpnStatus.Stopping)
-            pendingAction = { i()?.reportEvent("disconnect") }
+            view?.setState(VpnStatus.Stopping)
+            pendingAction = { view?.reportEvent("disconnect") }
 
             connectionController.showDisconnectFullscreenAd()
             // The VPN is stopped here only while the view is stopping.
@@ -421,15 +425,15 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
         } else {
             connectStartTime = MonotonicClock.now()
             AnalyticsTracker.instance.logAction("connect_times")
-            i()?.setState(VpnStatus.Connecting)
+            view?.setState(VpnStatus.Connecting)
             connectionController.showConnectFullscreenAd()
 
             if (server.isSmart) {
                 VpnActivity.isSmart = true
-                h()?.loadConnection()?.a(createServerCallback())
+                model?.loadConnection()?.subscribe(createServerCallback())
             } else {
                 VpnActivity.isSmart = false
-                h()?.loadServerChoice(server.cityServerId)?.a(createServerCallback())
+                model?.loadServerChoice(server.cityServerId)?.subscribe(createServerCallback())
             }
         }
     }
@@ -438,8 +442,8 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
         ServerSelector.stop()
     }
 
-    override fun t() {
-        super.t()
+    override fun onResume() {
+        super.onResume()
         val vip = VipManager.current().isPurchased
         connectionController.onBackHome(vip)
         if (vip) return
@@ -452,25 +456,25 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
             // The callback may arrive off the main thread. View updates are posted to the main
             // looper in that case.
             if (Looper.myLooper() == mainLooper) {
-                i()?.updateServerInfo(info, backup)
+                view?.updateServerInfo(info, backup)
             } else {
-                Handler(mainLooper).post { i()?.updateServerInfo(info, backup) }
+                Handler(mainLooper).post { view?.updateServerInfo(info, backup) }
             }
         }
     }
 
-    override fun m(bundle: Bundle?) {
-        super.m(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // This registration is paired with the unregister in n().
         EventBus.getDefault().register(this)
         loadConfig()
     }
 
-    override fun n() {
-        super.n()
+    override fun onDestroy() {
+        super.onDestroy()
         // Both services are unbound because either one may have been bound by selectProtocol.
-        vpnConnector.unbind(g(), "open")
-        vpnConnector.unbind(g(), "ss")
+        vpnConnector.unbind(context, "open")
+        vpnConnector.unbind(context, "ss")
         connectionController.cacheCurrentAdNow()
         EventBus.getDefault().unregister(this)
     }
@@ -478,12 +482,12 @@ class MainPresenter(mContext: Context) : h.h.a.a.f.b<ConnectionRepository, MainV
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBusReceive(message: IndexedTask) {
         // Events are dropped while the VPN activity is in front and the view is blocked.
-        if (App.app.isInVpnActivity && i()?.isBlocked == true) return
+        if (App.instance.inVpnActivity && view?.isBlocked == true) return
         when (message.index) {
             4098 -> scheduleReconnect()
             4099 -> stopVpn()
             4100 -> if (ServerSelector.isAutoSelect()) ServerSelector.reconnect()
-            4101 -> if (ServerSelector.isRunning()) stopVpn() else i()?.setState(VpnStatus.Stopped)
+            4101 -> if (ServerSelector.isRunning()) stopVpn() else view?.setState(VpnStatus.Stopped)
             4102 -> MainAdLoader.setPending(true)
         }
     }

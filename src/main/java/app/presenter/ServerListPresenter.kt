@@ -110,9 +110,9 @@ class ServerListPresenter(mContext: Context) :
         }
         traversalCityForDelay()
         speedJob = GlobalScope.launch {
-            PingExecute.runExec(tasks = tasks, onDone = { pin ->
+            PingExecute.runExec(plist = tasks, onComplete = { pin ->
                 speedQueue.offer(pin)
-            }, onAllDone = {
+            }, onEnd = {
                 // Wait for all ping tasks to end
                 // Profile node without latency set to timeout
                 speedRunning.set(false)
@@ -152,7 +152,7 @@ class ServerListPresenter(mContext: Context) :
                     cityList.forEach { city ->
                         city.ipList?.also {
                             // Vip cities get their latency scaled by 0.8
-                            val factor = if (city.isVipServer()) 0.8f else 1f
+                            val factor = if (city.isVipServer) 0.8f else 1f
                             if (it.contains(ip)) {
                                 // Keeps the lowest latency seen across all of a city's IPs. For
                                 // example, a 200 ms ping on a VIP city is stored as 160.
@@ -212,10 +212,10 @@ class ServerListPresenter(mContext: Context) :
                 cityList.add(
                     CityServerEntity(
                         false,
-                        pro = pro,
-                        city = city,
-                        rate = rate,
-                        country = country,
+                        isVipServer = pro,
+                        cityName = city,
+                        cityServerId = rate,
+                        countryName = country,
                         countryCode = countryCode,
                         ipList = proxyServers
                     )

@@ -2,12 +2,11 @@ package app.quality
 
 import android.os.Build
 import android.os.UserManager
-import androidx.core.content.getSystemService
 import app.shadowsocks.acl.Acl
 import app.shadowsocks.bg.FastOpen
 import app.shadowsocks.bg.ProcessRunner
 import app.shadowsocks.bg.ServiceController
-import app.shadowsocks.config.App
+import com.free.vpn.proxy.hotspot.snapvpn.base.App
 import app.shadowsocks.config.ServerConfig
 import java.io.File
 import java.net.UnknownHostException
@@ -29,7 +28,7 @@ class LocalProxyInstance {
      * used; otherwise device-protected storage, which is readable before unlock.
      */
     private val noBackupDir =
-        (if (Build.VERSION.SDK_INT < 24 || App.app.getSystemService<UserManager>()?.isUserUnlocked != false) App.app
+        (if (Build.VERSION.SDK_INT < 24 || App.app.getSystemService(UserManager::class.java)?.isUserUnlocked != false) App.app
         else App.deviceContext).noBackupFilesDir
     private val configFile = File(noBackupDir, "shadowsocks.conf")
     fun stop() {
@@ -50,12 +49,12 @@ class LocalProxyInstance {
                     // Keyed by each extra profile's remote port, so a later profile with the same
                     // port replaces an earlier one. The value is the password with a literal '$'
                     // prefix.
-                    portMap.put(extra.remotePort.toString(), "\$${extra.password}")
+                    portMap.put(extra.port.toString(), "\$${extra.password}")
                 }
                 // The first profile supplies the main settings, so the list must not be empty.
                 val profile = profiles[0]
 
-                val config: JSONObject = profile.serialize()
+                val config: JSONObject = profile.toJson()
                 config.put("local_address", "127.0.0.1")
                 config.put("local_port", profile.localPort.toString())
                 config.put("mode", "tcp_and_udp")

@@ -2,7 +2,7 @@ package app.quality
 
 import android.text.TextUtils
 import app.common.util.CpuAbiChecker
-import app.data.ServerCache
+import app.proxy.codec.ServerCache
 import app.shadowsocks.config.ServerConfig
 import app.shadowsocks.util.BaseAnalysisUtil
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.Server
@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /** 目的： 连接测试 */
-class ProxyQualityTest {
+open class ProxyQualityTest {
 
     private val testTag = "connectTest"
 
@@ -81,7 +81,7 @@ class ProxyQualityTest {
         }
 
         // On legacy ABIs no test runs; a random server is returned directly.
-        if (CpuAbiChecker.isLegacyAbi()) {
+        if (CpuAbiChecker.INSTANCE.isLegacyAbi()) {
             action(passedList.get(Random().nextInt(passedList.size)))
         } else {
             connectAll(list)
@@ -191,10 +191,10 @@ class ProxyQualityTest {
                     }
                 }
                 val logMsg =
-                    "proxy2 test ${config.server} ${config.method} $localPort ${response.isSuccessful} ${server.toString()}"
+                    "proxy2 test ${config.host} ${config.method} $localPort ${response.isSuccessful} ${server.toString()}"
                 log(logMsg)
             } catch (e: Exception) {
-                log("proxy2 test ${config.server} ${config.method} $localPort ${e.message}")
+                log("proxy2 test ${config.host} ${config.method} $localPort ${e.message}")
             }
         }
     }

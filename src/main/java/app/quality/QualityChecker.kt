@@ -1,6 +1,9 @@
 package app.quality
 
-import app.proxy.select.ServerSelector
+import app.analytics.StatsReporter
+import app.proxy.codec.ServerCache
+import app.selector.ServerSelector
+import com.free.vpn.proxy.hotspot.snapvpn.ads.control.VipManager
 import app.shadowsocks.config.ConfigStore
 import app.shadowsocks.config.ServerConfig
 import app.vpn.ConnectCallback
@@ -73,7 +76,7 @@ object QualityChecker : ProxyQualityTest() {
 
     fun reportCount(count: Int) {
         if (isSelectedForQualityTest) {
-            Ping.reportOnline(count)
+            StatsReporter.INSTANCE.reportOnline(count)
         }
     }
 
@@ -107,7 +110,7 @@ object QualityChecker : ProxyQualityTest() {
                     o.put(result.ip, result.latency)
                 }
                 if (isSelected) {
-                    Ping.reportPing(o)
+                    StatsReporter.INSTANCE.reportPing(o)
                 }
                 log("Stage 1：\n $o")
                 if (!ServerSelector.option.isEnabled()) {

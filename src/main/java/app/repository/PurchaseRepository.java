@@ -6,10 +6,10 @@ import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
 
-import j.a.e;
+import io.reactivex.Observable;
 
-import n.d0;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,20 +29,20 @@ public final class PurchaseRepository extends BaseRepository {
      * Same payload and encoding as ConnectionRepository.reportPurchase, so a format change has to
      * be made in both.
      */
-    public final e<String> reportPurchase(Purchase purchase) {
+    public final Observable<String> reportPurchase(Purchase purchase) {
         try {
             JSONObject json = new JSONObject();
-            json.put("t_id", purchase.a()); // 订单号
-            json.put("p_id", purchase.e()); // 购买商品
-            json.put("r_info", purchase.c()); // 购买凭证
+            json.put("t_id", purchase.getOrderId()); // 订单号
+            json.put("p_id", purchase.getSku()); // 购买商品
+            json.put("r_info", purchase.getPurchaseToken()); // 购买凭证
             json.put("device", vpnPreferences.getInstance().getDeviceId());
             String temp = "绑定购买purchase：" +json.toString();
 
-            d0.a requestBodyFactory = d0.a_4;
+            MediaType jsonType = MediaType.get("application/json; charset=UTF-8");
             // Encoded with CustomBase64 even though the media type below says JSON.
-            String content = CustomBase64.instance.encode(json.toString());
-            d0 d0Body = requestBodyFactory.a(content, y.f.a("application/json; charset=UTF-8"));
-            return ServiceFactory.create(ApiService.class).buyGooglePlay(vpnPreferences.getInstance().getCountry(), d0Body).c(RxTransformers.networkTransformer());
+            String content = CustomBase64.INSTANCE.encodeCustom(json.toString());
+            RequestBody d0Body = RequestBody.create(jsonType, content);
+            return ServiceFactory.create(ApiService.class).buyGooglePlay(vpnPreferences.getInstance().getCountry(), d0Body).compose(RxTransformers.networkTransformer());
         } catch (JSONException ex) {
             // JSONException leaves unchecked, so callers need no catch.
             throw sneakyThrow(ex);

@@ -4,7 +4,7 @@ import static app.proxy.codec.SessionManager.vpnPreferences;
 
 import android.content.Context;
 
-import j.a.e;
+import io.reactivex.Observable;
 
 import app.http.ApiService;
 import framework.base.BaseRepository;
@@ -19,7 +19,7 @@ public final class ServerRepository extends BaseRepository {
     /**
      * Same request as SettingRepository.loadServerList. Country is read when the method is called.
      */
-    public final e<String> loadServers() {
-        return ServiceFactory.create(ApiService.class).getServers(vpnPreferences.getInstance().getCountry()).c(RxTransformers.networkTransformer());
+    public final Observable<String> loadServers() {
+        return ServiceFactory.create(ApiService.class).getServers(vpnPreferences.getInstance().getCountry()).compose(RxTransformers.networkTransformer());
     }
 }

@@ -4,7 +4,7 @@ import static app.proxy.codec.SessionManager.vpnPreferences;
 
 import android.content.Context;
 
-import j.a.e;
+import io.reactivex.Observable;
 
 import app.http.ApiService;
 import framework.base.BaseRepository;
@@ -20,25 +20,25 @@ public final class SettingRepository extends BaseRepository {
         super(context);
     }
 
-    public final e<String> loadNewAds() {
-        return ServiceFactory.create(ApiService.class).getNewAds(vpnPreferences.getInstance().getCountry()).c(RxTransformers.networkTransformer());
+    public final Observable<String> loadNewAds() {
+        return ServiceFactory.create(ApiService.class).getNewAds(vpnPreferences.getInstance().getCountry()).compose(RxTransformers.networkTransformer());
     }
 
-    public final e<String> loadSettingOpts() {
-        return ServiceFactory.create(ApiService.class).getSettingOpts(vpnPreferences.getInstance().getCountry()).c(RxTransformers.networkTransformer());
+    public final Observable<String> loadSettingOpts() {
+        return ServiceFactory.create(ApiService.class).getSettingOpts(vpnPreferences.getInstance().getCountry()).compose(RxTransformers.networkTransformer());
     }
 
     /**
      * Country is the only value passed with this request.
      */
-    public final e<String> postIpInfo() {
-        return ServiceFactory.create(ApiService.class).postIpInfo(vpnPreferences.getInstance().getCountry()).c(RxTransformers.networkTransformer());
+    public final Observable<String> postIpInfo() {
+        return ServiceFactory.create(ApiService.class).postIpInfo(vpnPreferences.getInstance().getCountry()).compose(RxTransformers.networkTransformer());
     }
 
     /**
      * Same request as ServerRepository.loadServers.
      */
-    public final e<String> loadServerList() {
-        return ServiceFactory.create(ApiService.class).getServers(vpnPreferences.getInstance().getCountry()).c(RxTransformers.networkTransformer());
+    public final Observable<String> loadServerList() {
+        return ServiceFactory.create(ApiService.class).getServers(vpnPreferences.getInstance().getCountry()).compose(RxTransformers.networkTransformer());
     }
 }

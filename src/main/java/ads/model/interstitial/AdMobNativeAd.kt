@@ -15,18 +15,18 @@ import app.util.ScreenUtils
 import com.free.vpn.proxy.hotspot.snapvpn.R
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import h.k.b.d.a.c
-import h.k.b.d.a.g_2
-import h.k.b.d.a.l_2
-import h.k.b.d.a.p_2
-import h.k.b.d.a.x.i_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 class AdMobNativeAd(
     adPosition: String,
     config: AdIdConfig
-) : BaseNativeAd(adPosition, config), p_2 {
+) : BaseNativeAd(adPosition, config), OnPaidEventListener {
 
-    private var nativeAd: i_2? = null
+    private var nativeAd: UnifiedNativeAd? = null
     private var adCallback: NativeAdControl? = null
 
     override fun bindTitle(
@@ -34,7 +34,7 @@ class AdMobNativeAd(
         child: View
     ) {
         if (child is TextView) {
-            child.text = nativeAd?.e()
+            child.text = nativeAd?.headline
             child.visibility = View.VISIBLE
             // Automatically assign headline for parent UnifiedNativeAdView
             if (parent is UnifiedNativeAdView) {
@@ -47,18 +47,18 @@ class AdMobNativeAd(
       * Forwards SDK callbacks to the AdModel listeners. Impressions and clicks go through
       * trackImpression/trackClick, so their events are sent before the listener runs.
       */
-     val eventListener = object : c() {
-        override fun B() {
+     val eventListener = object : AdListener() {
+        override fun onAdClosed() {
             getClosedListener()?.invoke()
         }
 
-        override fun H(errorCode: l_2?) {
-            super.H(errorCode)
+        override fun onAdFailedToLoad(errorCode: LoadAdError?) {
+            super.onAdFailedToLoad(errorCode)
             // A null error is passed on as an empty string.
-            getFailedListener()?.invoke(errorCode?.c() ?: "")
+            getFailedListener()?.invoke(errorCode?.message ?: "")
         }
 
-        override fun I() {
+        override fun onAdImpression() {
             trackImpression()?.invoke()
         }
 
@@ -84,25 +84,25 @@ class AdMobNativeAd(
         }
     }
 
-    fun bindNativeAd(nativeAd: i_2,   adCallback: NativeAdControl?) {
+    fun bindNativeAd(nativeAd: UnifiedNativeAd,   adCallback: NativeAdControl?) {
         this.nativeAd = nativeAd
         this.adCallback = adCallback
         // Must run before any bind method. bindCallToAction throws while nativeAd is null, and the
         // other binders leave their views empty.
-        nativeAd.n(this)
+        nativeAd.setOnPaidEventListener(this)
     }
 
 
-    override fun a(value: g_2?) {
+    override fun onPaidEvent(value: AdValue?) {
         // Falls back to "admob" when either lookup returns null. A null value is not tracked.
-        val adUnit = nativeAd?.j()?.a() ?: "admob"
+        val adUnit = nativeAd?.responseInfo?.mediationAdapterClassName ?: "admob"
         if (value != null) {
             AdEventTracker.getInstance().trackPaidEvent(value, adUnit, getConfig().adId)
         }
     }
 
     override fun release() {
-        nativeAd?.a()
+        nativeAd?.destroy()
     }
 
     override fun getTemplateType(): NativeAdControl? {
@@ -146,13 +146,14 @@ class AdMobNativeAd(
             ScreenUtils.dpToPx(context, 1)
         )
         adChoices.text = context.getString(R.string.google_ad)
+        adChoicesViewContainer.addView(adChoices)
     }
 
     override fun bindCallToAction(parent: View?, child: View) {
         if (child is TextView) {
-            child.text = nativeAd!!.d()
+            child.text = nativeAd!!.callToAction
         } else if (child is Button) {
-            child.text = nativeAd!!.d()
+            child.text = nativeAd!!.callToAction
         }
         // Made visible even when the child is neither TextView nor Button, so it is shown without
         // text.
@@ -164,7 +165,7 @@ class AdMobNativeAd(
 
     override fun bindDescription(parent: View?, child: View) {
         if (child is TextView) {
-            child.text = nativeAd?.c()
+            child.text = nativeAd?.body
             child.visibility = View.VISIBLE
             if (parent is UnifiedNativeAdView) {
                 parent.bodyView = child
@@ -174,7 +175,7 @@ class AdMobNativeAd(
 
     override fun bindIcon(parent: View?, child: View) {
         if (child is ImageView) {
-            child.setImageDrawable(nativeAd?.f()?.a())
+            child.setImageDrawable(nativeAd?.icon?.drawable)
             child.visibility = View.VISIBLE
             if (parent is UnifiedNativeAdView) {
                 parent.iconView = child
@@ -184,7 +185,7 @@ class AdMobNativeAd(
 
     override fun bindImage(parent: View?, child: View) {
         if (child is MediaView) {
-            child.setMediaContent(nativeAd?.h())
+            child.setMediaContent(nativeAd?.mediaContent)
             child.visibility = View.VISIBLE
             if (parent is UnifiedNativeAdView) {
                 parent.mediaView = child

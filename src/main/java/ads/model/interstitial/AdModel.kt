@@ -97,6 +97,8 @@ open class AdModel(
 
     open fun release(){}
 
+    fun destroy() = release()
+
     // Updates the show/click counters and logs the global analytics event in the background
     fun sendEvent(type: String) { // 'show' or 'click'
 
@@ -121,10 +123,10 @@ open class AdModel(
 
             // 3. Log global action
             if (type == "show") {
-                AnalyticsTracker.getInstance().logAction("ad_impression_all")
+                AnalyticsTracker.instance.logAction("ad_impression_all")
             } else {
                 // Only clicks carry the global count, as the "times" parameter.
-                AnalyticsTracker.getInstance().logActionWithParam("ad_click_all", "times", globalCount.toString())
+                AnalyticsTracker.instance.logActionWithParam("ad_click_all", "times", globalCount.toString())
             }
         }
 

@@ -3,14 +3,14 @@ package ads.model.interstitial;
 import android.app.Activity;
 
 import ad.config.AdIdConfig;
-import ads.tracking.AdEventTracker;
+import app.ad.loader.AdEventTracker;
 
-import h.k.b.d.a.c;
-import h.k.b.d.a.g_2;
-import h.k.b.d.a.k_2;
-import h.k.b.d.a.l_2;
-import h.k.b.d.a.p_2;
-import h.k.b.d.a.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -20,63 +20,63 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Wraps an interstitial held as k_2 and reports its events through the AdModel callbacks.
+ * Wraps an interstitial held as InterstitialAd and reports its events through the AdModel callbacks.
  */
-public final class AdmobInterstitialAd extends BaseInterstitialAd implements p_2 {
-    public k_2 admobAd;
+public final class AdmobInterstitialAd extends BaseInterstitialAd implements OnPaidEventListener {
+    public InterstitialAd admobAd;
 
     /**
-     * The argument must be non-null, since i(this) is called on it directly; this object is passed
-     * as its p_2.
+     * The argument must be non-null, since setOnPaidEventListener(this) is called on it directly;
+     * this object is passed as its OnPaidEventListener.
      */
-    public final void setAdmobAd(k_2 interstitialAd) {
+    public final void setAdmobAd(InterstitialAd interstitialAd) {
         this.admobAd = interstitialAd;
-        interstitialAd.i(this);
+        interstitialAd.setOnPaidEventListener(this);
     }
 
     @Override
     public void show(@Nullable Activity activity) {
         super.show(activity);
-        k_2 ad = this.admobAd;
+        InterstitialAd ad = this.admobAd;
         if (ad != null) {
-            ad.k();
+            ad.show();
         }
 
     }
 
     @Override
     public boolean getTemplateType() {
-        k_2 ad = this.admobAd;
+        InterstitialAd ad = this.admobAd;
         // False until an ad has been set.
-        return ad != null && ad.c();
+        return ad != null && ad.isLoaded();
     }
 
     @Override
-    public void a(g_2 response) {
+    public void onPaidEvent(AdValue response) {
         // Null responses are dropped without tracking.
         if(response == null) return;
 
         String adapterClassName;
-        s_2 responseInfo;
-        k_2 interstitialAd = this.admobAd;
-        // Falls back to "admob" when there is no ad, no b() result or no a() name, so the tracker
+        ResponseInfo responseInfo;
+        InterstitialAd interstitialAd = this.admobAd;
+        // Falls back to "admob" when there is no ad, no response info or no adapter name, so the tracker
         // always gets a non-null name.
         if(interstitialAd == null
-            || (responseInfo = interstitialAd.b()) == null
-            || (adapterClassName = responseInfo.a()) == null) {
+            || (responseInfo = interstitialAd.getResponseInfo()) == null
+            || (adapterClassName = responseInfo.getMediationAdapterClassName()) == null) {
             adapterClassName =  "admob";
         }
 
         AdEventTracker.getInstance().trackPaidEvent(response, adapterClassName, getConfig().getAdId());
     }
 
-    public final c getListener() {
+    public final AdListener getListener() {
         return this.listener;
     }
 
-    public final c listener = new c() {
+    public final AdListener listener = new AdListener() {
         @Override
-        public void N() {
+        public void onAdLoaded() {
             // The loaded callback receives null, not this model.
             Function1<AdModel, Unit> loaded = AdmobInterstitialAd.this.getLoadedListener();
             if (loaded != null) {
@@ -86,14 +86,14 @@ public final class AdmobInterstitialAd extends BaseInterstitialAd implements p_2
         }
 
         @Override
-        public void H(@Nullable l_2 loadError) {
-            super.H(loadError);
+        public void onAdFailedToLoad(@Nullable LoadAdError loadError) {
+            super.onAdFailedToLoad(loadError);
             Function1<String, Unit> failed = AdmobInterstitialAd.this.getFailedListener();
             if (failed != null) {
                 String message;
                 // A missing error or message becomes an empty string, so the failed callback never
                 // receives null.
-                if (loadError == null || (message = loadError.c()) == null) {
+                if (loadError == null || (message = loadError.getMessage()) == null) {
                     message = "";
                 }
                 failed.invoke(message);
@@ -102,7 +102,7 @@ public final class AdmobInterstitialAd extends BaseInterstitialAd implements p_2
         }
 
         @Override
-        public void S() {
+        public void onAdOpened() {
             // Impressions and clicks go through the AdModel tracking hooks, not the listener
             // callbacks.
             Function0<Unit> impression = AdmobInterstitialAd.this.trackImpression();
@@ -122,7 +122,7 @@ public final class AdmobInterstitialAd extends BaseInterstitialAd implements p_2
         }
 
         @Override
-        public void B() {
+        public void onAdClosed() {
             Function0<Unit> closed = AdmobInterstitialAd.this.getClosedListener();
             if (closed != null) {
                 closed.invoke();

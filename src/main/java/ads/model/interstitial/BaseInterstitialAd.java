@@ -12,6 +12,8 @@ public abstract class BaseInterstitialAd extends AdModel {
     // 能否获取/有没有可展示的广告
     abstract public boolean getTemplateType();
 
+    public boolean isTemplateMode() { return getTemplateType(); }
+
     /**
      * Overrides must call super.show(); every subclass here does so before showing its own ad.
      */
@@ -19,6 +21,8 @@ public abstract class BaseInterstitialAd extends AdModel {
     public void show(Activity activity) {
         String message = "InterstitialAd showing:" + this;
     }
+
+    public void show() { show(null); }
 
     public BaseInterstitialAd(String adPosition, AdIdConfig config) {
         super(adPosition, config);

@@ -2,7 +2,7 @@ package app.ad.loader
 
 import android.content.Context
 import app.cache.config.AdListener
-import app.ad.loader.common.VipManager
+import com.free.vpn.proxy.hotspot.snapvpn.ads.control.VipManager
 import ad.config.AdConfig
 import ads.model.interstitial.AdModel
 import com.free.vpn.proxy.hotspot.snapvpn.base.App
@@ -43,6 +43,12 @@ object AdLoader : BaseLoader() {
         }
     }
 
+    fun preload(adPosition: String) = preloadAd(App.appContext, adPosition)
+
+    fun preload(context: Context, adPosition: String, adListener: AdListener) = loadAd(context, adPosition, adListener)
+
+    fun clearAllAds() = clearAd()
+
     /**
      * Synchronized on this object so concurrent callers never write the cache at the same time.
      */
@@ -50,7 +56,7 @@ object AdLoader : BaseLoader() {
     override fun putAd(ad: AdModel, adPosition: String) {
         adCache.putAd(
             adPosition,
-            ad.config.cacheTime,
+            ad.getConfig().expiredTime,
             ad
         )
     }
@@ -61,7 +67,7 @@ object AdLoader : BaseLoader() {
      */
     fun clearAd(pos: String? = null) {
         val preloadAction = { adPosition: String ->
-            if (adCache.getPreloadAd(adPosition) == null) {
+            if (!adCache.hasAnyValidAd(adPosition)) {
                 // 预加载
                 preloadAd(App.getAppContext(), adPosition)
             }
@@ -77,7 +83,7 @@ object AdLoader : BaseLoader() {
         }
     }
 
-    fun getCachedAd(adPosition: String): AdModel? {
+    override fun getCachedAd(adPosition: String): AdModel? {
         return adCache.getCachedAd(adPosition)
     }
 
@@ -144,8 +150,8 @@ object AdLoader : BaseLoader() {
         }
         // The request runs on a GlobalScope coroutine tied to no lifecycle, so loadAd returns
         // before any result arrives.
-        GlobalScope.launch(Dispatchers.c()) {
-            context.launchPossibleRequest(
+        GlobalScope.launch(Dispatchers.Main) {
+            launchPossibleRequest(context,
                 adPos,
                 isPreload,
                 config.priorityList,

@@ -25,6 +25,11 @@ import java.util.Collections
 abstract class BaseLoader {
     val adCache: AdCache = AdCache.getInstance()
     val requestingKeys = HashMap<String, Boolean>()
+    val runningObserver get() = requestingKeys
+
+    abstract fun putAd(ad: AdModel, adPosition: String)
+
+    abstract fun isRequesting(adPosition: String): Boolean
 
     /**
      * 优先级由大到小排列
@@ -229,7 +234,7 @@ abstract class BaseLoader {
         // null. So a failed ID moves on to the next group only after the timeout.
         fun onLevelResult(ad: AdModel?, isTimeout: Boolean, isPreload: Boolean, reqID: String) {
             if (!isTimeout) {
-                "*$adPosition-> $adPosition ${ad?.config?.priority} ${ad?.config?.weight} $reqID 请求到结果: $ad"
+                "*$adPosition-> $adPosition ${ad?.getConfig()?.priority} ${ad?.getConfig()?.weight} $reqID 请求到结果: $ad"
                 // The first real result cancels the timeout, so lower groups are not requested
                 // after it.
                 waiting?.cancel()
@@ -258,13 +263,13 @@ abstract class BaseLoader {
                 getCachedAd(adPosition)?.let {
                     "*Result-> Timeout, isPreload:$isPreload, found cached. onLoaded: $it"
                     adListener.isDelivered = true
-                    it.clickListener = {
+                    it.setClickListener {
                         adListener.onAdClicked()
                     }
-                    it.closedListener = {
+                    it.setClosedListener {
                         adListener.onAdClosed()
                     }
-                    it.impressionListener = {
+                    it.setImpressionListener {
                         adListener.onAdImpression()
                     }
                     adListener.onAdLoaded(it)
@@ -360,15 +365,15 @@ abstract class BaseLoader {
         when (adId.adSource) {
             "admob" -> {
                 "load interstitialAdmob: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                AdmobLoader.loadInterstitial(context, adPosition, adId, adListener, onResult)
+                AdmobLoader.instance.loadBanner(context, adPosition, adId, adListener, onResult) // the AdMob interstitial
             }
             "fb" -> {
                 "load interstitialFb: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                FacebookLoader.loadInterstitial(context, adPosition, adId, adListener, onResult)
+                FacebookLoader.instance.loadInterstitial(context, adPosition, adId, adListener, onResult)
             }
             "pangle" -> {
                 "load interstitialPangle: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                PangleLoader.loadFullScreenVideo(context, adPosition, adId, adListener, onResult)
+                PangleLoader.INSTANCE.loadFullScreenVideo(context, adPosition, adId, adListener, onResult)
             }
             else -> return false
         }
@@ -383,15 +388,15 @@ abstract class BaseLoader {
         when (adId.adSource) {
             "admob" -> {
                 "load nativeAdmob: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                AdmobLoader.loadNative(context, adPosition, adId, adListener, onResult)
+                AdmobLoader.instance.loadInterstitial(context, adPosition, adId, adListener, onResult) // the AdMob native
             }
             "fb" -> {
                 "load nativeFb: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                FacebookLoader.loadNative(context, adPosition, adId, adListener, onResult)
+                FacebookLoader.instance.loadNative(context, adPosition, adId, adListener, onResult)
             }
             "pangle" -> {
                 "load nativePangle: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                PangleLoader.loadFeed(context, adPosition, adId, adListener, onResult)
+                PangleLoader.INSTANCE.loadFeed(context, adPosition, adId, adListener, onResult)
             }
             else -> return false
         }

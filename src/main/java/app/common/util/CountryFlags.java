@@ -13,14 +13,14 @@ public final class CountryFlags {
      * The code is upper-cased first, so "us" and "US" give the same flag. Codes with no flag,
      * including unknown ones, get the world flag. A null code throws.
      */
-    public final int getFlagResourceByCode(String code) {
+    public static int getFlagResourceByCode(String code) {
         String upperCode = code.toUpperCase();
         int flagNameRes = findFlagResource(upperCode, false);
         return flagNameRes == -1 ? R.mipmap.flag_world : flagNameRes;
     }
 
     // Returns the country name string when isNameRes is set, the flag otherwise; -1 if unknown.
-    public final int findFlagResource(String code, boolean isNameRes) {
+    public static int findFlagResource(String code, boolean isNameRes) {
         // Both values start at -1, and only a matched case changes them. An unmatched code
         // therefore returns -1 in either mode.
         int flagRes = -1;

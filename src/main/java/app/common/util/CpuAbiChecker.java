@@ -4,7 +4,6 @@ import android.os.Build;
 
 import java.util.Arrays;
 
-import l.i0.r_2;
 
 public final class CpuAbiChecker {
 
@@ -27,6 +26,6 @@ public final class CpuAbiChecker {
     public final boolean isLegacyAbi() {
         // The checks see one joined string such as "[armeabi-v7a, armeabi]", not separate entries.
         String abiString = Arrays.toString(getSupportedAbis());
-        return !r_2.D(abiString, "arm64", false, 2, null) && !r_2.D(abiString, "x86", false, 2, null);
+        return !abiString.contains("arm64") && !abiString.contains("x86");
     }
 }

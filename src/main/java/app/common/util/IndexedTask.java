@@ -1,6 +1,6 @@
 package app.common.util;
 
-import l.d0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Carries an index and a payload. run does nothing, so the task serves only as a holder.
@@ -13,6 +13,10 @@ public final class IndexedTask implements Runnable {
     public IndexedTask(int index, Object payload) {
         this.index = index;
         this.payload = payload;
+    }
+
+    public IndexedTask(int index) {
+        this(index, null);
     }
 
     @Override
@@ -31,7 +35,7 @@ public final class IndexedTask implements Runnable {
      * Bit 1 of mask replaces index with -1 and bit 2 replaces payload with null, e.g. mask 3 gives
      * (-1, null). marker is ignored.
      */
-    public IndexedTask(int index, Object payload, int mask, g_2 marker) {
+    public IndexedTask(int index, Object payload, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? -1 : index, (mask & 2) != 0 ? null : payload);
     }
 }

@@ -7,4 +7,6 @@ public final class MonotonicClock {
         // Integer division truncates, e.g. 2,999,999,999 ns reads as 2.
         return (System.nanoTime() / 1000000000L);
     }
+
+    public static long now() { return currentUptimeSeconds(); }
 }

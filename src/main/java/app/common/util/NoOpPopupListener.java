@@ -2,31 +2,35 @@ package app.common.util;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import h.m.b.j.i_2;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 
 /**
  * Every callback ignores its popup view. b always returns true, and the rest return nothing.
  */
-public class NoOpPopupListener implements i_2 {
+public class NoOpPopupListener implements XPopupCallback {
 
     @Override
-    public boolean b(BasePopupView popupView) {
+    public boolean onBackPressed(BasePopupView popupView) {
         return true;
     }
 
     @Override
-    public void c(BasePopupView popupView) {
+    public void beforeShow(BasePopupView popupView) {
     }
 
     @Override
-    public void e(BasePopupView popupView) {
+    public void onShow(BasePopupView popupView) {
     }
 
     @Override
-    public void f(BasePopupView popupView) {
+    public void beforeDismiss(BasePopupView popupView) {
     }
 
     @Override
-    public void a(BasePopupView popupView) {
+    public void onCreated(BasePopupView popupView) {
+    }
+
+    @Override
+    public void onDismiss(BasePopupView popupView) {
     }
 }

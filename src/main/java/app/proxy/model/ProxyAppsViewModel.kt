@@ -64,7 +64,7 @@ class ProxyAppsViewModel : ViewModel() {
     }
 
     @SuppressLint("QueryPermissionsNeeded")
-    fun loadLaunchableApps() {
+    fun loadApps() {
         // Runs off the main thread because querying every installed package is slow. postValue is
         // used because it may be called from a background thread.
         GlobalScope.launch {
@@ -140,7 +140,7 @@ class ProxyAppsViewModel : ViewModel() {
         val appName: String,
         val pkgName: String,
         val logoDrawable: Drawable,
-        var selected: Boolean
+        @get:JvmName("isSelected") var selected: Boolean
     ) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -3,6 +3,7 @@ package app.shadowsocks.config
 import android.annotation.TargetApi
 import android.util.Base64
 import android.util.LongSparseArray
+import com.free.vpn.proxy.hotspot.snapvpn.base.App as CoreS
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -31,6 +31,11 @@ public interface IOpenVService extends IInterface {
 
     void setServerAddress(String addr) throws RemoteException;
 
+    // Start and stop the engine's tunnel (the app's ServerSelector.reconnect/stop).
+    void startVpn() throws RemoteException;
+
+    void stopVpn() throws RemoteException;
+
     public static abstract class ServiceStub extends Binder implements IOpenVService {
         /**
          * The proxy writes this as the interface token and onTransact checks it. It must match the
@@ -51,6 +56,8 @@ public interface IOpenVService extends IInterface {
         static final int TRANSACTION_setServerAddress = 10;
         static final int TRANSACTION_setVerbose = 6;
         static final int TRANSACTION_unregisterCallback = 4;
+        static final int TRANSACTION_startVpn = 11;
+        static final int TRANSACTION_stopVpn = 12;
 
         public ServiceStub() {
             super();
@@ -188,6 +195,13 @@ public interface IOpenVService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
+                case TRANSACTION_startVpn:
+                case TRANSACTION_stopVpn: {
+                    data.enforceInterface(DESCRIPTOR);
+                    if (code == TRANSACTION_startVpn) this.startVpn(); else this.stopVpn();
+                    reply.writeNoException();
+                    return true;
+                }
                 default: {
                     // Unknown codes go to Binder, which handles the platform's own codes and
                     // returns false for the rest.
@@ -203,6 +217,29 @@ public interface IOpenVService extends IInterface {
         public static class ServiceProxy implements IOpenVService {
             public static IOpenVService defaultImpl;
             public IBinder remote;
+
+            @Override
+            public void startVpn() throws RemoteException {
+                transactVoid(TRANSACTION_startVpn);
+            }
+
+            @Override
+            public void stopVpn() throws RemoteException {
+                transactVoid(TRANSACTION_stopVpn);
+            }
+
+            private void transactVoid(int code) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    ServiceProxy.this.remote.transact(code, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
 
             public ServiceProxy(IBinder remote) {
                 this.remote = remote;

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import com.peldevo.tomato.common.base.BaseActivity
-import com.peldevo.tomato.common.util.DisplayUtils
+import app.util.ScreenUtils
 import com.free.vpn.proxy.hotspot.snapvpn.R
 import com.free.vpn.proxy.hotspot.snapvpn.ViewIds
 import com.free.vpn.proxy.hotspot.snapvpn.ad.base.AdFrameLayout
@@ -117,8 +117,8 @@ class AdActivity : BaseActivity() {
         skipBtn.post(object : Runnable {
             override fun run() {
                 val layoutParams = skipBtn.layoutParams
-                layoutParams.width = DisplayUtils.dp2px(this@AdActivity, config.closeSize)
-                layoutParams.height = DisplayUtils.dp2px(this@AdActivity, config.closeSize)
+                layoutParams.width = ScreenUtils.dpToPx(this@AdActivity, config.closeSize)
+                layoutParams.height = ScreenUtils.dpToPx(this@AdActivity, config.closeSize)
                 skipBtn.layoutParams = layoutParams
             }
         })

@@ -14,7 +14,7 @@ import app.proxy.codec.ServerCache
 import app.proxy.codec.SessionManager
 import app.common.util.IndexedTask
 import app.common.util.MonotonicClock
-import app.server.ServerSelector
+import app.selector.ServerSelector
 import app.vpn.core.BaseVpnApplication
 import ad.mainloader.MainAdLoader
 import com.android.installreferrer.api.InstallReferrerClient
@@ -31,9 +31,10 @@ import com.free.vpn.proxy.hotspot.snapvpn.ui.activity.MainActivity
 import com.free.vpn.proxy.hotspot.snapvpn.ui.activity.SplashActivity
 import com.free.vpn.proxy.hotspot.snapvpn.ui.activity.VpnActivity
 import com.google.android.gms.ads.AdActivity
-import h.g.k_2
-import h.k.b.d.a.o_2
-import h.k.b.d.a.r_2
+import com.facebook.FacebookSdk
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -48,7 +49,7 @@ class App : BaseVpnApplication() {
      */
     override fun onUncaughtException(throwable: Throwable?) {
         throwable?.also {
-            h.k.d.m.g_2.a().c(it)
+            FirebaseCrashlytics.getInstance().recordException(it)
         }
         super.onUncaughtException(throwable)
     }
@@ -109,7 +110,7 @@ class App : BaseVpnApplication() {
         isMainProcess = getCurrentProcessName() == packageName
         if (!isMainProcess) return
 
-        VpnActivity.cleanReportingTasks(false)
+        VpnActivity.readyForMain = false
         SessionManager.getInstance()
 
         // The config loads before the lifecycle callbacks are registered, so the first stop
@@ -118,7 +119,7 @@ class App : BaseVpnApplication() {
         
         registerActivityLifecycleCallbacks(ActivityLife())
         
-        o_2.a(this)
+        MobileAds.initialize(this)
         AudienceNetworkAds.initialize(this);
 
         TTAdSdk.init(this,
@@ -129,10 +130,10 @@ class App : BaseVpnApplication() {
                         .build())
 
         val testDevices = listOf("56BADAC3023DA4EF7DF69B66D577A99E", "11D3FBF10F806F54CD8C4B5260D0002C");
-        val config = r_2.a()
-                .b(testDevices)
-                .a();
-        o_2.c(config);
+        val config = RequestConfiguration.builder()
+                .setTestDeviceIds(testDevices)
+                .build();
+        MobileAds.setRequestConfiguration(config);
         AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);
 
         checkInstallReferrer()
@@ -150,8 +151,8 @@ class App : BaseVpnApplication() {
                 saveReferrerCampaign(savedReferrer)
             }
             else -> {
-                k_2.H(true)
-                k_2.c()
+                FacebookSdk.setAutoInitEnabled(true)
+                FacebookSdk.fullyInitialize()
 
                 AppLinkData.fetchDeferredAppLinkData(this@App,
                     object : AppLinkData.CompletionHandler {
@@ -161,7 +162,7 @@ class App : BaseVpnApplication() {
                                 return
                             }
 
-                            val referralCode = data.g().toString()
+                            val referralCode = data.targetUri.toString()
                             saveReferrerCampaign(referralCode)
                             ServerCache.getInstance().setReferrer(referralCode)
                         }
@@ -171,7 +172,7 @@ class App : BaseVpnApplication() {
         }
     }
 
-    fun saveReferrerCampaign(referrer: String? = "none") {
+    fun saveReferrerCampaign(referrer: String = "none") {
         AnalyticsTracker.getInstance().logDeepLink(referrer)
     }
 
@@ -240,7 +241,7 @@ class App : BaseVpnApplication() {
         override fun onActivityResumed(activity: Activity) {
             val message = "onActivityResumed $activity"
             // Recomputed on every resume, so it reflects only the latest resumed activity.
-            adActivityShowing = activity is AdActivity || activity is com.free.vpn.proxy.hotspot.snapvpn.ad.AdActivity || activity is AudienceNetworkActivity || activity is TTFullScreenVideoActivity || (activity is SplashActivity && SplashActivity.isShowingOpenAd())
+            adActivityShowing = activity is AdActivity || activity is com.free.vpn.proxy.hotspot.snapvpn.ad.AdActivity || activity is AudienceNetworkActivity || activity is TTFullScreenVideoActivity || (activity is SplashActivity && SplashActivity.isAdShown())
 
             pendingAutoFinishJob?.cancel()
             if (activity is VpnActivity) inVpnActivity = true
@@ -342,15 +343,23 @@ class App : BaseVpnApplication() {
         @JvmField
         var isMainProcess = false
 
-        val instance: App
+        @get:JvmName("instanceOf") val instance: App
             get() {
                 // Throws ClassCastException if the base instance is not an App.
                 return BaseApplication.getInstance() as App
             }
 
-        val appContext: Context
+        @get:JvmName("appContextOf") val appContext: Context
             get() {
                 return BaseApplication.getContext()
             }
+        fun getInstance() = instance
+        fun get() = instance
+        val app get() = instance
+        fun getContext() = appContext
+        fun appContext() = appContext
+        fun getAppContext() = appContext
+        val deviceContext: Context get() = appContext.createDeviceProtectedStorageContext()
+        val bindAddress get() = "127.0.0.1"
     }
 }

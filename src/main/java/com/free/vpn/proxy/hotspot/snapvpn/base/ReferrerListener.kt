@@ -16,15 +16,15 @@ class ReferrerListener(private val referrerClient: InstallReferrerClient) : Inst
 
                 if (response != null) {
                     // Null strings become empty before reporting.
-                    val referrerUrl = response.d() ?: ""
-                    val referrerClickTime = response.f()
-                    val appInstallTime = response.g()
-                    val referrerClickServerTime = response.b()
-                    val installBeginServerTime = response.c()
+                    val referrerUrl = response.installReferrer ?: ""
+                    val referrerClickTime = response.referrerClickTimestampSeconds
+                    val appInstallTime = response.installBeginTimestampSeconds
+                    val referrerClickServerTime = response.referrerClickTimestampServerSeconds
+                    val installBeginServerTime = response.installBeginTimestampServerSeconds
                     val googlePlayInstantParam = response.googlePlayInstantParam
-                    val browserInfo = response.e() ?: ""
+                    val browserInfo = response.installVersion ?: ""
 
-                    StatsReporter.reportInstall(referrerUrl, referrerClickServerTime, installBeginServerTime, referrerClickTime, appInstallTime, browserInfo, googlePlayInstantParam)
+                    StatsReporter.INSTANCE.reportInstall(referrerUrl, appInstallTime, installBeginServerTime, referrerClickTime, referrerClickServerTime, browserInfo, googlePlayInstantParam)
 
                     // The connection is closed only after a non-null response has been reported.
                     referrerClient.endConnection()

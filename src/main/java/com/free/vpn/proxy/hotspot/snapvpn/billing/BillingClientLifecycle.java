@@ -125,7 +125,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
 
     public void acknowledgePurchase(String purchaseToken) {
         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-        builder.b(purchaseToken);
+        builder.setPurchaseToken(purchaseToken);
         AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
         // The result only goes into a local message. No observer is notified of the outcome.
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, (BillingResult billingResult) -> {
@@ -139,7 +139,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // A null result is reported to observers as -3, and purchases are left untouched.
         if (billingResult == null) {
-            billingResponseEvent.i(-3);
+            billingResponseEvent.postValue(-3);
             Log.wtf(TAG, "onPurchasesUpdated: null BillingResult");
             return;
         }
@@ -159,14 +159,14 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 }
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                billingResponseEvent.i(responseCode);
+                billingResponseEvent.postValue(responseCode);
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 // The item has already been purchased.
-                billingResponseEvent.i(responseCode);
+                billingResponseEvent.postValue(responseCode);
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                billingResponseEvent.i(responseCode);
+                billingResponseEvent.postValue(responseCode);
                 break;
             // Every other code is dropped without any event.
             default:
@@ -178,8 +178,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * Begin a billing flow in order to make a purchase.
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams flowParams) {
-        String sku = flowParams.d();
-        String oldSku = flowParams.a();
+        String sku = flowParams.getSku();
+        String oldSku = flowParams.getOldSku();
         String message = "launchBillingFlow: sku: " + sku + ", oldSku: " + oldSku;
         if (!billingClient.isReady()) {
             // The flow is launched even when the client is not ready.
@@ -223,8 +223,8 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             return;
         }
         // purchaseEvent is set before purchasesLiveData.
-        purchaseEvent.i(purchasesList);
-        purchasesLiveData.i(purchasesList);
+        purchaseEvent.postValue(purchasesList);
+        purchasesLiveData.postValue(purchasesList);
         if (purchasesList != null) {
             // logAcknowledgementStatus iterates the list, so it is only called with a non-null
             // list.
@@ -246,7 +246,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         for (Purchase purchase : purchasesList) {
             // Purchases are split by f() into the two counts. For example, three purchases with
             // one true give acknowledged=1 and unacknowledged=2.
-            if (purchase.f()) {
+            if (purchase.isAcknowledged()) {
                 ack_yes++;
             } else {
                 ack_no++;
@@ -290,16 +290,16 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 if (skuDetailsList == null) {
                     // On OK, a null list is published as an empty map, so observers never receive
                     // null after a successful query.
-                    skuDetailsLiveData.i(Collections.emptyMap());
+                    skuDetailsLiveData.postValue(Collections.emptyMap());
                 } else {
                     Map<String, SkuDetails> newSkuDetailsList = new HashMap<>();
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        String sku = skuDetails.b();
+                        String sku = skuDetails.getSku();
                         // Entries are keyed by the string b() returns. A later entry with the same
                         // key replaces the earlier one.
                         newSkuDetailsList.put(sku, skuDetails);
                     }
-                    skuDetailsLiveData.i(newSkuDetailsList);
+                    skuDetailsLiveData.postValue(newSkuDetailsList);
                     int count = newSkuDetailsList.size();
                 }
                 break;

@@ -308,7 +308,7 @@ class CleanActivity : BaseActivity() {
     }
 
     private fun loadCleanAd() {
-        AdLoader.loadAd(App.getContext(), "clean_ad", object : AdListener {
+        AdLoader.loadAd(App.getContext(), "clean_ad", object : AdListener() {
             var shouldOpenResult = false
             override fun onAdLoaded(ad: AdModel) {
                 // When shouldFinish() is true the screen closes and the loaded ad is put back

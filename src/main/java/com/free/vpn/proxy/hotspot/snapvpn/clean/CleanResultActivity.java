@@ -45,7 +45,7 @@ public final class CleanResultActivity extends BaseActivity {
                 finish();
             }
         });
-        AdLoader.loadAd$default(AdLoader.INSTANCE, App.Companion.getInstance(), "clean_result_ad", new AdListener() {
+        AdLoader.INSTANCE.loadAd(App.Companion.getInstance(), "clean_result_ad", new AdListener() {
             @Override
             public void onAdLoaded(AdModel ad) {
                 super.onAdLoaded(ad);
@@ -61,7 +61,7 @@ public final class CleanResultActivity extends BaseActivity {
                     showAdForActivity(CleanResultActivity.this, (BaseNativeAd) ad);
                 }
             }
-        }, true, false, null, 48, null);
+        }, true, false, null);
         AnalyticsTracker.Companion.getInstance().logAction("clean_result_show");
     }
 
@@ -90,23 +90,23 @@ public final class CleanResultActivity extends BaseActivity {
             ad_view.unregisterAdView();
         } else {
             ArrayList<View> clickViews = new ArrayList<>();
-            if (adControl.isActionClickable()) {
+            if (adControl.isCtaEnable()) {
                 clickViews.add(actionView);
             }
 
-            if (adControl.isIconClickable()) {
+            if (adControl.isIconEnable()) {
                 clickViews.add(adIconView);
             }
 
-            if (adControl.isTitleClickable()) {
+            if (adControl.isTitleEnable()) {
                 clickViews.add(titleView);
             }
 
-            if (adControl.isDescClickable()) {
+            if (adControl.isDescEnable()) {
                 clickViews.add(descView);
             }
 
-            if (adControl.isMediaClickable()) {
+            if (adControl.isImgEnable()) {
                 clickViews.add(mediaView);
             }
             // Only the views whose template flag allows clicks are registered.

@@ -13,7 +13,7 @@ data class LogEntity(
     // name
     val pkg: String = App.instance.packageName,
     // version
-    val version: String = App.instance.versionName(),
+    val version: String = App.instance.versionName,
     val os: String = "Android",
     val osNameVersion: String = "Android ${Build.VERSION.RELEASE}",
     val osVersion: String = Build.VERSION.RELEASE,

@@ -24,7 +24,7 @@ import ads.model.interstitial.BaseNativeAd
 import com.free.vpn.proxy.hotspot.snapvpn.base.App
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.ConnResultEntity
 import app.common.util.CountryFlags
-import app.shadowsocks.config.NoOpHolder
+import kotlin.Unit as NoOpHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -50,7 +50,7 @@ class ConnResultActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int get() = R.layout.activity_connect_result
+    override fun getLayoutId(): Int = R.layout.activity_connect_result
 
     private var timerJob: Job? = null
 
@@ -208,7 +208,7 @@ class ConnResultActivity : BaseActivity() {
         val inflated =
             (findViewById<ViewStub>(R.id.vs_native_ad)).inflate()
         val adView = inflated.findViewById<AdFrameLayout>(R.id.ad_view)
-        adView.ad = ad
+        adView.setAd(ad)
 
         val iconView = adView.bindIconView(R.id.ad_icon)
         val titleView = adView.bindTitleView(R.id.ad_title)

@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.android.billingclient.api.Purchase
 import com.peldevo.tomato.common.base.BaseMvpActivity
 import com.peldevo.tomato.common.net.state.NetworkChecker
-import app.wifi.ToastHelper
+import com.peldevo.tomato.common.util.ToastUtil as ToastHelper
 import com.peldevo.tomato.common.util.ToastUtil
 import com.free.vpn.proxy.hotspot.snapvpn.R
 import com.free.vpn.proxy.hotspot.snapvpn.ad.base.AdFrameLayout
@@ -25,14 +25,14 @@ import ads.model.interstitial.BaseNativeAd
 import com.free.vpn.proxy.hotspot.snapvpn.base.App
 import com.free.vpn.proxy.hotspot.snapvpn.billing.BillingClientLifecycle
 import com.free.vpn.proxy.hotspot.snapvpn.clean.CleanActivity
-import com.free.vpn.proxy.hotspot.snapvpn.connection.ServerSelector
+import app.selector.ServerSelector
 import com.free.vpn.proxy.hotspot.snapvpn.helper.AppWhitelist
-import com.free.vpn.proxy.hotspot.snapvpn.helper.ServerCache
+import app.proxy.codec.ServerCache
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.CityServerEntity
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.ConnResultEntity
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.VersionInfoEntity
 import app.repository.ConnectionRepository
-import com.free.vpn.proxy.hotspot.snapvpn.mvp.contract.MainView
+import app.repository.view.MainView
 import app.presenter.MainPresenter
 import app.analytics.AnalyticsTracker
 import com.free.vpn.proxy.hotspot.snapvpn.ui.view.LoadingDialog
@@ -42,20 +42,21 @@ import com.free.vpn.proxy.hotspot.snapvpn.ui.widget.ConnectStateNew
 import com.google.android.material.navigation.NavigationView
 import com.lxj.xpopup.core.BasePopupView
 import com.toolkit.core.config.ProxyConfigManager
-import g.p.t
-import h.m.b.f_2
-import h.m.b.j.h_2
+import androidx.lifecycle.Observer
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import q.rorbin.badgeview.QBadgeView
+import vpn.heartbeat.VpnStatus
 
 class MainActivity :
     BaseMvpActivity<ConnectionRepository, MainView, MainPresenter>(),
     View.OnClickListener,
     MainView {
 
-    override fun isNavigable(): Boolean = true
+    override fun isBlocked(): Boolean = true
     override fun getLayoutId(): Int = com.free.vpn.proxy.hotspot.snapvpn.R.layout.activity_main
     override fun createPresenter(): MainPresenter = MainPresenter(this)
 
@@ -85,8 +86,8 @@ class MainActivity :
 
     private var billingLifecycle: BillingClientLifecycle? = null
 
-    private val purchaseObserver: t<List<Purchase>> = object : t<List<Purchase>> {
-        override fun a(purchases: List<Purchase>?) {
+    private val purchaseObserver: Observer<List<Purchase>> = object : Observer<List<Purchase>> {
+        override fun onChanged(purchases: List<Purchase>?) {
             if (isPaused()) return
 
             val now = System.currentTimeMillis()
@@ -154,13 +155,13 @@ class MainActivity :
             packageName,
             ServerCache.getInstance().deviceId()
         )
-        billingLifecycle = (application as App).getBillingClientLifecycle()
-        billingLifecycle?.purchasesLiveData?.f(this, purchaseObserver)
+        billingLifecycle = (application as App).billingClientLifecycle
+        billingLifecycle?.purchasesLiveData?.observe(this, purchaseObserver)
         // Any exception here, including a null billingLifecycle hitting !!, is swallowed so that
         // setupViews and the presenter calls still run.
         try {
-            val registry = e()
-            registry.a(billingLifecycle!!)
+            val registry = lifecycle
+            registry.addObserver(billingLifecycle!!)
         } catch (ignore: Exception) {
         }
         setupViews()
@@ -179,9 +180,9 @@ class MainActivity :
         loadSelectedProxy()
     }
 
-    override fun isAdShown(): Boolean = nativeAdShown
+    override fun isShowing(): Boolean = nativeAdShown
 
-    override fun isVipActive(): Boolean = vipActive
+    override fun isStopping(): Boolean = vipActive
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -195,27 +196,27 @@ class MainActivity :
 
             R.id.btn_setting -> {
                 findViewById<DrawerLayout>(R.id.drawerLayout)
-                    .G(findViewById<NavigationView>(R.id.navigationView))
+                    .openDrawer(findViewById<NavigationView>(R.id.navigationView), false)
             }
 
             R.id.tv_rate_us -> {
-                findViewById<DrawerLayout>(R.id.drawerLayout).f()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 AppWhitelist.openStorePage(packageName)
             }
 
-            R.id.tv_contact_us -> {
-                findViewById<DrawerLayout>(R.id.drawerLayout).f()
+            R.id.tv_contact_us, R.id.entry_contact -> {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 sendFeedbackEmail()
             }
 
             R.id.tv_privacy_policy -> {
-                findViewById<DrawerLayout>(R.id.drawerLayout).f()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 WebActivity.start(this, "privacy_policy")
             }
 
             R.id.tv_upgrade -> {
                 showLoading()
-                findViewById<DrawerLayout>(R.id.drawerLayout).f()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 presenter?.checkUpdate(false)
             }
 
@@ -225,12 +226,12 @@ class MainActivity :
                 // onBillingError and onPurchaseCompleted each consume it to decide on the restore
                 // toast.
                 restorePending.set(true)
-                findViewById<DrawerLayout>(R.id.drawerLayout).f()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 billingLifecycle?.queryPurchases()
             }
 
-            R.id.tv_select_proxy -> {
-                findViewById<DrawerLayout>(R.id.drawerLayout).f()
+            R.id.tv_select_proxy, R.id.entry_proxy -> {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 startActivity(Intent(this, ProxySelectActivity::class.java))
             }
 
@@ -260,15 +261,15 @@ class MainActivity :
             "${getText(R.string.version)} ${App.getInstance().getVersionName()}"
 
         topBadgeView = QBadgeView(this).also {
-            it.b(findViewById<LinearLayout>(R.id.entry_vpn))
-            it.r(0)
-            it.s(160f, 5f, true)
+            it.bindTarget(findViewById<LinearLayout>(R.id.entry_vpn))
+            it.setBadgeNumber(0)
+            it.setGravityOffset(160f, 5f, true)
         }
 
         iconBadgeView = QBadgeView(this).also {
-            it.b(findViewById<ImageView>(R.id.btn_setting))
-            it.r(0)
-            it.s(5f, 5f, true)
+            it.bindTarget(findViewById<ImageView>(R.id.btn_setting))
+            it.setBadgeNumber(0)
+            it.setGravityOffset(5f, 5f, true)
         }
 
         findViewById<ImageView>(R.id.btn_setting).setOnClickListener(this)
@@ -281,7 +282,7 @@ class MainActivity :
 
         if (!VipManager.getInstance().isGuideShown()) {
             findViewById<Group>(R.id.group_guide).visibility = View.VISIBLE
-            findViewById<LottieAnimationView>(R.id.lottie_guide).r()
+            findViewById<LottieAnimationView>(R.id.lottie_guide).playAnimation()
         }
     }
 
@@ -336,15 +337,15 @@ class MainActivity :
      * connectionIdle is false only while Connecting or Stopping. Every other state, including
      * unlisted ones, re-enables connect clicks.
      */
-    override fun onVpnStateChanged(state: h.p.a.f_2) {
+    override fun setState(state: VpnStatus) {
         ServerSelector.updateState(state)
         when (state) {
-            h.p.a.f_2.Connecting -> {
+            VpnStatus.Connecting -> {
                 connectionIdle = false
                 findViewById<ConnectStateNew>(R.id.connect_state_new).setStatus("connecting")
             }
 
-            h.p.a.f_2.Connected -> {
+            VpnStatus.Connected -> {
                 connectionIdle = true
                 findViewById<ConnectStateNew>(R.id.connect_state_new).setStatus("connected")
                 // This timestamp is the start point for the duration computed in onConnectResult.
@@ -352,12 +353,12 @@ class MainActivity :
                 ServerCache.getInstance().setServer(defaultServer)
             }
 
-            h.p.a.f_2.Stopping -> {
+            VpnStatus.Stopping -> {
                 connectionIdle = false
                 findViewById<ConnectStateNew>(R.id.connect_state_new).setStatus("disconnecting")
             }
 
-            h.p.a.f_2.Stopped, h.p.a.f_2.Idle -> {
+            VpnStatus.Stopped, VpnStatus.Idle -> {
                 connectionIdle = true
                 findViewById<ConnectStateNew>(R.id.connect_state_new).setStatus("stoped")
                 AnalyticsTracker.resetCountry()
@@ -377,7 +378,7 @@ class MainActivity :
      * cached server or defaultServer if none is cached. For example, a connect at 1000 and a
      * result at 61000 gives 60000 ms.
      */
-    override fun onConnectResult(status: String) {
+    override fun reportEvent(status: String) {
         if (!App.getInstance().hasForegroundActivities()) return
         val entity: ConnResultEntity = if (status == "connect_success") {
             ConnResultEntity(
@@ -401,10 +402,12 @@ class MainActivity :
         ConnResultActivity.start(this, entity)
     }
 
-    override fun onVersionChecked(versionInfo: VersionInfoEntity?, numberNotEnough: Boolean) {
+    override fun showUpdate(versionInfo: VersionInfoEntity?, numberNotEnough: Boolean) {
+        with(VpnActivity.VersionUpdate) { showVersionUpdate(versionInfo, numberNotEnough, topBadgeView, iconBadgeView) }
     }
 
-    override fun onBillingError(code: Int) {
+    override fun showBindError(code: Int) {
+        dismissLoading()
         if (code == 100114) {
             VipManager.getInstance().clear()
             showPayExpiredDialog()
@@ -416,11 +419,11 @@ class MainActivity :
         }
     }
 
-    override fun onPurchaseCompleted(purchase: Purchase) {
+    override fun showBindSuccess(purchase: Purchase) {
         dismissLoading()
         refreshVipUi()
-        if (!purchase.f()) {
-            billingLifecycle?.acknowledgePurchase(purchase.c())
+        if (!purchase.isAcknowledged) {
+            billingLifecycle?.acknowledgePurchase(purchase.purchaseToken)
         }
         if (restorePending.getAndSet(false)) {
             ToastUtil.showToast(this, getString(R.string.restore_success))
@@ -428,23 +431,23 @@ class MainActivity :
     }
 
     override fun showTips(title: String, content: String, status: Int, remark: String) {
-        val options = f_2.a(this)
-        options.b(false)
-        options.c(true)
+        val options = XPopup.Builder(this)
+        options.dismissOnTouchOutside(false)
+        options.dismissOnBackPressed(true)
         val dialog = TipsDialog(this)
-        options.a(dialog)
+        options.asCustom(dialog)
         dialog.setData(title, content, status)
-        dialog.L()
+        dialog.show()
     }
 
     override fun dismissLoading() {
-        loadingDialog?.x()
+        loadingDialog?.dismiss()
     }
 
     override fun onBackPressed() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
-        if (drawerLayout.A(findViewById<NavigationView>(R.id.navigationView))) {
-            drawerLayout.f()
+        if (drawerLayout.isDrawerOpen(findViewById<NavigationView>(R.id.navigationView))) {
+            drawerLayout.closeDrawers()
             return
         }
         super.onBackPressed()
@@ -519,12 +522,12 @@ class MainActivity :
         }
 
         refreshVipUi()
-        val options = f_2.a(this)
-        options.b(false)
-        options.c(true)
+        val options = XPopup.Builder(this)
+        options.dismissOnTouchOutside(false)
+        options.dismissOnBackPressed(true)
         val dialog = PayExpiredDialog(this)
-        options.a(dialog)
-        dialog.L()
+        options.asCustom(dialog)
+        dialog.show()
     }
 
     private fun refreshVipUi() {
@@ -549,18 +552,18 @@ class MainActivity :
     fun showLoading() {
         // A single loading dialog is created on first use and reused afterwards.
         if (loadingDialog == null) {
-            val options = f_2.a(this)
-            options.b(false)
-            options.e(object : h_2() {
-                override fun b(basePopupView: BasePopupView?): Boolean {
+            val options = XPopup.Builder(this)
+            options.dismissOnTouchOutside(false)
+            options.setPopupCallback(object : SimpleCallback() {
+                override fun onBackPressed(basePopupView: BasePopupView?): Boolean {
                     this@MainActivity.onBackPressed()
                     return true
                 }
             })
             val dialog = LoadingDialog(this)
-            options.a(dialog)
+            options.asCustom(dialog)
             loadingDialog = dialog
         }
-        loadingDialog?.L()
+        loadingDialog?.show()
     }
 }

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.peldevo.tomato.common.base.BaseActivity;
-import com.peldevo.tomato.common.util.DensityUtil;
+import app.util.ScreenUtils;
 import com.free.vpn.proxy.hotspot.snapvpn.R;
 import com.free.vpn.proxy.hotspot.snapvpn.ViewIds;
 import app.ad.loader.AdLoader;
@@ -28,11 +28,11 @@ import com.free.vpn.proxy.hotspot.snapvpn.ui.view.LoadingDialog;
 import com.free.vpn.proxy.hotspot.snapvpn.ui.view.TipsDialog;
 import app.proxy.model.ProxyAppsViewModel;
 import app.proxy.model.ProxyAppsViewModel.AppInfo;
-import com.free.vpn.proxy.hotspot.snapvpn.vpn.ServerSelector;
+import app.selector.ServerSelector;
 import com.lxj.xpopup.core.BasePopupView;
 
-import h.m.b.f_2;
-import h.m.b.j.h_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,29 +62,29 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
         if (!show) {
             BasePopupView basePopupView = loadingDialog;
             if (basePopupView != null) {
-                basePopupView.x();
+                basePopupView.dismiss();
                 return;
             }
             return;
         }
         if (loadingDialog == null) {
-            f_2.a popupBuilderOptions = new f_2.a(this);
-            popupBuilderOptions.b(false);
+            XPopup.Builder popupBuilderOptions = new XPopup.Builder(this);
+            popupBuilderOptions.dismissOnTouchOutside(false);
             // This callback finishes the whole activity, not just the popup.
-            popupBuilderOptions.e(new h_2() {
+            popupBuilderOptions.setPopupCallback(new SimpleCallback() {
                 @Override
-                public boolean b(BasePopupView view) {
+                public boolean onBackPressed(BasePopupView view) {
                     ProxySelectActivity.this.finish();
                     return true;
                 }
             });
             BasePopupView basePopupView2 = new LoadingDialog(this);
-            popupBuilderOptions.a(basePopupView2);
+            popupBuilderOptions.asCustom(basePopupView2);
             loadingDialog = (LoadingDialog) basePopupView2;
         }
         BasePopupView basePopupView3 = loadingDialog;
         if (basePopupView3 != null) {
-            basePopupView3.L();
+            basePopupView3.show();
         }
     }
 
@@ -92,7 +92,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
     public void onBackPressed() {
         // The flag is set before super.onBackPressed so it is already recorded when the activity
         // finishes.
-        MainAdLoader.LOG.setBackPressed(true);
+        MainAdLoader.Companion.setBackAdFlag(true);
         super.onBackPressed();
     }
 
@@ -112,23 +112,23 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
                     proxyAppsViewModel.updateUnProxyApps(adapter.getApps());
                     // While connected the change only applies after reconnecting, so tell the user first
                     if (ServerSelector.INSTANCE.isConnected()) {
-                        f_2.a popupBuilderOptions = new f_2.a(this);
-                        popupBuilderOptions.b(false);
-                        popupBuilderOptions.c(true);
+                        XPopup.Builder popupBuilderOptions = new XPopup.Builder(this);
+                        popupBuilderOptions.dismissOnTouchOutside(false);
+                        popupBuilderOptions.dismissOnBackPressed(true);
                         // While connected, the screen finishes from this callback instead of right
                         // away.
-                        popupBuilderOptions.e(new h_2() {
+                        popupBuilderOptions.setPopupCallback(new SimpleCallback() {
                             @Override
-                            public void d(BasePopupView view) {
+                            public void onDismiss(BasePopupView view) {
                                 ProxySelectActivity.this.finish();
                             }
                         });
                         TipsDialog tipsDialog = new TipsDialog(this);
-                        popupBuilderOptions.a(tipsDialog);
+                        popupBuilderOptions.asCustom(tipsDialog);
                         String string = getString(R.string.notice);
                         String string2 = getString(R.string.proxy_when_connected_remind);
                         TipsDialog.setContent(tipsDialog, string, string2, 0, null, 12, null);
-                        tipsDialog.L();
+                        tipsDialog.show();
                         return;
                     }
                     finish();
@@ -212,7 +212,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
             apps = new ArrayList<AppInfo>();
             // Logos get rounded corners of 10dp, converted to pixels for the current screen
             // density.
-            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dip2px(App.Companion.getContext(), 10)));
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(App.Companion.getContext(), 10)));
             requestOptions = options;
         }
 

@@ -26,9 +26,9 @@ import com.free.vpn.proxy.hotspot.snapvpn.ui.view.PaySuccessDialog
 import app.common.util.NoOpPopupListener
 import com.free.vpn.proxy.hotspot.snapvpn.viewmodel.PayViewModel
 import com.lxj.xpopup.core.BasePopupView
-import com.tools.common.ui.util.ToastUtil
-import h.m.b.f
-import h.m.b.j.h
+import com.peldevo.tomato.common.util.ToastUtil
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
 
 /**
  * Subscription screen. It offers monthly, yearly and trial products through PayViewModel and
@@ -36,7 +36,7 @@ import h.m.b.j.h
  */
 class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, PurchasePresenter>(), PurchaseView,
     View.OnClickListener {
-    override val layoutId: Int get() = R.layout.activity_payment
+    override fun getLayoutId(): Int = R.layout.activity_payment
 
     private var loadingDialog: LoadingDialog? = null
     /**
@@ -45,20 +45,20 @@ class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, Purch
      */
     override fun showLoading() {
         if (loadingDialog == null) {
-            val compat = f.a(this)
-            compat.b(false)
-            compat.e(object : h {
-                override fun b(popupView: BasePopupView?): Boolean {
+            val compat = XPopup.Builder(this)
+            compat.dismissOnTouchOutside(false)
+            compat.setPopupCallback(object : SimpleCallback() {
+                override fun onBackPressed(popupView: BasePopupView?): Boolean {
                     onBackPressed()
                     return true
                 }
             })
 
             val dialog = LoadingDialog(this)
-            compat.a(dialog)
+            compat.asCustom(dialog)
             loadingDialog = dialog
         }
-        loadingDialog?.L()
+        loadingDialog?.show()
     }
 
     /**
@@ -69,7 +69,7 @@ class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, Purch
         if (dialog == null) {
             return
         }
-        dialog.x()
+        dialog.dismiss()
     }
 
     private var viewModel: PayViewModel? = null
@@ -99,18 +99,18 @@ class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, Purch
     override fun onPurchaseSuccess(purchase: Purchase) {
         billingLifecycle?.acknowledgePurchase(purchase.purchaseToken)
 
-        val compat = f.a(this)
-        compat.b(false)
-        compat.c(true)
-        compat.e(object : NoOpPopupListener() {
-            override fun d(popupView: BasePopupView) {
+        val compat = XPopup.Builder(this)
+        compat.dismissOnTouchOutside(false)
+        compat.dismissOnBackPressed(true)
+        compat.setPopupCallback(object : NoOpPopupListener() {
+            override fun onDismiss(popupView: BasePopupView) {
                 finish()
             }
 
         })
         val dialog = PaySuccessDialog(this)
-        compat.a(dialog)
-        dialog.L()
+        compat.asCustom(dialog)
+        dialog.show()
     }
 
     /**

@@ -13,11 +13,11 @@ import com.peldevo.tomato.common.base.BaseMvpActivity;
 import com.free.vpn.proxy.hotspot.snapvpn.R;
 import com.free.vpn.proxy.hotspot.snapvpn.ViewIds;
 import app.ad.loader.AdLoader;
-import com.free.vpn.proxy.hotspot.snapvpn.ad.manager.VipManager;
+import com.free.vpn.proxy.hotspot.snapvpn.ads.control.VipManager;
 import app.common.util.IndexedTask;
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.CityServerEntity;
 import app.repository.ServerRepository;
-import com.free.vpn.proxy.hotspot.snapvpn.model.contract.ServerListView;
+import app.view.ServerListView;
 import app.presenter.ServerListPresenter;
 import ad.mainloader.MainAdLoader;
 import com.free.vpn.proxy.hotspot.snapvpn.ui.adapter.ServerAdapter;
@@ -25,8 +25,8 @@ import com.free.vpn.proxy.hotspot.snapvpn.ui.view.LoadingDialog;
 import com.free.vpn.proxy.hotspot.snapvpn.ui.view.TipsDialog;
 import com.lxj.xpopup.core.BasePopupView;
 
-import h.m.b.f_2;
-import h.m.b.j.h_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,12 +57,12 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
     public LoadingDialog loadingDialog;
 
     @Override
-    public void dismissLoading() {
+    public void hideLoading() {
         BasePopupView loading = loadingDialog;
         if (loading == null) {
             return;
         }
-        loading.x();
+        loading.dismiss();
     }
 
     /**
@@ -71,52 +71,52 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
     @Override
     public void showLoading() {
         if (loadingDialog == null) {
-            f_2.a popupBuilderOptions = new f_2.a(this);
-            popupBuilderOptions.b(false);
+            XPopup.Builder popupBuilderOptions = new XPopup.Builder(this);
+            popupBuilderOptions.dismissOnTouchOutside(false);
             // This callback finishes the whole activity, not just the popup.
-            popupBuilderOptions.e(new h_2() {
+            popupBuilderOptions.setPopupCallback(new SimpleCallback() {
                 @Override
-                public boolean b(BasePopupView view) {
+                public boolean onBackPressed(BasePopupView view) {
                     ServerListActivity.this.finish();
                     return true;
                 }
             });
             BasePopupView basePopupView = new LoadingDialog(this);
-            popupBuilderOptions.a(basePopupView);
+            popupBuilderOptions.asCustom(basePopupView);
             loadingDialog = (LoadingDialog) basePopupView;
         }
         BasePopupView loading = loadingDialog;
         if (loading != null) {
-            loading.L();
+            loading.show();
         }
     }
 
     @Override
-    public void showNetworkError() {
-        f_2.a popupBuilderOptions = new f_2.a(this);
-        popupBuilderOptions.b(false);
-        popupBuilderOptions.c(true);
+    public void showError() {
+        XPopup.Builder popupBuilderOptions = new XPopup.Builder(this);
+        popupBuilderOptions.dismissOnTouchOutside(false);
+        popupBuilderOptions.dismissOnBackPressed(true);
         // Both callbacks finish the activity, so the network error dialog always ends this screen.
-        popupBuilderOptions.e(new h_2() {
+        popupBuilderOptions.setPopupCallback(new SimpleCallback() {
             @Override
-            public boolean b(BasePopupView view) {
+            public boolean onBackPressed(BasePopupView view) {
                 ServerListActivity.this.finish();
                 return true;
             }
 
             @Override
-            public void d(BasePopupView view) {
+            public void onDismiss(BasePopupView view) {
                 ServerListActivity.this.finish();
-                super.d(view);
+                super.onDismiss(view);
             }
         });
         BasePopupView tipsDialog = new TipsDialog(this);
-        popupBuilderOptions.a(tipsDialog);
+        popupBuilderOptions.asCustom(tipsDialog);
         TipsDialog tipsDialog2 = (TipsDialog) tipsDialog;
         String string = getString(R.string.network_error);
         String string2 = getString(R.string.please_try_again_later);
         TipsDialog.setContent(tipsDialog2, string, string2, R.drawable.icon_disconnect, null, 8, null);
-        tipsDialog.L();
+        tipsDialog.show();
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
                     public final void onClick(View view) {
                         // The default row does not come from the list; a new entity is built for
                         // it on every tap.
-                        CityServerEntity cityServerEntity = new CityServerEntity(true, false, null, 0, null, null, 0, null, 254, null);
+                        CityServerEntity cityServerEntity = new CityServerEntity();
                         ServerListActivity.this.finishWithServer(cityServerEntity);
                     }
                 });
@@ -171,7 +171,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
         if (serverListPresenter != null) {
             serverListPresenter.stopSpeedTest();
         }
-        MainAdLoader.LOG.setBackPressed(true);
+        MainAdLoader.Companion.setBackAdFlag(true);
         super.onBackPressed();
     }
 
@@ -237,7 +237,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
     }
 
     @Override
-    public void onCityPinged() {
+    public void notifyDataChanged() {
         // The counter is reset at once, so every result refreshes the list
         int count = this.pendingCount + 1;
         this.pendingCount = count;
@@ -259,7 +259,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
             // Loading is dismissed only when the speed test calls back, so it stays up during the
             // whole test.
             serverListPresenter.runSpeedTest(mData, () -> {
-                ServerListActivity.this.dismissLoading();
+                ServerListActivity.this.hideLoading();
                 serverAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             });

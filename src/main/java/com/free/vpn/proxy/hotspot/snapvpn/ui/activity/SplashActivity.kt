@@ -19,12 +19,13 @@ import com.free.vpn.proxy.hotspot.snapvpn.base.App
 
 import lib.common.base.core.mvp.MvpView
 import lib.common.base.core.util.RandomUtils
-import lib.app.shared.core.main.feature.ViewIds
+import app.util.ScreenUtils
+import com.free.vpn.proxy.hotspot.snapvpn.ViewIds
 import app.ad.loader.AdLoader
 import app.ad.loader.AdReporter
 import app.cache.config.AdCounter
 import app.cache.config.AdListener
-import lib.app.shared.core.main.feature.ad.control.VipManager
+import com.free.vpn.proxy.hotspot.snapvpn.ads.control.VipManager
 import ad.config.NativeAdControl
 import ads.model.interstitial.AdModel
 import ads.model.interstitial.BaseInterstitialAd
@@ -161,7 +162,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
             return
         }
         val cs = SessionManager.ServerCache.get().selectedServer
-        if (cs.isSmart()) {
+        if (cs.isSmart) {
             return
         }
         GlobalScope.launch {
@@ -346,11 +347,11 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
         btnSkip.setOnClickListener(null)
         btnSkip.post {
             val lp = btnSkip.layoutParams
-            lp.width = RandomUtils.dp2px(
+            lp.width = ScreenUtils.dpToPx(
                 this,
                 natCfg.closeSize
             )
-            lp.height = RandomUtils.dp2px(
+            lp.height = ScreenUtils.dpToPx(
                 this,
                 natCfg.closeSize
             )
@@ -366,7 +367,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
                 countdownSeconds--
                 btnSkip.text = countdownSeconds.toString()
             }
-            val isTopStyle = natCfg.topStyle
+            val isTopStyle = natCfg.isAutoClose
             // The top style with a positive skipTime leaves automatically when the countdown ends.
             // Other cases wait for a tap on "×".
             if (isTopStyle && natCfg.skipTime > 0) {

@@ -1,6 +1,7 @@
 package com.free.vpn.proxy.hotspot.snapvpn.ui.activity
 
 import android.content.Intent
+import android.app.Activity
 import android.graphics.Color
 import android.net.VpnService
 import android.os.Bundle
@@ -21,21 +22,21 @@ import com.free.vpn.proxy.hotspot.snapvpn.ui.view.TipsDialog
 import com.free.vpn.proxy.hotspot.snapvpn.ui.view.UpgradeDialog
 import com.free.vpn.proxy.hotspot.snapvpn.ui.widget.ConnectStateView
 import com.lxj.xpopup.core.BasePopupView
-import app.snap.vpn.proxy.hotspot.main.ads.billing.VipManager
+import com.free.vpn.proxy.hotspot.snapvpn.ads.control.VipManager
 import ads.model.interstitial.BaseNativeAd
-import h.e.a.b
-import h.m.b.f_2
-import h.m.b.j.h_2
+import com.bumptech.glide.Glide
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
 import app.analytics.AnalyticsTracker
 import app.common.util.CountryFlags
 import app.repository.ConnectionRepository
-import app.snap.vpn.proxy.hotspot.main.contract.view.MainView
+import app.repository.view.MainView
 import app.presenter.MainPresenter
-import app.snap.vpn.proxy.hotspot.main.connection.ServerSelector
+import app.selector.ServerSelector
 import app.snap.vpn.proxy.hotspot.main.ui.dialog.ProtocolDialog
-import app.snap.vpn.proxy.hotspot.main.cache.ServerCache
-import app.common.lib.core.util.network.NetworkChecker
-import app.wifi.ToastHelper
+import app.proxy.codec.ServerCache
+import com.peldevo.tomato.common.net.state.NetworkChecker
+import com.peldevo.tomato.common.util.ToastUtil as ToastHelper
 import vpn.heartbeat.VpnStatus
 import q.rorbin.badgeview.QBadgeView
 
@@ -85,12 +86,15 @@ class VpnActivity :
         adFragmentHome = false
     }
 
-    override fun isAdShowing(): Boolean = adFragmentHome
-    override fun isVpnConnected(): Boolean = vpnConnected
-    override fun isRefreshing(): Boolean = false
+    override fun isShowing(): Boolean = adFragmentHome
+    override fun isStopping(): Boolean = vpnConnected
+    override fun isBlocked(): Boolean = false
 
     // 升级弹窗
-    override fun showVersionUpdate(entity: VersionInfoEntity?, isAuto: Boolean) {
+    override fun showUpdate(entity: VersionInfoEntity?, isAuto: Boolean) = with(VersionUpdate) { showVersionUpdate(entity, isAuto, upgradeBadge, menuBadge) }
+    // The handling of a version check, for this screen and for home (MainActivity).
+    object VersionUpdate {
+    fun Activity.showVersionUpdate(entity: VersionInfoEntity?, isAuto: Boolean, upgradeBadge: QBadgeView?, menuBadge: QBadgeView?) {
         // A null entity or any nSuggest other than 1, 2 or 3 does nothing.
         when (entity?.nSuggest) {
             // Already the latest version: a toast only on a manual check, nothing on an auto
@@ -99,41 +103,42 @@ class VpnActivity :
             // An optional update only badges the menu on auto checks and opens the dialog only
             // when the user asked.
             2 -> if (isAuto) {
-                upgradeBadge?.r(-1)
-                menuBadge?.r(-1)
+                upgradeBadge?.setBadgeNumber(-1)
+                menuBadge?.setBadgeNumber(-1)
             } else {
-                val builder = f_2.a(this)
-                builder.c(true); builder.b(false)
+                val builder = XPopup.Builder(this)
+                builder.dismissOnBackPressed(true); builder.dismissOnTouchOutside(false)
                 val dialog = UpgradeDialog(this, entity)
-                builder.a(dialog); dialog.L()
+                builder.asCustom(dialog); dialog.show()
             }
             // A forced update opens the dialog on both auto and manual checks; back from the popup
             // goes to the activity's onBackPressed.
             3 -> {
-                val builder = f_2.a(this)
-                builder.b(false); builder.c(true)
-                builder.e(object : h_2() {
-                    override fun b(view: BasePopupView?): Boolean {
-                        this@VpnActivity.onBackPressed(); return true
+                val builder = XPopup.Builder(this)
+                builder.dismissOnTouchOutside(false); builder.dismissOnBackPressed(true)
+                builder.setPopupCallback(object : SimpleCallback() {
+                    override fun onBackPressed(view: BasePopupView?): Boolean {
+                        this@showVersionUpdate.onBackPressed(); return true
                     }
                 })
                 val dialog = UpgradeDialog(this, entity)
-                builder.a(dialog); dialog.L()
+                builder.asCustom(dialog); dialog.show()
             }
         }
+    }
     }
 
     // 提示
     override fun showTips(title: String, content: String, version: Int, remark: String) {
-        val builder = f_2.a(this)
-        builder.b(false); builder.c(true)
+        val builder = XPopup.Builder(this)
+        builder.dismissOnTouchOutside(false); builder.dismissOnBackPressed(true)
         val dialog = TipsDialog(this)
-        builder.a(dialog); dialog.setTips(title, content, version); dialog.L()
+        builder.asCustom(dialog); dialog.setTips(title, content, version); dialog.show()
     }
 
     // Loading
     override fun dismissLoading() {
-        loadingDialog?.x()
+        loadingDialog?.dismiss()
     }
 
     // Lifecycle
@@ -222,13 +227,13 @@ class VpnActivity :
     private fun updateServerView() {
         if (selectedServer.isSmart) {
             val flag = findViewById<ImageView>(R.id.img_server_flag)
-            b.t(flag.context).q(R.drawable.icon_fastest).B0(flag)
+            Glide.with(flag.context).load(R.drawable.icon_fastest).into(flag)
             findViewById<TextView>(R.id.tv_server_name).setText(getString(R.string.fastest_servers))
             val vipLabel = findViewById<ImageView>(R.id.img_vip_label)
             vipLabel.visibility = View.GONE
         } else {
             val flag = findViewById<ImageView>(R.id.img_server_flag)
-            b.t(flag.context).q(CountryFlags.getFlagResourceByCode(selectedServer.countryCode)).B0(flag)
+            Glide.with(flag.context).load(CountryFlags.getFlagResourceByCode(selectedServer.countryCode)).into(flag)
             findViewById<TextView>(R.id.tv_server_name).setText(selectedServer.countryCode + " " + selectedServer.cityName)
             val vipLabel = findViewById<ImageView>(R.id.img_vip_label)
             vipLabel.visibility = View.VISIBLE
@@ -269,7 +274,7 @@ class VpnActivity :
 
     override fun onPositionChanged(resId: Int) {}
 
-    override fun onStateChanged(state: VpnStatus) {
+    override fun setState(state: VpnStatus) {
         // ServerSelector is updated first so that isLocked and needsProtocolDialog see the new
         // state.
         ServerSelector.updateState(state)
@@ -302,6 +307,7 @@ class VpnActivity :
                 AnalyticsTracker.resetIpCountry()
                 AnalyticsTracker.resetConnectedIp()
                 AnalyticsTracker.getInstance().logConnection()
+                retryAction?.let { retryAction = null; it() }
             }
             else -> connectionIdle = true
         }
@@ -349,7 +355,7 @@ class VpnActivity :
         presenter?.switchProtocol(type, forceSave)
     }
 
-    override fun onConnectResult(status: String) {
+    override fun reportEvent(status: String) {
         // No result screen is opened while the app has no foreground activity.
         if (!App.getInstance().hasForegroundActivities()) return
         // On success the value is the current time; otherwise it is the elapsed time, e.g. start
@@ -367,7 +373,7 @@ class VpnActivity :
         ConnResultActivity.start(this, data)
     }
 
-    override fun onPurchase(purchase: Purchase) {}
+    override fun showBindSuccess(purchase: Purchase) {}
 
     private fun loadSavedProtocol() {
         val saved = ServerCache.getInstance().savedProtocol()
@@ -379,6 +385,7 @@ class VpnActivity :
     companion object {
         var readyForMain: Boolean = false
         var readyForAd: Boolean = true
+        @get:JvmName("isSmartMode") var isSmart = false
         /**
          * The two request codes must differ because onActivityResult dispatches on them.
          */

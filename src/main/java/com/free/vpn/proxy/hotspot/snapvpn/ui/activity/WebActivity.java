@@ -24,7 +24,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import l.i0.q_2;
+
 
 /**
  * Shows a page chosen by the "web_content" extra. Links and downloads that are not http(s) leave
@@ -32,6 +32,8 @@ import l.i0.q_2;
  */
 public final class WebActivity extends BaseActivity {
     public static final WebActivity.Companion Companion = new WebActivity.Companion(null);
+    // Kotlin callers reach the Companion's start through this static form.
+    public static void start(Context context, String webContent) { Companion.start(context, webContent); }
     public String currentUrl;
 
     public HashMap _$_findViewCache;
@@ -73,7 +75,7 @@ public final class WebActivity extends BaseActivity {
                 WebActivity.this.currentUrl = url;
                 try {
                     // Links that are not http(s) are handed to other apps
-                    if (!q_2.y(url, "http", false, 2, null)) {
+                    if (!url.startsWith("http")) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         WebActivity.this.startActivity(intent);
                         return true;

@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.free.vpn.proxy.hotspot.snapvpn.R;
 import com.free.vpn.proxy.hotspot.snapvpn.base.App;
 
-import l.d0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connect button widget for four status strings, "connecting", "connected", "disconnecting" and
@@ -52,19 +52,19 @@ public final class ConnectStateNew extends ConstraintLayout {
 
     public ConnectStateNew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        l_2.e(context, "context");
-        l_2.e(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         String str = App.Companion.getInstance().getString(R.string.click_connect);
-        l_2.d(str, "App.instance.getString(R.string.click_connect)");
+        Intrinsics.checkNotNullExpressionValue(str, "App.instance.getString(R.string.click_connect)");
         clickConnectText = str;
         String str2 = App.Companion.getInstance().getString(R.string.connecting);
-        l_2.d(str2, "App.instance.getString(R.string.connecting)");
+        Intrinsics.checkNotNullExpressionValue(str2, "App.instance.getString(R.string.connecting)");
         connectingText = str2;
         String str3 = App.Companion.getInstance().getString(R.string.disconnecting);
-        l_2.d(str3, "App.instance.getString(R.string.disconnecting)");
+        Intrinsics.checkNotNullExpressionValue(str3, "App.instance.getString(R.string.disconnecting)");
         disconnectingText = str3;
         String str4 = App.Companion.getInstance().getString(R.string.connect_successfully);
-        l_2.d(str4, "App.instance.getString(R…ing.connect_successfully)");
+        Intrinsics.checkNotNullExpressionValue(str4, "App.instance.getString(R…ing.connect_successfully)");
         connectedText = str4;
         // Children are bound inside the constructor, so every field checked in setStatus is
         // assigned before onFinishInflate runs.
@@ -85,22 +85,22 @@ public final class ConnectStateNew extends ConstraintLayout {
     public final void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_connect_new, this, true); // 使用true立即附加到当前视图组
         View iconIdle = view.findViewById(R.id.img_idle);
-        l_2.d(iconIdle, "view.findViewById(R.id.img_idle)");
+        Intrinsics.checkNotNullExpressionValue(iconIdle, "view.findViewById(R.id.img_idle)");
         imgIdle = (ImageView) iconIdle;
         View iconDone = view.findViewById(R.id.img_done);
-        l_2.d(iconDone, "view.findViewById(R.id.img_done)");
+        Intrinsics.checkNotNullExpressionValue(iconDone, "view.findViewById(R.id.img_done)");
         imgDone = (ImageView) iconDone;
         View iconStop = view.findViewById(R.id.img_stopping);
-        l_2.d(iconStop, "view.findViewById(R.id.img_stopping)");
+        Intrinsics.checkNotNullExpressionValue(iconStop, "view.findViewById(R.id.img_stopping)");
         imgStopping = (ImageView) iconStop;
         View lottieConning = view.findViewById(R.id.lottie_connecting);
-        l_2.d(lottieConning, "view.findViewById(R.id.lottie_connecting)");
+        Intrinsics.checkNotNullExpressionValue(lottieConning, "view.findViewById(R.id.lottie_connecting)");
         lottieConnecting = (LottieAnimationView) lottieConning;
         View tvConnectName = view.findViewById(R.id.tv_connect);
-        l_2.d(tvConnectName, "view.findViewById(R.id.tv_connect)");
+        Intrinsics.checkNotNullExpressionValue(tvConnectName, "view.findViewById(R.id.tv_connect)");
         tvConnect = (TextView) tvConnectName;
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
-        l_2.d(animation, "AnimationUtils.loadAnima…text, R.anim.anim_rotate)");
+        Intrinsics.checkNotNullExpressionValue(animation, "AnimationUtils.loadAnima…text, R.anim.anim_rotate)");
         rotateAnim = animation;
     }
 
@@ -110,8 +110,8 @@ public final class ConnectStateNew extends ConstraintLayout {
      * applies normally.
      */
     public final void setStatus(String sta) {
-        l_2.e(sta, "sta");
-        if (l_2.a(sta, this.state))
+        Intrinsics.checkNotNullParameter(sta, "sta");
+        if (Intrinsics.areEqual(sta, this.state))
             return;
         state = sta;
         switch (sta) {
@@ -120,37 +120,37 @@ public final class ConnectStateNew extends ConstraintLayout {
                 // On a null field, throw null raises a NullPointerException. A field can only be
                 // null here if initView has not run.
                 if (imageView == null) {
-                    l_2.q("imgIdle");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgIdle");
                     throw null;
                 }
                 imageView.setVisibility(View.GONE);
                 ImageView imageView2 = imgDone;
                 if (imageView2 == null) {
-                    l_2.q("imgDone");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgDone");
                     throw null;
                 }
                 imageView2.setVisibility(View.GONE);
                 ImageView imageView3 = imgStopping;
                 if (imageView3 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 imageView3.setVisibility(View.GONE);
                 ImageView imageView4 = lottieConnecting;
                 if (imageView4 == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
                 imageView4.setVisibility(0);
                 LottieAnimationView lottieAnimationView = lottieConnecting;
                 if (lottieAnimationView == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
-                lottieAnimationView.r();
+                lottieAnimationView.playAnimation();
                 ImageView imageView5 = imgStopping;
                 if (imageView5 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 // Every status except "disconnecting" clears imgStopping's animation, so the
@@ -158,7 +158,7 @@ public final class ConnectStateNew extends ConstraintLayout {
                 imageView5.clearAnimation();
                 TextView textView = tvConnect;
                 if (textView == null) {
-                    l_2.q("tvConnect");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvConnect");
                     throw null;
                 }
                 textView.setText(connectingText);
@@ -166,43 +166,43 @@ public final class ConnectStateNew extends ConstraintLayout {
             case "connected":
                 ImageView imageView17 = imgIdle;
                 if (imageView17 == null) {
-                    l_2.q("imgIdle");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgIdle");
                     throw null;
                 }
                 imageView17.setVisibility(View.GONE);
                 ImageView imageView18 = imgDone;
                 if (imageView18 == null) {
-                    l_2.q("imgDone");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgDone");
                     throw null;
                 }
                 imageView18.setVisibility(0);
                 ImageView imageView19 = imgStopping;
                 if (imageView19 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 imageView19.setVisibility(View.GONE);
                 ImageView imageView20 = lottieConnecting;
                 if (imageView20 == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
                 imageView20.setVisibility(View.GONE);
                 LottieAnimationView lottieAnimationView4 = lottieConnecting;
                 if (lottieAnimationView4 == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
-                lottieAnimationView4.h();
+                lottieAnimationView4.cancelAnimation();
                 ImageView imageView21 = imgStopping;
                 if (imageView21 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 imageView21.clearAnimation();
                 TextView textView4 = tvConnect;
                 if (textView4 == null) {
-                    l_2.q("tvConnect");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvConnect");
                     throw null;
                 }
                 textView4.setText(connectedText);
@@ -210,43 +210,43 @@ public final class ConnectStateNew extends ConstraintLayout {
             case "disconnecting":
                 ImageView imageView6 = imgIdle;
                 if (imageView6 == null) {
-                    l_2.q("imgIdle");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgIdle");
                     throw null;
                 }
                 imageView6.setVisibility(View.GONE);
                 ImageView imageView7 = imgDone;
                 if (imageView7 == null) {
-                    l_2.q("imgDone");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgDone");
                     throw null;
                 }
                 // Unlike "connected", the stopping icon is shown here alongside the done icon.
                 imageView7.setVisibility(0);
                 ImageView imageView8 = imgStopping;
                 if (imageView8 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 imageView8.setVisibility(0);
                 ImageView imageView9 = lottieConnecting;
                 if (imageView9 == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
                 imageView9.setVisibility(View.GONE);
                 LottieAnimationView lottieAnimationView2 = lottieConnecting;
                 if (lottieAnimationView2 == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
-                lottieAnimationView2.h();
+                lottieAnimationView2.cancelAnimation();
                 ImageView imageView10 = imgStopping;
                 if (imageView10 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 Animation animation = rotateAnim;
                 if (animation == null) {
-                    l_2.q("rotateAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("rotateAnim");
                     throw null;
                 }
                 // rotateAnim is one shared Animation, and startAnimation restarts it from the
@@ -254,18 +254,18 @@ public final class ConnectStateNew extends ConstraintLayout {
                 imageView10.setAnimation(animation);
                 ImageView imageView11 = imgStopping;
                 if (imageView11 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 Animation animation2 = rotateAnim;
                 if (animation2 == null) {
-                    l_2.q("rotateAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("rotateAnim");
                     throw null;
                 }
                 imageView11.startAnimation(animation2);
                 TextView textView2 = tvConnect;
                 if (textView2 == null) {
-                    l_2.q("tvConnect");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvConnect");
                     throw null;
                 }
                 textView2.setText(disconnectingText);
@@ -273,44 +273,44 @@ public final class ConnectStateNew extends ConstraintLayout {
             case "stoped":
                 ImageView imageView12 = imgIdle;
                 if (imageView12 == null) {
-                    l_2.q("imgIdle");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgIdle");
                     throw null;
                 }
                 // Only this status shows the idle icon and the click prompt.
                 imageView12.setVisibility(0);
                 ImageView imageView13 = imgDone;
                 if (imageView13 == null) {
-                    l_2.q("imgDone");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgDone");
                     throw null;
                 }
                 imageView13.setVisibility(View.GONE);
                 ImageView imageView14 = imgStopping;
                 if (imageView14 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 imageView14.setVisibility(View.GONE);
                 ImageView imageView15 = lottieConnecting;
                 if (imageView15 == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
                 imageView15.setVisibility(View.GONE);
                 LottieAnimationView lottieAnimationView3 = lottieConnecting;
                 if (lottieAnimationView3 == null) {
-                    l_2.q("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
                     throw null;
                 }
-                lottieAnimationView3.h();
+                lottieAnimationView3.cancelAnimation();
                 ImageView imageView16 = imgStopping;
                 if (imageView16 == null) {
-                    l_2.q("imgStopping");
+                    Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
                 imageView16.clearAnimation();
                 TextView textView3 = tvConnect;
                 if (textView3 == null) {
-                    l_2.q("tvConnect");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvConnect");
                     throw null;
                 }
                 textView3.setText(clickConnectText);

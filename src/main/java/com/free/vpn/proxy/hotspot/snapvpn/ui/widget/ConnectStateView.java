@@ -14,12 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.free.vpn.proxy.hotspot.snapvpn.R;
 
-import app.res.generated.layout.view.ids.ViewIds;
+import com.free.vpn.proxy.hotspot.snapvpn.ViewIds;
+import com.free.vpn.proxy.hotspot.snapvpn.ui.view.CircularProgressView;
 
 import java.util.HashMap;
 
-import l.d0.d.l_2;
-import l.d0.d.r_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Drives a circular progress ring through "connecting", "connected", "disconnecting" and "stoped".
@@ -51,8 +52,8 @@ public final class ConnectStateView extends ConstraintLayout {
 
     public ConnectStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        l_2.e(context, "context");
-        l_2.e(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         inflateLayout(context);
     }
 
@@ -63,7 +64,7 @@ public final class ConnectStateView extends ConstraintLayout {
     public static final ObjectAnimator access$getProgressSecondAnim$p(ConnectStateView view) {
         ObjectAnimator animator = view.progressSecondAnim;
         if (animator == null) {
-            l_2.q("progressSecondAnim");
+            Intrinsics.throwUninitializedPropertyAccessException("progressSecondAnim");
             throw null;
         }
         return animator;
@@ -79,33 +80,33 @@ public final class ConnectStateView extends ConstraintLayout {
      */
     public final void initAnimators() {
         // Set when the first animation is cancelled, so it does not chain into the second one
-        final r_2 cancelled = new r_2();
-        cancelled.a = false;
+        final Ref.BooleanRef cancelled = new Ref.BooleanRef();
+        cancelled.element = false;
         ObjectAnimator firstAnim = ObjectAnimator.ofInt((CircularProgressView) findCachedView(ViewIds.progress_connect), "progress", new int[] {0, 800});
-        l_2.d(firstAnim, "ObjectAnimator.ofInt(pro…nect, \"progress\", 0, 800)");
+        Intrinsics.checkNotNullExpressionValue(firstAnim, "ObjectAnimator.ofInt(pro…nect, \"progress\", 0, 800)");
         progressFirstAnim = firstAnim;
         if (firstAnim == null) {
-            l_2.q("progressFirstAnim");
+            Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
             throw null;
         }
         firstAnim.setDuration(5000L);
         ObjectAnimator secondAnim = ObjectAnimator.ofInt((CircularProgressView) findCachedView(ViewIds.progress_connect), "progress", new int[] {800, 980});
-        l_2.d(secondAnim, "ObjectAnimator.ofInt(pro…ct, \"progress\", 800, 980)");
+        Intrinsics.checkNotNullExpressionValue(secondAnim, "ObjectAnimator.ofInt(pro…ct, \"progress\", 800, 980)");
         this.progressSecondAnim = secondAnim;
         if (secondAnim == null) {
-            l_2.q("progressSecondAnim");
+            Intrinsics.throwUninitializedPropertyAccessException("progressSecondAnim");
             throw null;
         }
         secondAnim.setDuration(10000L);
         ObjectAnimator objectAnimator1 = this.progressSecondAnim;
         if (objectAnimator1 == null) {
-            l_2.q("progressSecondAnim");
+            Intrinsics.throwUninitializedPropertyAccessException("progressSecondAnim");
             throw null;
         }
         objectAnimator1.setInterpolator(new LinearInterpolator());
         ObjectAnimator objectAnimator2 = this.progressFirstAnim;
         if (objectAnimator2 == null) {
-            l_2.q("progressFirstAnim");
+            Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
             throw null;
         }
         // Animator.cancel() calls onAnimationCancel before onAnimationEnd. Without the flag, a
@@ -116,13 +117,13 @@ public final class ConnectStateView extends ConstraintLayout {
                 super.onAnimationCancel(animation);
                 if (ConnectStateView.access$getProgressSecondAnim$p(ConnectStateView.this).isRunning())
                     ConnectStateView.access$getProgressSecondAnim$p(ConnectStateView.this).cancel();
-                cancelled.a = true;
+                cancelled.element = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!cancelled.a)
+                if (!cancelled.element)
                     ConnectStateView.access$getProgressSecondAnim$p(ConnectStateView.this).start();
             }
 
@@ -131,7 +132,7 @@ public final class ConnectStateView extends ConstraintLayout {
                 super.onAnimationStart(animation);
                 // Reset on every start, so a restarted first animator chains into the second
                 // again.
-                cancelled.a = false;
+                cancelled.element = false;
             }
         });
     }
@@ -144,40 +145,40 @@ public final class ConnectStateView extends ConstraintLayout {
     public final void animateProgress(int value) {
         CircularProgressView progressView = (CircularProgressView) findCachedView(ViewIds.progress_connect);
         CircularProgressView circularProgressView = (CircularProgressView) findCachedView(ViewIds.progress_connect);
-        l_2.d(circularProgressView, "progress_connect");
+        Intrinsics.checkNotNullExpressionValue(circularProgressView, "progress_connect");
         ObjectAnimator progressLastAnim = ObjectAnimator.ofInt(progressView, "progress", new int[] { circularProgressView.getProgress(), value * 1000 });
-        l_2.d(progressLastAnim, "progressLastAnim");
+        Intrinsics.checkNotNullExpressionValue(progressLastAnim, "progressLastAnim");
         progressLastAnim.setDuration(1000L);
         progressLastAnim.setInterpolator(new LinearInterpolator());
         progressLastAnim.start();
     }
 
     public final void setStatus(String sta) {
-        l_2.e(sta, "sta");
-        if (l_2.a(sta, this.state))
+        Intrinsics.checkNotNullParameter(sta, "sta");
+        if (Intrinsics.areEqual(sta, this.state))
             return;
         this.state = sta;
         switch (sta) {
             case "connecting":
-                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).r();
+                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).playAnimation();
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
-                l_2.d(lottieAnimationView, "anim_connecting");
+                Intrinsics.checkNotNullExpressionValue(lottieAnimationView, "anim_connecting");
                 lottieAnimationView.setVisibility(0);
                 ObjectAnimator objectAnimator = this.progressFirstAnim;
                 if (objectAnimator == null) {
-                    l_2.q("progressFirstAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
                     throw null;
                 }
                 objectAnimator.start();
                 break;
             case "connected":
-                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).h();
+                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).cancelAnimation();
                 LottieAnimationView lottieAnimationView1 = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
-                l_2.d(lottieAnimationView1, "anim_connecting");
+                Intrinsics.checkNotNullExpressionValue(lottieAnimationView1, "anim_connecting");
                 lottieAnimationView1.setVisibility(8);
                 ObjectAnimator objectAnimator1 = this.progressFirstAnim;
                 if (objectAnimator1 == null) {
-                    l_2.q("progressFirstAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
                     throw null;
                 }
                 // Both chained animators are stopped first, so neither keeps writing progress
@@ -185,45 +186,45 @@ public final class ConnectStateView extends ConstraintLayout {
                 objectAnimator1.cancel();
                 ObjectAnimator objectAnimator2 = this.progressSecondAnim;
                 if (objectAnimator2 == null) {
-                    l_2.q("progressSecondAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressSecondAnim");
                     throw null;
                 }
                 objectAnimator2.cancel();
                 animateProgress(1);
                 break;
             case "disconnecting":
-                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).r();
+                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).playAnimation();
                 LottieAnimationView lottieAnimationView2 = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
-                l_2.d(lottieAnimationView2, "anim_connecting");
+                Intrinsics.checkNotNullExpressionValue(lottieAnimationView2, "anim_connecting");
                 lottieAnimationView2.setVisibility(0);
                 ObjectAnimator objectAnimator3 = this.progressFirstAnim;
                 if (objectAnimator3 == null) {
-                    l_2.q("progressFirstAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
                     throw null;
                 }
                 objectAnimator3.cancel();
                 ObjectAnimator objectAnimator4 = this.progressSecondAnim;
                 if (objectAnimator4 == null) {
-                    l_2.q("progressSecondAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressSecondAnim");
                     throw null;
                 }
                 objectAnimator4.cancel();
                 // Progress stays wherever the cancelled animators left it; nothing resets it here.
                 break;
             case "stoped":
-                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).h();
+                ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).cancelAnimation();
                 LottieAnimationView lottieAnimationView3 = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
-                l_2.d(lottieAnimationView3, "anim_connecting");
+                Intrinsics.checkNotNullExpressionValue(lottieAnimationView3, "anim_connecting");
                 lottieAnimationView3.setVisibility(0);
                 ObjectAnimator objectAnimator5 = this.progressFirstAnim;
                 if (objectAnimator5 == null) {
-                    l_2.q("progressFirstAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
                     throw null;
                 }
                 objectAnimator5.cancel();
                 ObjectAnimator objectAnimator6 = this.progressSecondAnim;
                 if (objectAnimator6 == null) {
-                    l_2.q("progressSecondAnim");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressSecondAnim");
                     throw null;
                 }
                 objectAnimator6.cancel();
@@ -241,7 +242,7 @@ public final class ConnectStateView extends ConstraintLayout {
      * does nothing.
      */
     public final void setState(String state) {
-        l_2.e(state, "<set-?>");
+        Intrinsics.checkNotNullParameter(state, "<set-?>");
         this.state = state;
     }
 

@@ -1,0 +1,21 @@
+package app.vpn;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import app.selector.ServerSelector;
+import vpn.heartbeat.aidl.IOpenVService;
+
+/**
+ * Hands the filled OpenVPN profile to the bound OpenVPN engine.
+ */
+public final class ConnectionManager {
+    public static void register(ConnectCallback profile) {
+        IInterface engine = ServerSelector.engine("open");
+        if (profile == null || !(engine instanceof IOpenVService)) return;
+        try {
+            ((IOpenVService) engine).setProfileName(String.valueOf(profile));
+        } catch (RemoteException ignored) {
+        }
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Pangle's TTAdNative: loads feed and full-screen video ads. The answer follows the
+// code id: one containing "nofill" (or an empty id) gets error 20001 (no ad), one containing
+// "noanswer" never gets an answer, any other id an ad; it comes later on the main looper.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class TTAdNative {
+    private final Context context;
+
+    TTAdNative(Context context) { this.context = context; }
+
+    public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
+        String id = slot.getCodeId();
+        answer(id, () -> listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, id))), listener::onError);
+    }
+
+    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+        String id = slot.getCodeId();
+        answer(id, () -> {
+            listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(context, id));
+            listener.onFullScreenVideoCached();
+        }, listener::onError);
+    }
+
+    private interface ErrorSink { void onError(int code, String message); }
+
+    private static void answer(String id, Runnable filled, ErrorSink error) {
+        if (id != null && id.contains("noanswer")) return;
+        boolean fill = id != null && !id.isEmpty() && !id.contains("nofill");
+        new Handler(Looper.getMainLooper()).post(fill ? filled : () -> error.onError(20001, "no ad"));
+    }
+
+    static int color(String id) { return 0xFF000000 | (id.hashCode() & 0x7F7F7F); }
+
+    public interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+    }
+
+    public interface NativeAdListener {
+        void onError(int code, String message);
+
+        void onNativeAdLoad(List<TTNativeAd> ads);
+    }
+}
