@@ -29,10 +29,6 @@ public class BasePopupView extends FrameLayout {
         return 0;
     }
 
-    // Runs once, before the popup is first shown.
-    protected void onCreate() {
-    }
-
     private XPopupCallback callback() {
         return popupInfo == null ? null : popupInfo.xPopupCallback;
     }
@@ -54,12 +50,12 @@ public class BasePopupView extends FrameLayout {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(this);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.setOnDismissListener(d -> afterDismiss());
+            // A touch outside cancels the dialog itself.
+            dialog.setOnCancelListener(d -> afterDismiss());
         }
         dialog.setCanceledOnTouchOutside(popupInfo.isDismissOnTouchOutside);
         if (!created) {
             created = true;
-            onCreate();
             if (callback() != null) callback().onCreated(this);
         }
         if (callback() != null) callback().beforeShow(this);
@@ -73,6 +69,7 @@ public class BasePopupView extends FrameLayout {
         if (!showing) return;
         if (callback() != null) callback().beforeDismiss(this);
         dialog.dismiss();
+        afterDismiss();
     }
 
     private void afterDismiss() {

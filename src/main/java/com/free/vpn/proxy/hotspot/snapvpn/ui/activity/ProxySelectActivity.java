@@ -92,7 +92,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
     public void onBackPressed() {
         // The flag is set before super.onBackPressed so it is already recorded when the activity
         // finishes.
-        MainAdLoader.Companion.setBackAdFlag(true);
+        MainAdLoader.LOG.setBackPressed(true);
         super.onBackPressed();
     }
 

@@ -171,7 +171,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
         if (serverListPresenter != null) {
             serverListPresenter.stopSpeedTest();
         }
-        MainAdLoader.Companion.setBackAdFlag(true);
+        MainAdLoader.LOG.setBackPressed(true);
         super.onBackPressed();
     }
 
