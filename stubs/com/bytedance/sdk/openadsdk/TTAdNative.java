@@ -1,6 +1,6 @@
 // Stand-in for Pangle's TTAdNative: loads feed and full-screen video ads. The answer follows the
-// code id: one containing "nofill" (or an empty id) gets error 20001 (no ad), one containing
-// "noanswer" never gets an answer, any other id an ad; it comes later on the main looper.
+// code id: one containing "nofill" (or an empty id) gets error 20001 (no ad), any other id an ad;
+// it comes later on the main looper, 10 s later for an id containing "slow".
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -31,9 +31,8 @@ public final class TTAdNative {
     private interface ErrorSink { void onError(int code, String message); }
 
     private static void answer(String id, Runnable filled, ErrorSink error) {
-        if (id != null && id.contains("noanswer")) return;
         boolean fill = id != null && !id.isEmpty() && !id.contains("nofill");
-        new Handler(Looper.getMainLooper()).post(fill ? filled : () -> error.onError(20001, "no ad"));
+        new Handler(Looper.getMainLooper()).postDelayed(fill ? filled : () -> error.onError(20001, "no ad"), fill && id.contains("slow") ? 10_000L : 0L);
     }
 
     static int color(String id) { return 0xFF000000 | (id.hashCode() & 0x7F7F7F); }

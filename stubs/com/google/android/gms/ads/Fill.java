@@ -1,6 +1,6 @@
 // Part of the Google Mobile Ads stand-in: the ad server's answer to a load. It follows the ad unit
-// id: one containing "nofill" (or an empty id) gets a no-fill error, one containing "noanswer" never
-// gets an answer, any other id an ad; the answer comes later on the main looper.
+// id: one containing "nofill" (or an empty id) gets a no-fill error, any other id an ad; the answer
+// comes later on the main looper, 10 s later for an id containing "slow".
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -12,9 +12,8 @@ public final class Fill {
     private Fill() { }
 
     public static void answer(String adUnitId, Runnable filled, Runnable noFill) {
-        if (adUnitId != null && adUnitId.contains("noanswer")) return;
         boolean fill = adUnitId != null && !adUnitId.isEmpty() && !adUnitId.contains("nofill");
-        new Handler(Looper.getMainLooper()).post(fill ? filled : noFill);
+        new Handler(Looper.getMainLooper()).postDelayed(fill ? filled : noFill, fill && adUnitId.contains("slow") ? 10_000L : 0L);
     }
 
     public static LoadAdError noFill() { return new LoadAdError(3, "No fill."); }
