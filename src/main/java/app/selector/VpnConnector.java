@@ -69,6 +69,8 @@ public final class VpnConnector {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
+                // The engine went away while bound (not an unbind of ours).
+                if (connections.get(mode) != this) return;
                 ServerSelector.attach(mode, null);
                 bound = null;
             }
