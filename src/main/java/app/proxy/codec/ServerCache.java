@@ -15,16 +15,14 @@ public final class ServerCache {
     public static final String STORE_ID = "server_cache";
     private static final ServerCache INSTANCE = new ServerCache();
     private final Gson gson = new Gson();
-    private MMKV kv;
 
     public static ServerCache getInstance() {
         return INSTANCE;
     }
 
-    // Opened on first use: MMKV.initialize (BaseApplication.onCreate) must have run.
-    public synchronized MMKV kv() {
-        if (kv == null) kv = MMKV.mmkvWithID(STORE_ID, MMKV.MULTI_PROCESS_MODE);
-        return kv;
+    // Opened on each use (MMKV keeps one instance per id): MMKV.initialize (BaseApplication.onCreate) must have run.
+    public MMKV kv() {
+        return MMKV.mmkvWithID(STORE_ID, MMKV.MULTI_PROCESS_MODE);
     }
 
     private String str(String key) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import app.http.ServerConfig;
 import app.proxy.codec.ServerCache;
 import backend.BackendServer;
+import com.free.vpn.proxy.hotspot.snapvpn.billing.BillingClientLifecycle;
 import sslocal.SsLocal;
 import vpn.engine.OpenVService;
 import vpn.engine.SsVpnService;
@@ -40,6 +42,10 @@ public final class HostSetup {
     /** Starts the backend stand-in once, points the app's settings at it and binds the engine stand-ins. */
     public static BackendServer prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process: the app's billing singleton (and the LiveData of the last test's purchases) starts over.
+        BillingClientLifecycle.instance = null;
+        // A device of today's ABIs (Robolectric reports only armeabi-v7a): the quality test runs ss-local.
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
         if (backend == null) backend = BackendServer.start(0);
         ServerCache.getInstance().setDomainConfig(backend.domainConfig());
         ServerConfig.getInstance().setCurrent(backend.domains().get(0));
