@@ -33,6 +33,9 @@ public class AppStart {
                 Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         HostSetup.runUntil(() -> false, 3_000);
         show(home, "home");
+        home.findViewById(R.id.btn_setting).performClick();
+        HostSetup.runUntil(() -> false, 1_000);
+        show(home, "home-drawer");
     }
 
     private static void show(Activity activity, String name) throws Exception {

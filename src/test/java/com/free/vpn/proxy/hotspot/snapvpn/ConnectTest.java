@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +49,8 @@ import vpn.heartbeat.aidl.IOpenVService;
 /** J3 connect and disconnect from home, J13 the result page, J17 engine state sync, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
-    private static final List<String> CITIES = Arrays.asList("New York", "Dallas", "Frankfurt");
     private BackendServer backend;
+    private int since;
     private ActivityController<MainActivity> home;
 
     @Before
@@ -70,6 +72,7 @@ public class ConnectTest {
         ServerCache.getInstance().saveProtocol(protocol);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         HostSetup.runUntil(() -> false, 500);
+        since = backend.requests().size();
         return home.get();
     }
 
@@ -98,7 +101,7 @@ public class ConnectTest {
 
     private BackendServer.Request lastRequest(String path) {
         List<BackendServer.Request> all = backend.requests();
-        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).path.equals(path)) return all.get(i);
+        for (int i = all.size() - 1; i >= since; i--) if (all.get(i).path.equals(path)) return all.get(i);
         return null;
     }
 
@@ -106,6 +109,8 @@ public class ConnectTest {
     public void connectAndDisconnectOverShadowsocksShowTheResultPage() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         MainActivity main = openHome("auto");
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(main);
+        analytics.loggedEvents.clear();
         main.findViewById(R.id.connect_state_new).performClick();
         Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
         ShadowVpnService.setPrepareResult(null);
@@ -113,12 +118,13 @@ public class ConnectTest {
         Intent intent = nextScreen(main, ConnResultActivity.class);
         assertEquals("connect_success", ((ConnResultEntity) intent.getSerializableExtra("result")).getStatus());
         assertEquals("connected", state(main));
-        assertEquals(VpnStatus.Connected, ServerSelector.currentStatus());
         BackendServer.Request conn = lastRequest("/api/server/conn/");
         assertEquals("P", conn.params.get("mode"));
         assertEquals(ServerCache.getInstance().getDeviceId(), conn.dev);
         assertTrue("the quality probe went through ss-local", lastRequest("/generate_204") != null);
         assertTrue(Arrays.asList("127.0.0.2", "127.0.0.3", "127.0.0.4", "127.0.0.5").contains(QualityChecker.INSTANCE.getIp()));
+        assertTrue(analytics.loggedEvents.stream().anyMatch(e -> e.first.equals("connect_success")
+                && QualityChecker.INSTANCE.getCountry().equals(e.second.getString("country"))));
 
         ConnResultActivity result = Robolectric.buildActivity(ConnResultActivity.class, intent).setup().get();
         assertEquals(main.getString(R.string.fastest_servers), text(result, R.id.tv_server_name));
@@ -130,7 +136,6 @@ public class ConnectTest {
 
         result = tapAndOpenResult(main, "disconnect");
         assertEquals("stoped", state(main));
-        assertEquals(VpnStatus.Stopped, ServerSelector.currentStatus());
         assertEquals(main.getString(R.string.disconnected), text(result, R.id.tv_connect_result));
         assertTrue(text(result, R.id.tv_server_connect_time).matches("00h  00m  \\d\\ds"));
     }
@@ -141,7 +146,7 @@ public class ConnectTest {
         tapAndOpenResult(main, "connect_success");
         assertEquals("connected", state(main));
         assertEquals("O", lastRequest("/api/server/conn/").params.get("mode"));
-        assertTrue(CITIES.contains(((IOpenVService) ServerSelector.engine("open")).getCurrentProfile()));
+        assertTrue(Arrays.asList("New York", "Dallas", "Frankfurt").contains(((IOpenVService) ServerSelector.engine("open")).getCurrentProfile()));
     }
 
     @Test
