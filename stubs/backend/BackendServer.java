@@ -105,11 +105,6 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /** The data's domain names, each with this server's port: what the app's domain list holds. */
     public List<String> domains() {
         List<String> list = new ArrayList<>();
@@ -145,13 +140,6 @@ public final class BackendServer {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
-    }
-
-    /** The bodies posted to https://pef.&lt;domain&gt;/events/, in order. */
-    public List<Request> events() {
-        List<Request> list = new ArrayList<>();
-        for (Request r : requests()) if (r.path.equals("/events/") && r.host.startsWith("pef.")) list.add(r);
-        return list;
     }
 
     private static List<String> domains(JsonObject data) {
@@ -368,14 +356,5 @@ public final class BackendServer {
             m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return m;
-    }
-
-    /** Self-test or manual run: java backend.BackendServer [port [data.json [dir]]]. */
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File dataFile = new File(args.length > 1 ? args[1] : DEFAULT_DATA);
-        File dir = new File(args.length > 2 ? args[2] : "target/backend");
-        BackendServer s = start(port, dataFile, dir);
-        System.out.println("backend on port " + s.port() + ", domains " + s.domainConfig());
     }
 }

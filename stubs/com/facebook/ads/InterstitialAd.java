@@ -2,9 +2,11 @@
 // AudienceNetworkActivity and reports displayed, impression, click and dismissal.
 package com.facebook.ads;
 
+import adstub.Fill;
+
 import android.content.Context;
 
-public final class InterstitialAd implements Ad {
+public final class InterstitialAd implements Ad, adstub.FullScreenAdActivity.Content {
     private final Context context;
     private final String placementId;
     private InterstitialAdListener listener;
@@ -31,20 +33,20 @@ public final class InterstitialAd implements Ad {
     public boolean show() {
         if (!loaded) return false;
         loaded = false;
-        AudienceNetworkActivity.show(context, this);
+        AudienceNetworkActivity.show(context, AudienceNetworkActivity.class, this);
         return true;
     }
 
-    String title() { return "Audience Network interstitial " + placementId; }
+    public String text() { return "Audience Network interstitial " + placementId; }
 
-    void displayed() {
+    public void shown() {
         listener.onInterstitialDisplayed(this);
         listener.onLoggingImpression(this);
     }
 
-    void clicked() { listener.onAdClicked(this); }
+    public void clicked() { listener.onAdClicked(this); }
 
-    void dismissed() { listener.onInterstitialDismissed(this); }
+    public void closed() { listener.onInterstitialDismissed(this); }
 
     public final class InterstitialAdLoadConfigBuilder {
         private InterstitialAdListener listener;

@@ -3,6 +3,8 @@
 // clicks and records the impression once laid out.
 package com.facebook.ads;
 
+import adstub.Fill;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;

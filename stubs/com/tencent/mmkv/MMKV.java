@@ -17,7 +17,6 @@ public class MMKV {
     public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
-    private static final String DEFAULT_ID = "mmkv.default";
     private static File rootDir;
     private static final Map<String, MMKV> instances = new HashMap<>();
 
@@ -44,10 +43,6 @@ public class MMKV {
         }
         rootDir.mkdirs();
         return rootDir.getAbsolutePath();
-    }
-
-    public static MMKV defaultMMKV() {
-        return mmkvWithID(DEFAULT_ID, SINGLE_PROCESS_MODE);
     }
 
     public static MMKV mmkvWithID(String mmapID) {
@@ -86,20 +81,12 @@ public class MMKV {
         return put(key, Boolean.toString(value));
     }
 
-    public boolean encode(String key, float value) {
-        return put(key, Float.toString(value));
-    }
-
     public String decodeString(String key) {
         return decodeString(key, null);
     }
 
     public synchronized String decodeString(String key, String defaultValue) {
         return values.getProperty(key, defaultValue);
-    }
-
-    public int decodeInt(String key) {
-        return decodeInt(key, 0);
     }
 
     public synchronized int decodeInt(String key, int defaultValue) {
@@ -111,10 +98,6 @@ public class MMKV {
         }
     }
 
-    public long decodeLong(String key) {
-        return decodeLong(key, 0L);
-    }
-
     public synchronized long decodeLong(String key, long defaultValue) {
         try {
             String v = values.getProperty(key);
@@ -124,30 +107,9 @@ public class MMKV {
         }
     }
 
-    public boolean decodeBool(String key) {
-        return decodeBool(key, false);
-    }
-
     public synchronized boolean decodeBool(String key, boolean defaultValue) {
         String v = values.getProperty(key);
         return v == null ? defaultValue : Boolean.parseBoolean(v);
-    }
-
-    public float decodeFloat(String key) {
-        return decodeFloat(key, 0f);
-    }
-
-    public synchronized float decodeFloat(String key, float defaultValue) {
-        try {
-            String v = values.getProperty(key);
-            return v == null ? defaultValue : Float.parseFloat(v);
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
-    public synchronized boolean containsKey(String key) {
-        return values.containsKey(key);
     }
 
     public synchronized void removeValueForKey(String key) {

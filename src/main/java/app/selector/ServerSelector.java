@@ -27,17 +27,9 @@ public final class ServerSelector {
     private static volatile boolean ssMode;
     private static volatile VpnStatus status = VpnStatus.Idle;
     private static volatile String runningMode;
-    private static Context context;
-    private static KClass<?> target;
 
-    public static ServerSelector getInstance() {
-        return INSTANCE;
-    }
-
-    // The app context and the screen the VPN belongs to.
+    // The app context and the screen the VPN belongs to: the engine stand-ins need neither.
     public static void setup(Context ctx, KClass<?> activity) {
-        context = ctx.getApplicationContext();
-        target = activity;
     }
 
     public static boolean isAutoSelect() {

@@ -20,10 +20,6 @@ public final class BillingFlowParams {
         return null;
     }
 
-    SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
-
     public static final class Builder {
         private SkuDetails skuDetails;
 

@@ -41,10 +41,6 @@ public class Purchase {
         return parsedJson.optString("token", parsedJson.optString("purchaseToken"));
     }
 
-    public int getPurchaseState() {
-        return parsedJson.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
-    }
-
     public boolean isAcknowledged() {
         return parsedJson.optBoolean("acknowledged", true);
     }
@@ -54,12 +50,6 @@ public class Purchase {
         return "Purchase. Json: " + originalJson;
     }
 
-    public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
-        int PURCHASED = 1;
-        int PENDING = 2;
-    }
-
     public static class PurchasesResult {
         private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
@@ -67,10 +57,6 @@ public class Purchase {
         public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
             this.billingResult = billingResult;
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public int getResponseCode() {

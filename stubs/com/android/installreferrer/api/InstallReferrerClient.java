@@ -11,12 +11,7 @@ import android.os.Looper;
 public class InstallReferrerClient {
 
     public @interface InstallReferrerResponse {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int SERVICE_UNAVAILABLE = 1;
-        int FEATURE_NOT_SUPPORTED = 2;
-        int DEVELOPER_ERROR = 3;
-        int PERMISSION_ERROR = 4;
     }
 
     private final Context context;
@@ -28,10 +23,6 @@ public class InstallReferrerClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder(context);
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void startConnection(InstallReferrerStateListener listener) {

@@ -1,11 +1,9 @@
 // Stand-in for Pangle's TTAdNative: loads feed and full-screen video ads. The answer follows the
 // code id: one containing "nofill" (or an empty id) gets error 20001 (no ad), any other id an ad;
-// it comes later on the main looper, 10 s later for an id containing "slow".
+// it comes later on the main looper (the shared Fill), 10 s later for an id containing "slow".
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,25 +15,16 @@ public final class TTAdNative {
 
     public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
         String id = slot.getCodeId();
-        answer(id, () -> listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, id))), listener::onError);
+        adstub.Fill.answer(id, () -> listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, id))), () -> listener.onError(20001, "no ad"));
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
         String id = slot.getCodeId();
-        answer(id, () -> {
+        adstub.Fill.answer(id, () -> {
             listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(context, id));
             listener.onFullScreenVideoCached();
-        }, listener::onError);
+        }, () -> listener.onError(20001, "no ad"));
     }
-
-    private interface ErrorSink { void onError(int code, String message); }
-
-    private static void answer(String id, Runnable filled, ErrorSink error) {
-        boolean fill = id != null && !id.isEmpty() && !id.contains("nofill");
-        new Handler(Looper.getMainLooper()).postDelayed(fill ? filled : () -> error.onError(20001, "no ad"), fill && id.contains("slow") ? 10_000L : 0L);
-    }
-
-    static int color(String id) { return 0xFF000000 | (id.hashCode() & 0x7F7F7F); }
 
     public interface FeedAdListener {
         void onError(int code, String message);

@@ -33,7 +33,7 @@ public class TTFeedAd implements TTNativeAd {
 
     public View getAdLogoView() {
         ImageView logo = new ImageView(context);
-        logo.setImageDrawable(new ColorDrawable(TTAdNative.color(codeId)));
+        logo.setImageDrawable(new ColorDrawable(adstub.Fill.color(codeId)));
         return logo;
     }
 

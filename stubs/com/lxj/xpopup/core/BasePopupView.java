@@ -77,8 +77,4 @@ public class BasePopupView extends FrameLayout {
         showing = false;
         if (callback() != null) callback().onDismiss(this);
     }
-
-    public boolean isShow() {
-        return showing;
-    }
 }

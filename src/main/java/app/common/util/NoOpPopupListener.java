@@ -2,12 +2,12 @@ package app.common.util;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import com.lxj.xpopup.interfaces.XPopupCallback;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 /**
  * Every callback ignores its popup view. b always returns true, and the rest return nothing.
  */
-public class NoOpPopupListener implements XPopupCallback {
+public class NoOpPopupListener extends SimpleCallback {
 
     @Override
     public boolean onBackPressed(BasePopupView popupView) {
@@ -28,9 +28,5 @@ public class NoOpPopupListener implements XPopupCallback {
 
     @Override
     public void onCreated(BasePopupView popupView) {
-    }
-
-    @Override
-    public void onDismiss(BasePopupView popupView) {
     }
 }

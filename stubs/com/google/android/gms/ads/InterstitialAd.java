@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class InterstitialAd {
+public final class InterstitialAd implements adstub.FullScreenAdActivity.Content {
     private final Context context;
     private String adUnitId;
     private AdListener listener = new AdListener() { };
@@ -34,18 +34,18 @@ public final class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        AdActivity.show(context, this);
+        AdActivity.show(context, AdActivity.class, this);
     }
 
-    String headline() { return "AdMob interstitial " + adUnitId; }
+    public String text() { return "AdMob interstitial " + adUnitId; }
 
-    void opened() {
+    public void shown() {
         listener.onAdOpened();
         listener.onAdImpression();
         if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, "USD", 0L));
     }
 
-    void clicked() { listener.onAdClicked(); }
+    public void clicked() { listener.onAdClicked(); }
 
-    void closed() { listener.onAdClosed(); }
+    public void closed() { listener.onAdClosed(); }
 }
