@@ -18,6 +18,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}
 # The compilers read a link farm of src/main/java without the files left out of the build (README)
 rm -rf $T/src; cp -rs "$PWD/src/main/java" $T/src; S=$T/src; V=$S/com/free/vpn/proxy/hotspot/snapvpn
 rm -rf $S/app/wifi/WifiHelper.kt $S/app/log/KLog.kt $S/app/log/printer $S/vpn/heartbeat/HeartbeatManager.java $V/ui/view/ConnectStateView.java \
-  $S/com/peldevo/tomato/common/view/refresh
+  $S/com/peldevo/tomato/common/view/refresh/BaseRefreshLayout.java $S/com/peldevo/tomato/common/view/refresh/DaisyRefreshLayout.java
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/$T/app-res.apk" "$APP_PKG" > $T/test-classes/com/android/tools/test_config.properties

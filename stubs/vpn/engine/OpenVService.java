@@ -11,6 +11,8 @@ import vpn.heartbeat.aidl.IOpenVServiceCallback;
 public class OpenVService extends Service {
     private final EngineState engine = new EngineState();
     private String profileName = "";
+    /** The server address that the app handed the engine. */
+    public String serverAddress = "";
 
     private final IOpenVService.ServiceStub binder = new IOpenVService.ServiceStub() {
         @Override public void registerCallback(IOpenVServiceCallback callback) { engine.register(callback); }
@@ -22,7 +24,7 @@ public class OpenVService extends Service {
         @Override public boolean setAutoReconnect(boolean enable) { return true; }
         @Override public void setProfileName(String name) { profileName = name; }
         @Override public boolean allowApp(String pkg) { return true; }
-        @Override public void setServerAddress(String addr) { }
+        @Override public void setServerAddress(String addr) { serverAddress = addr; }
         @Override public void startVpn() { engine.start(); }
         @Override public void stopVpn() { engine.stop(); }
     };

@@ -14,7 +14,6 @@ public class SsVpnService extends Service {
     private final IVpnStateService.Stub binder = new IVpnStateService.Stub() {
         @Override public int getState() { return engine.getState(); }
         @Override public void registerCallback(IOpenVServiceCallback callback) { engine.register(callback); }
-        @Override public void unregisterCallback(IOpenVServiceCallback callback) { engine.unregister(callback); }
         @Override public void startVpn() { engine.start(); }
         @Override public void stopVpn() { engine.stop(); }
     };

@@ -137,7 +137,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
         }
 
         override fun onSuccess(c: ServerConnEntity) {
-            // When k() is true, the response is discarded and the view is reset to Idle.
+            // When isDetached is true, the response is discarded and the view is reset to Idle.
             if (isDetached) {
                 view?.setState(VpnStatus.Idle)
                 return
@@ -234,7 +234,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
             onConnectError(-1)
             return
         }
-        // The config may still be null if the load in m() failed, so it is retried here. Only
+        // The config may still be null if the load in onCreate failed, so it is retried here. Only
         // manual selection requires it.
         if (serverConfig == null) loadConfig()
         if (!ServerSelector.isAutoSelect() && serverConfig == null) {
@@ -465,14 +465,14 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // This registration is paired with the unregister in n().
+        // This registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)
         loadConfig()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both services are unbound because either one may have been bound by selectProtocol.
+        // Both services are unbound because either one may have been bound by switchProtocol.
         vpnConnector.unbind(context, "open")
         vpnConnector.unbind(context, "ss")
         connectionController.cacheCurrentAdNow()

@@ -4,6 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import app.selector.ServerSelector;
+import de.blinkt.openvpn.VpnProfile;
 import vpn.heartbeat.aidl.IOpenVService;
 
 /**
@@ -15,6 +16,7 @@ public final class ConnectionManager {
         if (profile == null || !(engine instanceof IOpenVService)) return;
         try {
             ((IOpenVService) engine).setProfileName(String.valueOf(profile));
+            if (profile instanceof VpnProfile) ((IOpenVService) engine).setServerAddress(((VpnProfile) profile).mServerName);
         } catch (RemoteException ignored) {
         }
     }

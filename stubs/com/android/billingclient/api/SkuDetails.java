@@ -28,10 +28,6 @@ public class SkuDetails {
         return parsedJson.optString("type");
     }
 
-    public String getPrice() {
-        return parsedJson.optString("price");
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + originalJson;

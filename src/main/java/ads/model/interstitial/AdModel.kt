@@ -123,10 +123,10 @@ open class AdModel(
 
             // 3. Log global action
             if (type == "show") {
-                AnalyticsTracker.instance.logAction("ad_impression_all")
+                AnalyticsTracker.getInstance().logAction("ad_impression_all")
             } else {
                 // Only clicks carry the global count, as the "times" parameter.
-                AnalyticsTracker.instance.logActionWithParam("ad_click_all", "times", globalCount.toString())
+                AnalyticsTracker.getInstance().logActionWithParam("ad_click_all", "times", globalCount.toString())
             }
         }
 

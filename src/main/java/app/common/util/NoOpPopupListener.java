@@ -5,7 +5,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.SimpleCallback;
 
 /**
- * Every callback ignores its popup view. b always returns true, and the rest return nothing.
+ * Every callback ignores its popup view. onBackPressed always returns true, and the rest return nothing.
  */
 public class NoOpPopupListener extends SimpleCallback {
 

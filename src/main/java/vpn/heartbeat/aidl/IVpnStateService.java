@@ -15,8 +15,6 @@ public interface IVpnStateService extends IInterface {
 
     void registerCallback(IOpenVServiceCallback callback) throws RemoteException;
 
-    void unregisterCallback(IOpenVServiceCallback callback) throws RemoteException;
-
     void startVpn() throws RemoteException;
 
     void stopVpn() throws RemoteException;
@@ -25,7 +23,6 @@ public interface IVpnStateService extends IInterface {
         private static final String DESCRIPTOR = "com.vpn.basecore.aidl.IVpnStateService";
         static final int TRANSACTION_getState = 1;
         static final int TRANSACTION_registerCallback = 3;
-        static final int TRANSACTION_unregisterCallback = 4;
         static final int TRANSACTION_startVpn = 11;
         static final int TRANSACTION_stopVpn = 12;
 
@@ -67,11 +64,6 @@ public interface IVpnStateService extends IInterface {
                     registerCallback(IOpenVServiceCallback.CallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_unregisterCallback:
-                    // one-way, like IOpenVService: no reply
-                    data.enforceInterface(DESCRIPTOR);
-                    unregisterCallback(IOpenVServiceCallback.CallbackStub.asInterface(data.readStrongBinder()));
-                    return true;
                 case TRANSACTION_startVpn:
                     data.enforceInterface(DESCRIPTOR);
                     startVpn();
@@ -99,18 +91,18 @@ public interface IVpnStateService extends IInterface {
                 return remote;
             }
 
-            private void call(int code, IOpenVServiceCallback callback, boolean oneway) throws RemoteException {
+            private void call(int code, IOpenVServiceCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
-                Parcel reply = oneway ? null : Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (code == TRANSACTION_registerCallback || code == TRANSACTION_unregisterCallback) {
+                    if (code == TRANSACTION_registerCallback) {
                         data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     }
-                    remote.transact(code, data, reply, oneway ? IBinder.FLAG_ONEWAY : 0);
-                    if (reply != null) reply.readException();
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    if (reply != null) reply.recycle();
+                    reply.recycle();
                     data.recycle();
                 }
             }
@@ -132,22 +124,17 @@ public interface IVpnStateService extends IInterface {
 
             @Override
             public void registerCallback(IOpenVServiceCallback callback) throws RemoteException {
-                call(TRANSACTION_registerCallback, callback, false);
-            }
-
-            @Override
-            public void unregisterCallback(IOpenVServiceCallback callback) throws RemoteException {
-                call(TRANSACTION_unregisterCallback, callback, true);
+                call(TRANSACTION_registerCallback, callback);
             }
 
             @Override
             public void startVpn() throws RemoteException {
-                call(TRANSACTION_startVpn, null, false);
+                call(TRANSACTION_startVpn, null);
             }
 
             @Override
             public void stopVpn() throws RemoteException {
-                call(TRANSACTION_stopVpn, null, false);
+                call(TRANSACTION_stopVpn, null);
             }
         }
     }

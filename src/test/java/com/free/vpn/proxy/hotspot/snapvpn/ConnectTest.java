@@ -147,6 +147,7 @@ public class ConnectTest {
         assertEquals("connected", state(main));
         assertEquals("O", lastRequest("/api/server/conn/").params.get("mode"));
         assertTrue(Arrays.asList("New York", "Dallas", "Frankfurt").contains(((IOpenVService) ServerSelector.engine("open")).getCurrentProfile()));
+        assertEquals(QualityChecker.INSTANCE.getIp(), HostSetup.openVpn.serverAddress);
     }
 
     @Test

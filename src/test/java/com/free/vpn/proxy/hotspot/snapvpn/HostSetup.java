@@ -35,6 +35,8 @@ import vpn.engine.SsVpnService;
 /** The host's part, as a device and its installer do it: backend on loopback, engines bound, ss-local in place. */
 public final class HostSetup {
     private static BackendServer backend;
+    /** The OpenVPN engine stand-in that the app binds. */
+    public static OpenVService openVpn;
 
     private HostSetup() {
     }
@@ -54,16 +56,17 @@ public final class HostSetup {
             app.getApplicationInfo().nativeLibraryDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
         }
         SsLocal.install(new File(app.getApplicationInfo().nativeLibraryDir));
-        bind(app, OpenVService.class);
+        openVpn = bind(app, OpenVService.class);
         bind(app, SsVpnService.class);
         return backend;
     }
 
-    private static void bind(Application app, Class<? extends Service> engine) {
+    private static <T extends Service> T bind(Application app, Class<T> engine) {
         Intent intent = new Intent().setClassName(app.getPackageName(), engine.getName());
-        Service service = Robolectric.setupService(engine);
+        T service = Robolectric.setupService(engine);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app.getPackageName(), engine.getName()), service.onBind(intent));
+        return service;
     }
 
     /** Runs the main looper (and lets the app's worker threads run) until the condition holds or the time is up. */

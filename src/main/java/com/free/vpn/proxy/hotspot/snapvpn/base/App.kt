@@ -45,7 +45,7 @@ import org.json.JSONObject
 class App : BaseVpnApplication() {
     
     /**
-     * The throwable goes to g_2 before the base handler runs; a null throwable skips that step.
+     * The throwable goes to Crashlytics' recordException before the base handler runs; a null throwable skips that step.
      */
     override fun onUncaughtException(throwable: Throwable?) {
         throwable?.also {

@@ -244,7 +244,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         int ack_yes = 0;
         int ack_no = 0;
         for (Purchase purchase : purchasesList) {
-            // Purchases are split by f() into the two counts. For example, three purchases with
+            // Purchases are split by isAcknowledged() into the two counts. For example, three purchases with
             // one true give acknowledged=1 and unacknowledged=2.
             if (purchase.isAcknowledged()) {
                 ack_yes++;
@@ -295,7 +295,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                     Map<String, SkuDetails> newSkuDetailsList = new HashMap<>();
                     for (SkuDetails skuDetails : skuDetailsList) {
                         String sku = skuDetails.getSku();
-                        // Entries are keyed by the string b() returns. A later entry with the same
+                        // Entries are keyed by the string getSku() returns. A later entry with the same
                         // key replaces the earlier one.
                         newSkuDetailsList.put(sku, skuDetails);
                     }

@@ -24,7 +24,7 @@ import ads.model.interstitial.BaseNativeAd
 import com.free.vpn.proxy.hotspot.snapvpn.base.App
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.ConnResultEntity
 import app.common.util.CountryFlags
-import kotlin.Unit as NoOpHolder
+import app.shadowsocks.config.NoOpHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

@@ -223,7 +223,7 @@ class MainActivity :
             R.id.tv_restore_purchase -> {
                 showLoading()
                 // The flag must be set before queryPurchases, because the purchase observer,
-                // onBillingError and onPurchaseCompleted each consume it to decide on the restore
+                // showBindError and showBindSuccess each consume it to decide on the restore
                 // toast.
                 restorePending.set(true)
                 findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
@@ -348,7 +348,7 @@ class MainActivity :
             VpnStatus.Connected -> {
                 connectionIdle = true
                 findViewById<ConnectStateNew>(R.id.connect_state_new).setStatus("connected")
-                // This timestamp is the start point for the duration computed in onConnectResult.
+                // This timestamp is the start point for the duration computed in reportEvent.
                 ServerCache.getInstance().setConnectTime(System.currentTimeMillis())
                 ServerCache.getInstance().setServer(defaultServer)
             }
@@ -470,7 +470,7 @@ class MainActivity :
 
     /**
      * For VIP users, or when there is no ad or it was intercepted, the ad area is set to
-     * INVISIBLE, which keeps its layout space, and isAdShown reports false.
+     * INVISIBLE, which keeps its layout space, and isShowing reports false.
      */
     override fun showNativeAd(ad: BaseNativeAd?, hadIntercept: Boolean) {
         if (vipActive) {

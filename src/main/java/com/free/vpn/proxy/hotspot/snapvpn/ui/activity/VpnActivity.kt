@@ -94,38 +94,38 @@ class VpnActivity :
     override fun showUpdate(entity: VersionInfoEntity?, isAuto: Boolean) = with(VersionUpdate) { showVersionUpdate(entity, isAuto, upgradeBadge, menuBadge) }
     // The handling of a version check, for this screen and for home (MainActivity).
     object VersionUpdate {
-    fun Activity.showVersionUpdate(entity: VersionInfoEntity?, isAuto: Boolean, upgradeBadge: QBadgeView?, menuBadge: QBadgeView?) {
-        // A null entity or any nSuggest other than 1, 2 or 3 does nothing.
-        when (entity?.nSuggest) {
-            // Already the latest version: a toast only on a manual check, nothing on an auto
-            // check.
-            1 -> if (!isAuto) ToastHelper.show(getString(R.string.latest_version_tips))
-            // An optional update only badges the menu on auto checks and opens the dialog only
-            // when the user asked.
-            2 -> if (isAuto) {
-                upgradeBadge?.setBadgeNumber(-1)
-                menuBadge?.setBadgeNumber(-1)
-            } else {
-                val builder = XPopup.Builder(this)
-                builder.dismissOnBackPressed(true); builder.dismissOnTouchOutside(false)
-                val dialog = UpgradeDialog(this, entity)
-                builder.asCustom(dialog); dialog.show()
-            }
-            // A forced update opens the dialog on both auto and manual checks; back from the popup
-            // goes to the activity's onBackPressed.
-            3 -> {
-                val builder = XPopup.Builder(this)
-                builder.dismissOnTouchOutside(false); builder.dismissOnBackPressed(true)
-                builder.setPopupCallback(object : SimpleCallback() {
-                    override fun onBackPressed(view: BasePopupView?): Boolean {
-                        this@showVersionUpdate.onBackPressed(); return true
-                    }
-                })
-                val dialog = UpgradeDialog(this, entity)
-                builder.asCustom(dialog); dialog.show()
+        fun Activity.showVersionUpdate(entity: VersionInfoEntity?, isAuto: Boolean, upgradeBadge: QBadgeView?, menuBadge: QBadgeView?) {
+            // A null entity or any nSuggest other than 1, 2 or 3 does nothing.
+            when (entity?.nSuggest) {
+                // Already the latest version: a toast only on a manual check, nothing on an auto
+                // check.
+                1 -> if (!isAuto) ToastHelper.show(getString(R.string.latest_version_tips))
+                // An optional update only badges the menu on auto checks and opens the dialog only
+                // when the user asked.
+                2 -> if (isAuto) {
+                    upgradeBadge?.setBadgeNumber(-1)
+                    menuBadge?.setBadgeNumber(-1)
+                } else {
+                    val builder = XPopup.Builder(this)
+                    builder.dismissOnBackPressed(true); builder.dismissOnTouchOutside(false)
+                    val dialog = UpgradeDialog(this, entity)
+                    builder.asCustom(dialog); dialog.show()
+                }
+                // A forced update opens the dialog on both auto and manual checks; back from the popup
+                // goes to the activity's onBackPressed.
+                3 -> {
+                    val builder = XPopup.Builder(this)
+                    builder.dismissOnTouchOutside(false); builder.dismissOnBackPressed(true)
+                    builder.setPopupCallback(object : SimpleCallback() {
+                        override fun onBackPressed(view: BasePopupView?): Boolean {
+                            this@showVersionUpdate.onBackPressed(); return true
+                        }
+                    })
+                    val dialog = UpgradeDialog(this, entity)
+                    builder.asCustom(dialog); dialog.show()
+                }
             }
         }
-    }
     }
 
     // 提示
@@ -291,7 +291,7 @@ class VpnActivity :
                 findViewById<ConnectStateView>(R.id.connect_state_view).setStatus("connected")
                 findViewById<TextView>(R.id.btn_connect).setText(getText(R.string.disconnect))
                 // The start time and server saved here feed the duration and server shown in
-                // onConnectResult.
+                // reportEvent.
                 ServerCache.getInstance().setConnectStartTime(System.currentTimeMillis())
                 ServerCache.getInstance().saveConnectedServer(selectedServer)
             }
