@@ -263,7 +263,9 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
 
         val disconnectAdWaitTime = App.getInstance().connectAdWaitTime;
         // First check is at 2 seconds, then once a second. For a wait time of 5, checks run at 2,
-        // 3, 4 and 5 seconds, so the ad logic starts no later than about 5 seconds.
+        // 3, 4 and 5 seconds, so the ad logic starts no later than about 5 seconds. A wait still
+        // running from an earlier request is cancelled first.
+        showConnectJob?.cancel();
         showConnectJob = GlobalScope.launch(Dispatchers.Main) {
             delay(2000);
             if (isAdAvailable()) {
@@ -322,6 +324,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         }
 
         val disconnectAdWaitTime = App.getInstance().disconnectAdWaitTime;
+        disconnectJob?.cancel();
         disconnectJob = GlobalScope.launch(Dispatchers.Main) {
 
             // Unlike the connect flow, checks start at 1 second. For a wait time of 3, checks run
@@ -469,6 +472,9 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
             }
         } else {
             logInfo("ConnectingAd LogicDone, NeedToCache!!!!")
+            if (connectAdLoading.get()) {
+                needCacheAfterLoad.set(true);
+            }
             cacheCurrentAd();
             EventBus.getDefault().post(IndexedTask(4098));
         }

@@ -70,16 +70,16 @@ class AnalyticsTracker private constructor() {
     }
 
     fun logAdRequest() {
-        synchronized(connectedCountry) {
+        synchronized(Companion) {
             setUserProperty(adRequestCountryEvent, connectedCountry)
         }
-        synchronized(connectedIp) {
+        synchronized(Companion) {
             setUserProperty(adRequestIpEvent, connectedIp)
         }
     }
 
     fun logConnection() {
-        synchronized(connectedCountry) {
+        synchronized(Companion) {
             // "none" is sent as is. Otherwise both countries are combined, e.g. "US(DE)".
             if (connectedCountry == "none") {
                 setUserProperty(connectedCountryEvent, connectedCountry)
@@ -87,7 +87,7 @@ class AnalyticsTracker private constructor() {
                 setUserProperty(connectedCountryEvent, "${connectedCountry}(${ipCountry})")
             }
         }
-        synchronized(connectedIp) {
+        synchronized(Companion) {
             setUserProperty(connectedIpEvent, connectedIp)
         }
     }
@@ -154,10 +154,10 @@ class AnalyticsTracker private constructor() {
          * This stores connectedCountry. ipCountry changes only in init and updateIpCountry.
          */
         fun setIpCountry(code: String = "none") {
-            synchronized(connectedCountry) { connectedCountry = code }
+            synchronized(Companion) { connectedCountry = code }
         }
         fun setConnectedIp(ip: String = "none") {
-            synchronized(connectedIp) { connectedIp = ip }
+            synchronized(Companion) { connectedIp = ip }
         }
     }
 }

@@ -18,8 +18,7 @@ object HttpQualityInspector {
      * Calls made while a check is running return at once.
      */
     fun inspect() {
-        if (running.get()) return
-        running.set(true)
+        if (!running.compareAndSet(false, true)) return
         // The cached domain config wins. The bundled defaults are used only when it is empty.
         var domainSettings = SessionManager.ServerCache.instance.getDomainConfig()
         if (domainSettings.isEmpty()) {
@@ -60,8 +59,7 @@ object HttpQualityInspector {
                     val call = client.newCall(
                         Request.Builder().url("https://$domain/working/").build()
                     )
-                    val response = call.execute()
-                    success = response.isSuccessful
+                    call.execute().use { response -> success = response.isSuccessful }
                 } catch (ignore: Exception) {
                     success = false
                 }

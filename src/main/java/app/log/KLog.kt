@@ -37,7 +37,7 @@ object KLog {
 
     /**
      * One argument prints as itself; several print one per line as "Param[i] = value". Null items
-     * print as "null". An empty call reaches data[0] and throws ArrayIndexOutOfBoundsException.
+     * print as "null", and so does an empty call.
      */
     private fun formatObjects(vararg data: Any?): String {
         val count = data.size
@@ -56,7 +56,7 @@ object KLog {
             }
             stringBuilder.toString()
         } else {
-            val data1 = data[0]
+            val data1 = data.getOrNull(0)
             data1?.toString() ?: NULL_TEXT
         }
     }

@@ -263,7 +263,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
         try {
             val is1 = App.appContext.assets.open("snap.ov")
             val config = InputStreamReader(is1)
-            ov.parseConfig(config)
+            config.use { ov.parseConfig(it) }
             serverConfig = ov.convertProfile()
         } catch (_: Exception) {
         }

@@ -18,6 +18,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 
@@ -32,7 +33,7 @@ class ServerListPresenter(mContext: Context) :
     private var speedJob: Job? = null
 
     // City town list
-    private val cityList = ArrayList<CityServerEntity>()
+    private val cityList = CopyOnWriteArrayList<CityServerEntity>()
 
     // Latency test result queue
     private val speedQueue = ConcurrentLinkedQueue<PingResult>()
@@ -143,9 +144,9 @@ class ServerListPresenter(mContext: Context) :
     private fun traversalCityForDelay() {
         var querySuccess = false
         traversalJob = GlobalScope.launch {
-            // The loop keeps polling until speedRunning is cleared by onAllDone or stopSpeedTest.
-            // Results still queued at that point are not applied.
-            while (speedRunning.get()) {
+            // The loop keeps polling until speedRunning is cleared by onAllDone or stopSpeedTest,
+            // and then applies the results still queued.
+            while (speedRunning.get() || speedQueue.isNotEmpty()) {
                 speedQueue.poll()?.also { pin ->
                     val ip = pin.ip
                     val delay = pin.delay

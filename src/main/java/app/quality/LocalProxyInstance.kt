@@ -36,8 +36,8 @@ class LocalProxyInstance {
         ServiceController.stopService()
     }
     fun start(profiles: List<ServerConfig>, established: (Boolean) -> Unit) {
-        try {
-            job = GlobalScope.launch(Dispatchers.Default) {
+        job = GlobalScope.launch(Dispatchers.Default) {
+            try {
                 service = ProcessRunner {
                     stopRunner(established)
                     service = null
@@ -84,14 +84,14 @@ class LocalProxyInstance {
 
                 established(true)
 
+            } catch (e: CancellationException) {
+            } catch (e: UnknownHostException) {
+                stopRunner(established)
+            } catch (e: Throwable) {
+                stopRunner(established)
+            } finally {
+                job = null
             }
-        } catch (e: CancellationException) {
-        } catch (e: UnknownHostException) {
-            stopRunner(established)
-        } catch (e: Throwable) {
-            stopRunner(established)
-        } finally {
-            job = null
         }
     }
     private fun stopRunner(callback: ((Boolean) -> Unit)?) {

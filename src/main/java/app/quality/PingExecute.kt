@@ -69,7 +69,8 @@ object PingExecute{
         val exec = Runtime.getRuntime()
         try {
             // Sends one echo request. If exec throws, null is returned and the host is skipped.
-            proc = exec.exec(arrayOf("ping", "-c", "1", "-W", timeout.toString(), target))
+            // The timeout is in milliseconds; ping's -W takes seconds.
+            proc = exec.exec(arrayOf("ping", "-c", "1", "-W", (timeout / 1000).toString(), target))
         } catch (e: Exception) {
         }
         return proc

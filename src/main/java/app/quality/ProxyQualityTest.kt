@@ -41,6 +41,7 @@ open class ProxyQualityTest {
      * Ends a test run. The result is delivered first, then the local proxy is stopped and the
      * remaining per-server jobs are cancelled.
      */
+    @Synchronized
     private fun complete(server: Server?) {
         onResult?.invoke(server)
         // Cleared so a later call (timeout or another success) cannot deliver a second result.
@@ -192,6 +193,7 @@ open class ProxyQualityTest {
                 }
                 val logMsg =
                     "proxy2 test ${config.host} ${config.method} $localPort ${response.isSuccessful} ${server.toString()}"
+                response.close()
                 log(logMsg)
             } catch (e: Exception) {
                 log("proxy2 test ${config.host} ${config.method} $localPort ${e.message}")

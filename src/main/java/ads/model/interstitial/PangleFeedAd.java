@@ -37,10 +37,12 @@ public final class PangleFeedAd extends BaseNativeAd {
      */
     public final ArrayList<View> clickableViews = new ArrayList<>();
     /**
-     * Clicks are tracked from onAdCreativeClick only; onAdClicked stays empty.
+     * Clicks on the click views (onAdClicked) and on the creative views (onAdCreativeClick) are
+     * both tracked.
      */
     public final TTNativeAd.AdInteractionListener interactionListener = new TTNativeAd.AdInteractionListener() {
         public void onAdClicked(@Nullable View view, @Nullable TTNativeAd ad) {
+            onAdCreativeClick(view, ad);
         }
 
         public void onAdCreativeClick(@Nullable View view, @Nullable TTNativeAd ad) {

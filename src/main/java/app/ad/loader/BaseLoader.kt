@@ -116,9 +116,6 @@ abstract class BaseLoader {
         val sortedGroups = ArrayList<AdPriorityConfig>()
         var maxGroupPriority = 0
         try {
-            // This is not reset per group, so each group's maxWeight is the largest item priority
-            // among all groups read so far.
-            var maxIdPriority = 0
             for (j in 0 until keys.length()) {
                 val groupId = keys.optString(j)
                 // Only numeric keys are groups. Keys such as "show_times_limit" sit beside them
@@ -131,6 +128,8 @@ abstract class BaseLoader {
                 maxGroupPriority = maxGroupPriority.coerceAtLeast(groupPriority)
                 val ids = loaderConfig.optJSONArray(groupId) ?: continue
                 val list = ArrayList<AdIdConfig>()
+                // Each group's maxWeight is the largest item priority within that group.
+                var maxIdPriority = 0
                 for (k in 0 until ids.length()) {
                     //解析每个广告ID
                     val adItemObj = ids.optJSONObject(k) ?: continue

@@ -2,6 +2,8 @@ package app.common.util;
 
 import com.free.vpn.proxy.hotspot.snapvpn.R;
 
+import java.util.Locale;
+
 /**
  * Maps country codes to flag drawables and country-name strings from R.
  */
@@ -14,7 +16,7 @@ public final class CountryFlags {
      * including unknown ones, get the world flag. A null code throws.
      */
     public static int getFlagResourceByCode(String code) {
-        String upperCode = code.toUpperCase();
+        String upperCode = code.toUpperCase(Locale.ROOT);
         int flagNameRes = findFlagResource(upperCode, false);
         return flagNameRes == -1 ? R.mipmap.flag_world : flagNameRes;
     }
@@ -601,10 +603,8 @@ public final class CountryFlags {
                 break;
             case 2724:
                 if (code.equals("UY")) {
-                    // UY returns the same flag and name resources as AR, so changing those
-                    // resources affects both codes.
-                    flagRes = R.mipmap.flag_argentina;
-                    nameRes = R.string.argentina;
+                    flagRes = R.mipmap.flag_uruguay;
+                    nameRes = R.string.uruguay;
                 }
                 break;
             case 2725:

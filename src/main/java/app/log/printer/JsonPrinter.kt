@@ -1,5 +1,6 @@
 package app.log.printer
 
+import android.util.Log
 import app.log.KLog
 import app.log.LogUtil
 import org.json.JSONArray
@@ -33,6 +34,7 @@ object JsonPrinter {
             .toTypedArray()
         for (line in lines) {
             val s = "║ $line"
+            Log.d(tag, s)
         }
         LogUtil.printLine(tag, false)
     }

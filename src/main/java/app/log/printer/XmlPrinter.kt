@@ -1,5 +1,6 @@
 package app.log.printer
 
+import android.util.Log
 import app.log.KLog
 import app.log.LogUtil
 import java.io.StringReader
@@ -55,6 +56,7 @@ object XmlPrinter {
             // Whitespace-only lines are dropped so the inserted breaks do not leave gaps.
             if (!LogUtil.isEmptyLine(line)) {
                 val s = "║ $line"
+                Log.d(tag, s)
             }
         }
         LogUtil.printLine(tag, false)

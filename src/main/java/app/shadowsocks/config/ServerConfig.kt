@@ -47,7 +47,7 @@ data class ServerConfig(
             put("remarks", name) // 名字
             put("route", route)
             put("remote_dns", remoteDns)
-            put("", tfo)
+            put("fast_open", tfo)
             put("metered", metered)
             JSONObject().apply {
                 put("enabled", perAppEnabled)

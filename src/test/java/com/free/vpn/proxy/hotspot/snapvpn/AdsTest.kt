@@ -6,6 +6,7 @@ import ads.model.interstitial.BaseNativeAd
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import app.ad.loader.AdLoader
 import app.cache.config.AdCounter
@@ -29,9 +30,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     class Rec : AdListener() {
-        val loaded = ArrayList<AdModel>(); val failed = ArrayList<Pair<String, Int>>()
+        val loaded = ArrayList<AdModel>(); val failed = ArrayList<Pair<String, Int>>(); val taps = ArrayList<String>()
         override fun onAdLoaded(ad: AdModel) { loaded.add(ad) }
         override fun onAdFailed(error: String, code: Int) { failed.add(error to code) }
+        override fun onAdClicked() { taps.add("click") }
+        override fun onAdClosed() { taps.add("close") }
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -123,6 +126,9 @@ class AdsTest {
             val page = Robolectric.buildActivity(AdActivity::class.java, shadowOf(app).nextStartedActivity).setup()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(title, page.get().findViewById<TextView>(R.id.ad_title).text.toString())
+            if (src == "admob") assertEquals(1, page.get().findViewById<FrameLayout>(R.id.ad_choice).childCount)
+            page.get().findViewById<View>(R.id.ad_action).performClick()
+            assertEquals(listOf("click"), rec.taps)
             val skip = page.get().findViewById<Button>(R.id.btn_skip)
             assertEquals("2", skip.text.toString())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

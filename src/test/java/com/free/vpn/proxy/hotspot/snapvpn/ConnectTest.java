@@ -28,15 +28,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.common.util.IndexedTask;
 import app.http.HttpCallback;
 import app.presenter.MainPresenter;
 import app.proxy.codec.CustomBase64;
 import app.proxy.codec.ServerCache;
+import app.quality.LocalProxyInstance;
 import app.quality.PingOutputParser;
 import app.quality.QualityChecker;
 import app.selector.ServerSelector;
+import app.shadowsocks.config.ServerConfig;
 import backend.BackendServer;
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.ConnResultEntity;
 import com.free.vpn.proxy.hotspot.snapvpn.http.entity.VersionInfoEntity;
@@ -196,6 +199,19 @@ public class ConnectTest {
         assertFalse(ServerSelector.isAutoSelect());
         presenter.switchProtocol("auto", false);
         assertTrue(ServerSelector.isAutoSelect());
+    }
+
+    @Test
+    public void localProxyReportsFailureAndStopCancelsTheStart() throws Exception {
+        List<Boolean> got = new CopyOnWriteArrayList<>();
+        new LocalProxyInstance().start(new ArrayList<>(), ok -> { got.add(ok); return kotlin.Unit.INSTANCE; });
+        assertTrue("an empty profile list reports false", HostSetup.runUntil(() -> got.equals(Arrays.asList(false)), 5_000));
+        got.clear();
+        LocalProxyInstance proxy = new LocalProxyInstance();
+        proxy.start(Arrays.asList(new ServerConfig()), ok -> { got.add(ok); return kotlin.Unit.INSTANCE; });
+        proxy.stop();
+        HostSetup.runUntil(() -> false, 1_500);
+        assertFalse("a start stopped at once never reports success", got.contains(true));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.android.billingclient.api.BillingClient;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import ad.mainloader.MainAdLoader;
 import app.proxy.codec.ServerCache;
@@ -77,7 +80,7 @@ public class StartTest {
         assertNull("back within the interval: no splash", shadowOf(home.get()).getNextStartedActivity());
         home.pause().stop();
         assertTrue("4102 set MainAdLoader pending", pending());
-        Thread.sleep(1_500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500));
         home.restart().resume();
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
@@ -111,7 +114,7 @@ public class StartTest {
         ServerCache.getInstance().setAdConfig("{\"loading_ad_wait_time\":3}");
         app.loadRemoteConfig();
         assertEquals(3_000L, app.getLoadingAdWaitTime());
-        assertEquals("a missing key gives 0", 0L, app.getLoadingIntervalTime());
+        assertEquals("a missing key keeps its value", 7_000L, app.getLoadingIntervalTime());
     }
 
     @Test

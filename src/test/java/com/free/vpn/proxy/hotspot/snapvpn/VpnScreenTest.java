@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.Queue;
 
+import app.common.util.CountryFlags;
 import app.presenter.ServerListPresenter;
 import app.proxy.codec.ServerCache;
 import app.quality.PingOutputParser;
@@ -108,6 +109,7 @@ public class VpnScreenTest {
         RecyclerView rows = list.findViewById(R.id.list_city_servers);
         assertTrue(HostSetup.runUntil(() -> list.servers.size() == 5 && HostSetup.texts(list).contains("US Dallas"), 20_000));
         assertTrue("loopback answers the real ping at once", HostSetup.texts(list).contains("0ms"));
+        assertEquals(R.mipmap.flag_uruguay, CountryFlags.getFlagResourceByCode("uy"));
 
         // a VIP city for a user without VIP opens the purchase page
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();

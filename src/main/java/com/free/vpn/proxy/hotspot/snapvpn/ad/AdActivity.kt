@@ -16,6 +16,7 @@ import ads.model.interstitial.BaseNativeAd
 import app.common.util.IndexedTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -25,6 +26,8 @@ class AdActivity : BaseActivity() {
     private var canFinish = false
 
     private var position = "";
+
+    private var skipJob: Job? = null
 
     override fun getLayoutId(): Int {
         position = intent.getStringExtra("key_position") ?: ""
@@ -53,6 +56,7 @@ class AdActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        skipJob?.cancel()
         pendingAd?.release()
         pendingAd = null
         super.onDestroy()
@@ -126,7 +130,7 @@ class AdActivity : BaseActivity() {
         // allowed at once and the button shows "X".
         var skipTime = config.skipTime
         skipBtn.text = skipTime.toString()
-        GlobalScope.launch(Dispatchers.Main, block = {
+        skipJob = GlobalScope.launch(Dispatchers.Main, block = {
             while (skipTime > 0) {
                 delay(1000)
                 skipTime--

@@ -35,6 +35,7 @@ import com.facebook.FacebookSdk
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -76,9 +77,8 @@ class App : BaseVpnApplication() {
     }
 
     /**
-     * optInt returns 0 for a missing or non-numeric key, so a config without a key sets that value
-     * to 0, not the default. For example, {"loading_ad_wait_time":5} gives 5000 ms and sets
-     * loadingIntervalTime to 0.
+     * A missing or non-numeric key keeps that value. For example, {"loading_ad_wait_time":5} gives
+     * 5000 ms and leaves loadingIntervalTime as it was.
      */
     fun loadRemoteConfig() {
         val remote = ServerCache.getInstance().getAdConfig()
@@ -89,10 +89,10 @@ class App : BaseVpnApplication() {
                 val json = JSONObject(remote)
                 // The two loading values are stored in milliseconds. The connect and disconnect
                 // values are stored exactly as received.
-                loadingAdWaitTime = json.optInt("loading_ad_wait_time") * 1000L
-                loadingIntervalTime = json.optInt("loading_interval_time") * 1000L
-                connectAdWaitTime = json.optInt("connect_ad_wait_time")
-                disconnectAdWaitTime = json.optInt("disconnect_ad_wait_time")
+                loadingAdWaitTime = json.optInt("loading_ad_wait_time", (loadingAdWaitTime / 1000L).toInt()) * 1000L
+                loadingIntervalTime = json.optInt("loading_interval_time", (loadingIntervalTime / 1000L).toInt()) * 1000L
+                connectAdWaitTime = json.optInt("connect_ad_wait_time", connectAdWaitTime)
+                disconnectAdWaitTime = json.optInt("disconnect_ad_wait_time", disconnectAdWaitTime)
             } catch (e: Exception) {
                 // Malformed config keeps the defaults
             }
@@ -230,7 +230,7 @@ class App : BaseVpnApplication() {
             hotStartReady = false
 
             // Delay 10s to check hot start
-            pendingStopJob = GlobalScope.launch {
+            pendingStopJob = GlobalScope.launch(Dispatchers.Main) {
                 // This delay is a fixed 10 s, unlike the stop path, which waits
                 // loadingIntervalTime.
                 delay(10_000)
@@ -305,7 +305,7 @@ class App : BaseVpnApplication() {
             hotStartReady = false
             pendingStopJob?.cancel()
             // Delay x seconds to check hot start
-            pendingStopJob = GlobalScope.launch {
+            pendingStopJob = GlobalScope.launch(Dispatchers.Main) {
                 // loadingIntervalTime is in milliseconds. A configured 0 makes a hot start ready
                 // almost at once.
                 delay(loadingIntervalTime)
@@ -326,7 +326,7 @@ class App : BaseVpnApplication() {
 
             // A later start or resume cancels this job. Otherwise the activity is finished only if
             // it is still alive and no activity is in the foreground.
-            pendingAutoFinishJob = GlobalScope.launch {
+            pendingAutoFinishJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(loadingIntervalTime)
 
                 if (activity.isDestroyed || activity.isFinishing) return@launch

@@ -7,7 +7,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 class ReferrerListener(private val referrerClient: InstallReferrerClient) : InstallReferrerStateListener {
 
     /**
-     * Only the OK response is handled.
+     * Only the OK response is handled; the connection is ended whatever the response.
      */
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         when (responseCode) {
@@ -25,12 +25,10 @@ class ReferrerListener(private val referrerClient: InstallReferrerClient) : Inst
                     val browserInfo = response.installVersion ?: ""
 
                     StatsReporter.INSTANCE.reportInstall(referrerUrl, appInstallTime, installBeginServerTime, referrerClickTime, referrerClickServerTime, browserInfo, googlePlayInstantParam)
-
-                    // The connection is closed only after a non-null response has been reported.
-                    referrerClient.endConnection()
                 }
             }
         }
+        referrerClient.endConnection()
     }
 
     override fun onInstallReferrerServiceDisconnected() {

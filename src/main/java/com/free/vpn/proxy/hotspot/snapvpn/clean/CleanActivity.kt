@@ -32,6 +32,7 @@ import app.util.SizeFormatter
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -42,6 +43,7 @@ class CleanActivity : BaseActivity() {
     private var apkSize = 0L
 
     private var rotateAnimation: Animation? = null
+    private var cleanJob: Job? = null
 
     private val PERMISSION_REQUEST_CODE = 5000
     private val RESULT_REQUEST_CODE = 2000
@@ -75,7 +77,7 @@ class CleanActivity : BaseActivity() {
         findViewById<ImageView>(R.id.img_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tv_do_clean).setOnClickListener {
             setStage(3)
-            GlobalScope.launch {
+            cleanJob = GlobalScope.launch {
                 // The 420 ms wait lets the stage 3 layout and its rotation show before cleaning
                 // starts.
                 delay(420)
@@ -102,6 +104,7 @@ class CleanActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Work still running in the view model is stopped once the activity is gone.
+        cleanJob?.cancel()
         cleanViewModel.cancel()
         rotateAnimation?.cancel()
         rotateAnimation = null

@@ -53,6 +53,7 @@ class ConnResultActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_connect_result
 
     private var timerJob: Job? = null
+    private var shownAd: BaseNativeAd? = null
 
     /**
      * Formats milliseconds as "HHh  MMm  SSs", e.g. 3725000 ms gives 3725 s, so 1 h, 2 m (125 /
@@ -209,6 +210,7 @@ class ConnResultActivity : BaseActivity() {
             (findViewById<ViewStub>(R.id.vs_native_ad)).inflate()
         val adView = inflated.findViewById<AdFrameLayout>(R.id.ad_view)
         adView.setAd(ad)
+        shownAd = ad
 
         val iconView = adView.bindIconView(R.id.ad_icon)
         val titleView = adView.bindTitleView(R.id.ad_title)
@@ -284,5 +286,6 @@ class ConnResultActivity : BaseActivity() {
         // a destroyed activity's views every second.
         timerJob?.cancel()
         timerJob = null
+        shownAd?.destroy()
     }
 }

@@ -37,6 +37,7 @@ import app.proxy.codec.SessionManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -83,6 +84,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
     private var navigated = false
     private var resumedFromApp = false
     private var canSkip = false
+    private var skipJob: Job? = null
     private var progressAnimator: ObjectAnimator? = null
     private var adContainerView: View? = null
     private var adVisible = false
@@ -357,7 +359,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
             )
             btnSkip.layoutParams = lp
         }
-        GlobalScope.launch(Dispatchers.Main) {
+        skipJob = GlobalScope.launch(Dispatchers.Main) {
             // A skipTime of 5 shows 5, 4, 3, 2, 1, 0, one step per second. With 0 or less, "×"
             // appears at once.
             var countdownSeconds = natCfg.skipTime
@@ -414,6 +416,11 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
         super.onStop()
         reportResult()
         stopped = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        skipJob?.cancel()
     }
 
     private fun reportResult() {

@@ -126,9 +126,10 @@ public class CircularProgressView extends View {
 
     public void setProgColor(int color) {
         mProgPaint.setColor(ContextCompat.getColor(getContext(), color));
-        // A shader set on the paint takes over from its colour, so the shader is cleared for the
-        // plain colour to show.
+        // A shader set on the paint takes over from its colour, so the shader and the gradient
+        // that onMeasure rebuilds it from are cleared for the plain colour to show.
         mProgPaint.setShader(null);
+        mColorArray = null;
         invalidate();
     }
 
