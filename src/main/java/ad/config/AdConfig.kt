@@ -31,6 +31,6 @@ class AdIdConfig(
     val adType: String,
     val adId: String,
     val expiredTime: Long,
-    val reqTimeoutTms: Long,
+    val reqTimeoutMs: Long,
     val adControl: NativeAdControl?
 )

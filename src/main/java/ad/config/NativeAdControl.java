@@ -25,7 +25,7 @@ public final class NativeAdControl {
     }
 
     /** The chance (0..1) of the top layout. */
-    public float isAutoSkip() { return style; }
+    public float getStyle() { return style; }
 
     public int getSkipTime() { return skipTime; }
 

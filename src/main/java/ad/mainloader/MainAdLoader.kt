@@ -32,7 +32,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
      * Flags in the companion are shared by every MainAdLoader instance and are set from outside
      * through the setters below.
      */
-    companion object LOG {
+    companion object {
         private val LOG_TAG = "a"
 
         //返回广告是否要显示
@@ -63,15 +63,11 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         fun setConnectAdCancelledFlag(flag: Boolean) {
             connectAdCancelled = flag;
         }
-
-        fun setHotStart(flag: Boolean) = setBack2HomeFlag(flag)
-        fun setBackPressed(flag: Boolean) = setBackAdFlag(flag)
-        fun setPending(flag: Boolean) = setConnectAdCancelledFlag(flag)
     }
 
     private var connectAdShowPending: Boolean = false;
     private var connectAdCacheOnly: Boolean = false;
-    private var connectAdClosed = false;
+    private var connectInterstitialShowing = false;
     private var connectAdErrored = false;
     private var showConnectJob: Job? = null;
     private var disconnectJob: Job? = null;
@@ -87,7 +83,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
 
         override fun onAdClosed() {
             logInfo("ConnectAd onAdClosed");
-            if (connectAdClosed) {
+            if (connectInterstitialShowing) {
                 EventBus.getDefault().post(IndexedTask(4098));
             }
         }
@@ -161,7 +157,6 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         logDebug("loadConnectFullscreenAd $connectAdLoading ${currentAd != null}");
 
         connectAdLoading.set(true);
-        val startTime = System.nanoTime();
         AdLoader.loadAd(App.getAppContext(), "ad_connect", connectAdListener);
     }
 
@@ -169,7 +164,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         force: Boolean,
         forAdLoaded: ((NativeAd?, isFail: Boolean) -> Unit)
     ) {
-        val isMainNativeAdShowing: Boolean = mainPresenter.isViewShowing()
+        val isMainNativeAdShowing: Boolean = mainPresenter.isViewAdShown()
         logInfo(
             "loadMainNativeAd isMainNativeAdShowing: $isMainNativeAdShowing back2Home-10S:${back2HomeRecently} mainNativeAdClicked:$mainNativeAdClicked"
         );
@@ -192,7 +187,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
                         } else if (ad is NativeAd) {
                             forAdLoaded(ad, false)
                             AdReporter.reportHomeSuccess(true);
-                            AdLoader.clearAd("native_home");
+                            AdLoader.preloadIfMissing("native_home");
                         }
                     }
 
@@ -214,12 +209,12 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         }
     }
 
-    fun onBackHome(animSkiped: Boolean) {
-        if (animSkiped) {
+    fun onBackHome(animSkipped: Boolean) {
+        if (animSkipped) {
             //跳过动画时不处理
         } else {
             loadHomeBackAd();
-            AdLoader.clearAd();
+            AdLoader.preloadIfMissing();
         }
     }
 
@@ -232,7 +227,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         logicSecondPhaseDONE.set(false);
         connectAdLoading.set(false);
         needCacheAfterLoad.set(false);
-        connectAdClosed = false;
+        connectInterstitialShowing = false;
         connectAdErrored = false;
         currentAd = null;
     }
@@ -261,7 +256,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
             };
         }
 
-        val disconnectAdWaitTime = App.getInstance().connectAdWaitTime;
+        val connectAdWaitTime = App.getInstance().connectAdWaitTime;
         // First check is at 2 seconds, then once a second. For a wait time of 5, checks run at 2,
         // 3, 4 and 5 seconds, so the ad logic starts no later than about 5 seconds. A wait still
         // running from an earlier request is cancelled first.
@@ -273,12 +268,12 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
                 return@launch;
             }
             var waited = 2;
-            while (waited < disconnectAdWaitTime) {
+            while (waited < connectAdWaitTime) {
                 delay(1000);
                 if (isAdAvailable()) {
                     // Setting waited past the limit ends the loop early as soon as a load result
                     // is in.
-                    waited = disconnectAdWaitTime + 1;
+                    waited = connectAdWaitTime + 1;
                 } else {
                     waited++;
                     logDebug("ConnectFullscreenAd waiting${waited}Seconds");
@@ -408,9 +403,9 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
                 connectAdImpressed.set(false);
                 // Marks an interstitial as on screen; onAdClosed posts task 4098 only after this
                 // is set.
-                connectAdClosed = true;//显示中
+                connectInterstitialShowing = true;//显示中
 
-                if (ad.isTemplateMode) {
+                if (ad.isReady) {
                     ad.show();
                     res=1;
                 } else {
@@ -436,9 +431,9 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
         connectAdCacheOnly = showResult
         executeConnectAdLogic();
 
-        // The ad_connect cache is cleared only after the show logic has had a chance to use it.
+        // The ad_connect preload starts only after the show logic has had a chance to use the cache.
         if(connectAdCacheOnly) {
-            AdLoader.clearAd("ad_connect");
+            AdLoader.preloadIfMissing("ad_connect");
         }
     }
 
@@ -503,7 +498,7 @@ class MainAdLoader(private val mainPresenter: MainPresenter) {
             } else if (ad is InterstitialAd) {
                 // Interstitials are shown only in template mode; otherwise the loaded ad is
                 // dropped.
-                if (ad.isTemplateMode) {
+                if (ad.isReady) {
                     ad.show();
                 }
             }

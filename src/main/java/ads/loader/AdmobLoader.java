@@ -20,156 +20,40 @@ import kotlin.Unit;
 public final class AdmobLoader {
    public static final AdmobLoader instance = new AdmobLoader();
 
-   public final void loadBanner(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, Function1<? super AdModel, Unit> result) {
-      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adPosition, "adPosition");
-      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adIdConfig, "adIdConfig");
-      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
-      InterstitialAd adView = new InterstitialAd(context);
-      adView.setAdUnitId(adIdConfig.getAdId());
-      AdmobInterstitialAd ad = new AdmobInterstitialAd(adPosition, adIdConfig);
-      ad.setLoadedListener(new BannerLoadedCallback(ad, adView, adIdConfig, result));
-      ad.setFailedListener(new BannerErrorCallback(result));
-      ad.setClickListener(new BannerClickCallback(listener));
-      ad.setClosedListener(new BannerCloseCallback(listener));
-      ad.setImpressionListener(new BannerShowCallback(listener));
-      adView.loadAd((new AdRequest.Builder()).build());
-      adView.setAdListener(ad.getListener());
-   }
-
    public final void loadInterstitial(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, Function1<? super AdModel, Unit> result) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adPosition, "adPosition");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adIdConfig, "adIdConfig");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
+      InterstitialAd interstitialAd = new InterstitialAd(context);
+      interstitialAd.setAdUnitId(adIdConfig.getAdId());
+      AdmobInterstitialAd ad = new AdmobInterstitialAd(adPosition, adIdConfig);
+      ad.setLoadedListener(new InterstitialLoadedCallback(ad, interstitialAd, adIdConfig, result));
+      ad.setFailedListener(new InterstitialErrorCallback(result));
+      ad.setClickListener(new InterstitialClickCallback(listener));
+      ad.setClosedListener(new InterstitialCloseCallback(listener));
+      ad.setImpressionListener(new InterstitialShowCallback(listener));
+      interstitialAd.loadAd((new AdRequest.Builder()).build());
+      interstitialAd.setAdListener(ad.getListener());
+   }
+
+   public final void loadNative(Context context, String adPosition, AdIdConfig adIdConfig, AdListener listener, Function1<? super AdModel, Unit> result) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adPosition, "adPosition");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adIdConfig, "adIdConfig");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
       AdMobNativeAd nativeAd = new AdMobNativeAd(adPosition, adIdConfig);
-      nativeAd.setClickListener(new InterstitialClickCallback(listener));
-      nativeAd.setClosedListener(new InterstitialCloseCallback(listener));
-      nativeAd.setFailedListener(new InterstitialErrorCallback(result));
-      nativeAd.setImpressionListener(new InterstitialShowCallback(listener));
+      nativeAd.setClickListener(new NativeClickCallback(listener));
+      nativeAd.setClosedListener(new NativeCloseCallback(listener));
+      nativeAd.setFailedListener(new NativeErrorCallback(result));
+      nativeAd.setImpressionListener(new NativeShowCallback(listener));
       AdLoader.Builder builder = new AdLoader.Builder(context, adIdConfig.getAdId());
-      builder.forUnifiedNativeAd(new AdViewListener(nativeAd, adIdConfig, result));
+      builder.forUnifiedNativeAd(new NativeAdLoadedListener(nativeAd, adIdConfig, result));
       builder.withAdListener(nativeAd.getEventListener());
       com.google.android.gms.ads.formats.NativeAdOptions.Builder optionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
       optionsBuilder.setAdChoicesPlacement(0);
       builder.withNativeAdOptions(optionsBuilder.build());
       builder.build().loadAd((new AdRequest.Builder()).build());
-   }
-
-   private final class BannerClickCallback extends Lambda implements kotlin.jvm.functions.Function0 {
-      private final AdListener listener;
-
-      public BannerClickCallback(AdListener listener) {
-         super(0);
-         this.listener = listener;
-      }
-
-      @Override
-      public Object invoke() {
-         notifyAdClicked();
-         return Unit.INSTANCE;
-      }
-
-      private final void notifyAdClicked() {
-         AdListener adListener = this.listener;
-         if (adListener != null) {
-            adListener.onAdClicked();
-         }
-
-      }
-   }
-
-   private final class BannerShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
-      private final AdListener listener;
-
-      public BannerShowCallback(AdListener listener) {
-         super(0);
-         this.listener = listener;
-      }
-
-      @Override
-      public Object invoke() {
-         notifyAdShown();
-         return Unit.INSTANCE;
-      }
-
-      private final void notifyAdShown() {
-         AdListener adListener = this.listener;
-         if (adListener != null) {
-            adListener.onAdShown();
-         }
-
-      }
-   }
-
-   private final class BannerCloseCallback extends Lambda implements kotlin.jvm.functions.Function0 {
-      private final AdListener listener;
-
-      public BannerCloseCallback(AdListener listener) {
-         super(0);
-         this.listener = listener;
-      }
-
-      @Override
-      public Object invoke() {
-         notifyAdClosed();
-         return Unit.INSTANCE;
-      }
-
-      private final void notifyAdClosed() {
-         AdListener adListener = this.listener;
-         if (adListener != null) {
-            adListener.onAdClosed();
-         }
-
-      }
-   }
-
-   private final class BannerErrorCallback extends Lambda implements Function1 {
-      private final Function1<? super AdModel, Unit> callback;
-
-      public BannerErrorCallback(Function1<? super AdModel, Unit> callback) {
-         super(1);
-         this.callback = callback;
-      }
-
-      public void onAdError(String it) {
-         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "");
-         this.callback.invoke(null);
-      }
-
-      @Override
-      public Object invoke(Object value) {
-         this.onAdError((String)value);
-         return Unit.INSTANCE;
-      }
-   }
-
-   private final class BannerLoadedCallback extends Lambda implements Function1 {
-      private final AdmobInterstitialAd ad;
-      private final InterstitialAd adView;
-      private final AdIdConfig adIdConfig;
-      private final Function1<? super AdModel, Unit> callback;
-
-      public BannerLoadedCallback(AdmobInterstitialAd ad, InterstitialAd adView, AdIdConfig adIdConfig, Function1<? super AdModel, Unit> callback) {
-         super(1);
-         this.ad = ad;
-         this.adView = adView;
-         this.adIdConfig = adIdConfig;
-         this.callback = callback;
-      }
-
-      public void onAdLoaded(AdModel it) {
-         this.ad.setAdmobAd(adView);
-         this.ad.setCacheDuration(adIdConfig.getExpiredTime());
-         this.callback.invoke(ad);
-      }
-
-      @Override
-      public Object invoke(Object value) {
-         this.onAdLoaded((AdModel)value);
-         return Unit.INSTANCE;
-      }
    }
 
    private final class InterstitialClickCallback extends Lambda implements kotlin.jvm.functions.Function0 {
@@ -190,6 +74,29 @@ public final class AdmobLoader {
          AdListener adListener = this.listener;
          if (adListener != null) {
             adListener.onAdClicked();
+         }
+
+      }
+   }
+
+   private final class InterstitialShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
+      private final AdListener listener;
+
+      public InterstitialShowCallback(AdListener listener) {
+         super(0);
+         this.listener = listener;
+      }
+
+      @Override
+      public Object invoke() {
+         notifyAdShown();
+         return Unit.INSTANCE;
+      }
+
+      private final void notifyAdShown() {
+         AdListener adListener = this.listener;
+         if (adListener != null) {
+            adListener.onAdShown();
          }
 
       }
@@ -238,10 +145,103 @@ public final class AdmobLoader {
       }
    }
 
-   private final class InterstitialShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
+   private final class InterstitialLoadedCallback extends Lambda implements Function1 {
+      private final AdmobInterstitialAd ad;
+      private final InterstitialAd interstitialAd;
+      private final AdIdConfig adIdConfig;
+      private final Function1<? super AdModel, Unit> callback;
+
+      public InterstitialLoadedCallback(AdmobInterstitialAd ad, InterstitialAd interstitialAd, AdIdConfig adIdConfig, Function1<? super AdModel, Unit> callback) {
+         super(1);
+         this.ad = ad;
+         this.interstitialAd = interstitialAd;
+         this.adIdConfig = adIdConfig;
+         this.callback = callback;
+      }
+
+      public void onAdLoaded(AdModel it) {
+         this.ad.setAdmobAd(interstitialAd);
+         this.ad.setCacheDuration(adIdConfig.getExpiredTime());
+         this.callback.invoke(ad);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+         this.onAdLoaded((AdModel)value);
+         return Unit.INSTANCE;
+      }
+   }
+
+   private final class NativeClickCallback extends Lambda implements kotlin.jvm.functions.Function0 {
       private final AdListener listener;
 
-      public InterstitialShowCallback(AdListener listener) {
+      public NativeClickCallback(AdListener listener) {
+         super(0);
+         this.listener = listener;
+      }
+
+      @Override
+      public Object invoke() {
+         notifyAdClicked();
+         return Unit.INSTANCE;
+      }
+
+      private final void notifyAdClicked() {
+         AdListener adListener = this.listener;
+         if (adListener != null) {
+            adListener.onAdClicked();
+         }
+
+      }
+   }
+
+   private final class NativeCloseCallback extends Lambda implements kotlin.jvm.functions.Function0 {
+      private final AdListener listener;
+
+      public NativeCloseCallback(AdListener listener) {
+         super(0);
+         this.listener = listener;
+      }
+
+      @Override
+      public Object invoke() {
+         notifyAdClosed();
+         return Unit.INSTANCE;
+      }
+
+      private final void notifyAdClosed() {
+         AdListener adListener = this.listener;
+         if (adListener != null) {
+            adListener.onAdClosed();
+         }
+
+      }
+   }
+
+   private final class NativeErrorCallback extends Lambda implements Function1 {
+      private final Function1<? super AdModel, Unit> callback;
+
+      public NativeErrorCallback(Function1<? super AdModel, Unit> callback) {
+         super(1);
+         this.callback = callback;
+      }
+
+      public void onAdError(String it) {
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "");
+         this.callback.invoke(null);
+      }
+
+      @Override
+      public Object invoke(Object value) {
+         this.onAdError((String)value);
+         return Unit.INSTANCE;
+      }
+   }
+
+   private final class NativeShowCallback extends Lambda implements kotlin.jvm.functions.Function0 {
+      private final AdListener listener;
+
+      public NativeShowCallback(AdListener listener) {
          super(0);
          this.listener = listener;
       }
@@ -261,12 +261,12 @@ public final class AdmobLoader {
       }
    }
 
-   private static final class AdViewListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+   private static final class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
       private final AdIdConfig adConfig;
       private final Function1<? super AdModel, Unit> callback;
       private final AdMobNativeAd nativeAd;
 
-      public AdViewListener(AdMobNativeAd nativeAd, AdIdConfig adConfig, Function1<? super AdModel, Unit> callback) {
+      public NativeAdLoadedListener(AdMobNativeAd nativeAd, AdIdConfig adConfig, Function1<? super AdModel, Unit> callback) {
          this.nativeAd = nativeAd;
          this.adConfig = adConfig;
          this.callback = callback;

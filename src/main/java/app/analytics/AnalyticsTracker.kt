@@ -143,17 +143,16 @@ class AnalyticsTracker private constructor() {
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AnalyticsTracker() }
         @JvmName("tracker") fun getInstance() = instance
-        fun resetCountry() = setIpCountry()
-        fun resetIpCountry() = setIpCountry()
+        fun resetConnectedCountry() = setConnectedCountry()
         fun resetConnectedIp() = setConnectedIp()
         var ipCountry     = "none"
             private set
         private var connectedCountry  = "none"
         private var connectedIp = "none"
         /**
-         * This stores connectedCountry. ipCountry changes only in init and updateIpCountry.
+         * ipCountry changes only in init and updateIpCountry.
          */
-        fun setIpCountry(code: String = "none") {
+        fun setConnectedCountry(code: String = "none") {
             synchronized(Companion) { connectedCountry = code }
         }
         fun setConnectedIp(ip: String = "none") {

@@ -34,9 +34,8 @@ public final class StatsReporter {
      */
     public final JSONObject buildBaseParams() throws JSONException {
         JSONObject params = new JSONObject();
-        App.Companion companion = App.Companion;
-        params.put("pkg", companion.getAppContext().getPackageName());
-        params.put("version", companion.getInstance().getVersionName());
+        params.put("pkg", App.Companion.getAppContext().getPackageName());
+        params.put("version", App.Companion.getInstance().getVersionName());
         params.put("deviceId", SessionManager.vpnPreferences.getServerCache().getDeviceId());
         params.put("vip", AdControl.vipManager.getInstance().isVip() ? 1 : 0);
         return params;
@@ -93,7 +92,7 @@ public final class StatsReporter {
 
     /**
      * A status of 1 sends an empty server and a keep of 0. Any other value sends the selected
-     * server and the seconds since the last quality check.
+     * server and the seconds since the connection was made.
      */
     public final void reportOnline(int status) {
         try {
@@ -101,10 +100,10 @@ public final class StatsReporter {
             params.put("evt1", "online");
 
             String server = status == 1 ? "" : ServerSelector.instance.getSelectedServer();
-            // keep is a difference of uptime seconds, e.g. 500 minus a last check at 380 gives
-            // 120. It is only meaningful if the last check time is on the same uptime-seconds
+            // keep is a difference of uptime seconds, e.g. 500 minus a connection at 380 gives
+            // 120. It is only meaningful if the connection time is on the same uptime-seconds
             // scale.
-            long keep = status == 1 ? 0L : (MonotonicClock.currentUptimeSeconds() - QualityChecker.INSTANCE.getLastCheckTime());
+            long keep = status == 1 ? 0L : (MonotonicClock.currentUptimeSeconds() - QualityChecker.INSTANCE.getConnectedAt());
 
             JSONObject sum = new JSONObject();
             sum.put("st", status);
@@ -112,15 +111,13 @@ public final class StatsReporter {
             SessionManager.VpnPreferences vpnPreferences = SessionManager.vpnPreferences;
             String mo = "p";
             String protocol = vpnPreferences.getServerCache().getProtocol();
-            // Case labels are String.hashCode values: "tcp" is 114657 and "udp" is 115649, and
-            // equals rules out a hash collision. Any other protocol, or other casing, keeps "p". A
-            // null protocol throws here.
-            switch (protocol.hashCode()) {
-                case 114657:
-                    if (protocol.equals("tcp")) mo = "ot";
+            // Any other protocol, or other casing, keeps "p". A null protocol throws here.
+            switch (protocol) {
+                case "tcp":
+                    mo = "ot";
                     break;
-                case 115649:
-                    if (protocol.equals("udp")) mo = "ou";
+                case "udp":
+                    mo = "ou";
                     break;
                 default:
                     break;

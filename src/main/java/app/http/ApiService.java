@@ -18,7 +18,7 @@ public interface ApiService {
 
     //Google支付回调
     @POST("api/buy/p-gp/")
-    Observable<String> buyGooglePlay(@Query("country") String country, @Body RequestBody strBody);
+    Observable<String> buyGooglePlay(@Query("country") String country, @Body RequestBody body);
 
     @GET("api/setting/opts/")
     Observable<String> getSettingOpts(@Query("country") String country);
@@ -40,15 +40,15 @@ public interface ApiService {
     Observable<String> getServerChoice(
             @Query("country") String country,
             @Query("cid") int cid,
-            @Header("dev") String id,
-            @Header("as") String as,
+            @Header("dev") String deviceId,
+            @Header("as") String token,
             @Query("mode") String mode);
 
     @GET("api/server/conn/")
     Observable<String> getServerConnection(
             @Query("country") String country,
-            @Header("dev") String id,
-            @Header("as") String as,
+            @Header("dev") String deviceId,
+            @Header("as") String token,
             @Query("mode") String mode);
 
 
@@ -64,6 +64,6 @@ public interface ApiService {
     Observable<String> postEvents(
             @Path("usingDomain") String usingDomain,
             @Query("country") String country,  //服务器地区
-            @Body RequestBody strBody
+            @Body RequestBody body
     );
 }

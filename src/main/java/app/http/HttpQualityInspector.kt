@@ -55,7 +55,6 @@ object HttpQualityInspector {
             GlobalScope.launch(Dispatchers.IO) {
                 var success = true
                 try {
-                    success = true
                     val call = client.newCall(
                         Request.Builder().url("https://$domain/working/").build()
                     )

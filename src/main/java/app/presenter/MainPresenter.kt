@@ -40,7 +40,7 @@ import vpn.heartbeat.VpnEventListener
 import vpn.heartbeat.VpnStatus
 import vpn.heartbeat.aidl.IOpenVService
 import vpn.heartbeat.aidl.IVpnStateService
-import vpn.heartbeat.aidl.TrafficStats as VpnStats
+import vpn.heartbeat.aidl.TrafficStats
 import java.io.InputStreamReader
 import de.blinkt.openvpn.core.ConfigParser
 import mvp.base.BasePresenter
@@ -53,32 +53,32 @@ import org.greenrobot.eventbus.ThreadMode
 class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, MainView>(mContext), VpnEventListener {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val vpnConnector = VpnConnector(mainHandler)
-    private val connectionController = MainAdLoader(this)
+    private val mainAdLoader = MainAdLoader(this)
     val connecting = AtomicBoolean(false)
     fun isConnecting() = connecting.get()
 
-    private var serverInfo: BaseNativeAd? = null
+    private var mainNativeAd: BaseNativeAd? = null
 
     private var connectStartTime = 0L
     private var pendingAction: (() -> Unit)? = null
     private var currentState: VpnStatus = VpnStatus.Idle
 
-    private var serverConfig: VpnProfile? = null
+    private var vpnProfile: VpnProfile? = null
 
     override fun createModel() = ConnectionRepository(context)
 
-    fun isViewShowing() = view?.isShowing() == true
-    fun isViewStopping() = view?.isStopping() == true
+    fun isViewAdShown() = view?.isAdShown() == true
+    fun isViewVipActive() = view?.isVipActive() == true
 
     /**
-     * When tcpFirst is false, tcp/udp proceed only under auto-select and other protocols only
-     * without it. When tcpFirst is true, both always rebind.
+     * When force is false, tcp/udp proceed only under auto-select and other protocols only
+     * without it. When force is true, both always rebind.
      */
-    fun switchProtocol(protocol: String, tcpFirst: Boolean) {
+    fun switchProtocol(protocol: String, force: Boolean) {
         when (protocol) {
             "tcp", "udp" -> {
                 // protocol is currently TCP or UDP
-                if (!tcpFirst) {
+                if (!force) {
                     if (!ServerSelector.isAutoSelect()) return
                 }
                 ServerSelector.setSsMode(false)
@@ -87,7 +87,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
 
             else -> {
                 // protocol is something else, default to SS
-                if (!tcpFirst) {
+                if (!force) {
                     if (ServerSelector.isAutoSelect()) return
                 }
                 ServerSelector.setSsMode(true)
@@ -98,27 +98,27 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
 
     fun connect(reconnect: Boolean = false, failed: Boolean = false) {
         if (failed) AnalyticsTracker.instance.logAction("connect_false")
-        // While the view is stopping, the ad path is skipped. A reconnect goes straight to
+        // While the view's VIP flag is set, the ad path is skipped. A reconnect goes straight to
         // ServerSelector, and a failure only schedules the pending action.
-        if (isViewStopping()) {
+        if (isViewVipActive()) {
             if (reconnect) {
                 ServerSelector.reconnect()
             } else if (failed) {
-                scheduleReconnect()
+                runPendingActionSoon()
             }
             return
         }
         if (reconnect) {
-            // This replaces any earlier pending action. It runs when scheduleReconnect next fires.
+            // This replaces any earlier pending action. It runs when runPendingActionSoon next fires.
             pendingAction = { view?.reportEvent("connect_success") }
         }
-        connectionController.onConnectAdReady(reconnect, failed)
+        mainAdLoader.onConnectAdReady(reconnect, failed)
     }
 
     /**
      * The pending action runs once and is then cleared. A null action does nothing.
      */
-    fun scheduleReconnect() {
+    fun runPendingActionSoon() {
         Handler(Looper.getMainLooper()).postDelayed({
             pendingAction?.invoke()
             pendingAction = null
@@ -196,7 +196,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
     }
 
     fun onConnectError(e: Int) {
-        // This runs on the main dispatcher, the same thread that scheduleReconnect uses to read
+        // This runs on the main dispatcher, the same thread that runPendingActionSoon uses to read
         // and clear pendingAction.
         GlobalScope.launch(Dispatchers.Main) {
             view?.setState(VpnStatus.Idle)
@@ -236,18 +236,18 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
         }
         // The config may still be null if the load in onCreate failed, so it is retried here. Only
         // manual selection requires it.
-        if (serverConfig == null) loadConfig()
-        if (!ServerSelector.isAutoSelect() && serverConfig == null) {
+        if (vpnProfile == null) loadConfig()
+        if (!ServerSelector.isAutoSelect() && vpnProfile == null) {
             pendingAction = { showConnectFailDialog() }
             connect(failed = true)
             return
         }
-        QualityChecker.checkQuality(c.servers, serverConfig) { isShowing: Boolean, isStopping: Boolean, isDirect: Boolean ->
-            if (isShowing) {
-                if (!isStopping) connect(reconnect = true)
+        QualityChecker.checkQuality(c.servers, vpnProfile) { ok: Boolean, vpnOk: Boolean, needConfirm: Boolean ->
+            if (ok) {
+                if (!vpnOk) connect(reconnect = true)
                 else ServerSelector.reconnect()
                 // This flag later selects the count reported on disconnect: 4 if set, otherwise 0.
-                QualityChecker.checkFlag = isDirect
+                QualityChecker.checkFlag = needConfirm
             } else {
                 onConnectError(-1)
             }
@@ -256,15 +256,15 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
 
 
     /**
-     * Any failure is swallowed and serverConfig stays null.
+     * Any failure is swallowed and vpnProfile stays null.
      */
     private fun loadConfig() {
-        val ov = ConfigParser()
+        val parser = ConfigParser()
         try {
-            val is1 = App.appContext.assets.open("snap.ov")
-            val config = InputStreamReader(is1)
-            config.use { ov.parseConfig(it) }
-            serverConfig = ov.convertProfile()
+            val input = App.appContext.assets.open("snap.ov")
+            val config = InputStreamReader(input)
+            config.use { parser.parseConfig(it) }
+            vpnProfile = parser.convertProfile()
         } catch (_: Exception) {
         }
 
@@ -317,14 +317,14 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
         )
     }
 
-    override fun reportStats(id: Long, stats: VpnStats) {
+    override fun reportStats(id: Long, stats: TrafficStats) {
         VpnEventListener.ListenerDefaults.reportStats(this, id, stats)
     }
 
     override fun onStateChanged(state: VpnStatus, msg: String?, localizedMsg: String?) {
         when (state) {
             VpnStatus.Connected -> {
-                QualityChecker.lastCheckTime = MonotonicClock.now()
+                QualityChecker.connectedAt = MonotonicClock.now()
                 mainHandler.postDelayed({ AdLoader.preload("ad_connect") }, 1000L)
 
                 if (!ServerSelector.isAutoSelect() && currentState != VpnStatus.Connected) {
@@ -332,7 +332,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
                 }
 
                 SessionManager.instance.refresh()
-                AnalyticsTracker.setIpCountry(QualityChecker.country)
+                AnalyticsTracker.setConnectedCountry(QualityChecker.country)
                 AnalyticsTracker.setConnectedIp(QualityChecker.ip)
                 AnalyticsTracker.instance.run {
                     logConnection()
@@ -412,21 +412,21 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
             AnalyticsTracker.instance.logAction("disconnect_times")
             // Integer division plus one never reports zero. For example, a difference of 125 gives
             // 125 / 60 + 1 = 3.
-            AnalyticsTracker.instance.logActionWithParam("connected_use_time", "time", ((MonotonicClock.now() - QualityChecker.lastCheckTime) / 60 + 1L).toString())
+            AnalyticsTracker.instance.logActionWithParam("connected_use_time", "time", ((MonotonicClock.now() - QualityChecker.connectedAt) / 60 + 1L).toString())
 
             view?.setState(VpnStatus.Stopping)
             pendingAction = { view?.reportEvent("disconnect") }
 
-            connectionController.showDisconnectFullscreenAd()
+            mainAdLoader.showDisconnectFullscreenAd()
             // The VPN is stopped here only while the view is stopping.
-            if (isViewStopping()) stopVpn()
+            if (isViewVipActive()) stopVpn()
             QualityChecker.reportCount(if (QualityChecker.checkFlag) 4 else 0)
 
         } else {
             connectStartTime = MonotonicClock.now()
             AnalyticsTracker.instance.logAction("connect_times")
             view?.setState(VpnStatus.Connecting)
-            connectionController.showConnectFullscreenAd()
+            mainAdLoader.showConnectFullscreenAd()
 
             if (server.isSmart) {
                 VpnActivity.isSmart = true
@@ -445,20 +445,20 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
     override fun onResume() {
         super.onResume()
         val vip = VipManager.current().isPurchased
-        connectionController.onBackHome(vip)
+        mainAdLoader.onBackHome(vip)
         if (vip) return
         // getAndSet consumes the connecting flag, so only the first load after it was set sees
         // true.
-        connectionController.loadMainNativeAd(connecting.getAndSet(false)) { info, backup ->
-            serverInfo?.release()
-            serverInfo = info
+        mainAdLoader.loadMainNativeAd(connecting.getAndSet(false)) { ad, isFail ->
+            mainNativeAd?.release()
+            mainNativeAd = ad
             val mainLooper = Looper.getMainLooper()
             // The callback may arrive off the main thread. View updates are posted to the main
             // looper in that case.
             if (Looper.myLooper() == mainLooper) {
-                view?.updateServerInfo(info, backup)
+                view?.showNativeAd(ad, isFail)
             } else {
-                Handler(mainLooper).post { view?.updateServerInfo(info, backup) }
+                Handler(mainLooper).post { view?.showNativeAd(ad, isFail) }
             }
         }
     }
@@ -475,7 +475,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
         // Both services are unbound because either one may have been bound by switchProtocol.
         vpnConnector.unbind(context, "open")
         vpnConnector.unbind(context, "ss")
-        connectionController.cacheCurrentAdNow()
+        mainAdLoader.cacheCurrentAdNow()
         EventBus.getDefault().unregister(this)
     }
 
@@ -484,11 +484,11 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
         // Events are dropped while the VPN activity is in front and the view is blocked.
         if (App.instance.inVpnActivity && view?.isBlocked == true) return
         when (message.index) {
-            4098 -> scheduleReconnect()
+            4098 -> runPendingActionSoon()
             4099 -> stopVpn()
             4100 -> if (ServerSelector.isAutoSelect()) ServerSelector.reconnect()
             4101 -> if (ServerSelector.isRunning()) stopVpn() else view?.setState(VpnStatus.Stopped)
-            4102 -> MainAdLoader.setPending(true)
+            4102 -> MainAdLoader.setConnectAdCancelledFlag(true)
         }
     }
 }

@@ -144,7 +144,7 @@ class ServerListPresenter(mContext: Context) :
     private fun traversalCityForDelay() {
         var querySuccess = false
         traversalJob = GlobalScope.launch {
-            // The loop keeps polling until speedRunning is cleared by onAllDone or stopSpeedTest,
+            // The loop keeps polling until speedRunning is cleared by onEnd or stopSpeedTest,
             // and then applies the results still queued.
             while (speedRunning.get() || speedQueue.isNotEmpty()) {
                 speedQueue.poll()?.also { pin ->
@@ -207,15 +207,15 @@ class ServerListPresenter(mContext: Context) :
                     val proxyServer = proxyServersJSONArr.optString(k) ?: continue
                     proxyServers.add(proxyServer)
                 }
-                // A missing name becomes "" and a missing rate becomes -1.
+                // A missing name becomes "" and a missing city server id becomes -1.
                 city = childCityJSONObj.optString("b", "")
-                val rate = childCityJSONObj.optInt("a", -1)
+                val cityServerId = childCityJSONObj.optInt("a", -1)
                 cityList.add(
                     CityServerEntity(
                         false,
                         isVipServer = pro,
                         cityName = city,
-                        cityServerId = rate,
+                        cityServerId = cityServerId,
                         countryName = country,
                         countryCode = countryCode,
                         ipList = proxyServers

@@ -28,7 +28,7 @@ class LocalProxyInstance {
      * used; otherwise device-protected storage, which is readable before unlock.
      */
     private val noBackupDir =
-        (if (Build.VERSION.SDK_INT < 24 || App.app.getSystemService(UserManager::class.java)?.isUserUnlocked != false) App.app
+        (if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || App.app.getSystemService(UserManager::class.java)?.isUserUnlocked != false) App.app
         else App.deviceContext).noBackupFilesDir
     private val configFile = File(noBackupDir, "shadowsocks.conf")
     fun stop() {

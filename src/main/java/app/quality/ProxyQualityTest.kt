@@ -29,7 +29,7 @@ open class ProxyQualityTest {
 
     private val timeoutSeconds: Int = 6 //超时时间设置为6s
 
-    private var connectJob: LocalProxyInstance? = null
+    private var localProxy: LocalProxyInstance? = null
 
     private var onResult: ((Server?) -> Unit)? = null
 
@@ -46,7 +46,7 @@ open class ProxyQualityTest {
         onResult?.invoke(server)
         // Cleared so a later call (timeout or another success) cannot deliver a second result.
         onResult = null
-        cancelJob()
+        stopLocalProxy()
         jobs.forEach { it.cancel() }
     }
 
@@ -97,8 +97,8 @@ open class ProxyQualityTest {
                 list.add(it.second)
             }
         }
-        connectJob = LocalProxyInstance()
-        connectJob?.start(configList) { res ->
+        localProxy = LocalProxyInstance()
+        localProxy?.start(configList) { res ->
             when (res) {
                 true -> {
                     startConnectCoroutine(pairs)
@@ -108,9 +108,9 @@ open class ProxyQualityTest {
         }
     }
 
-    private fun cancelJob() {
+    private fun stopLocalProxy() {
         try {
-            connectJob?.stop()
+            localProxy?.stop()
         } catch (e: Exception) {
 
         }

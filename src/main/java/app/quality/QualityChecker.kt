@@ -23,7 +23,7 @@ object QualityChecker : ProxyQualityTest() {
     private var vipPercent: Int = 0
     private var vipQualityPercent: Int = 0
     var checkFlag: Boolean = false
-    var lastCheckTime = 0L
+    var connectedAt = 0L
     var country = ""
     var ip = ""
     private val isSelected: Boolean

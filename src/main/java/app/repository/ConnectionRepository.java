@@ -40,11 +40,10 @@ public final class ConnectionRepository extends BaseRepository {
             json.put("p_id", purchase.getSku()); // 购买商品
             json.put("r_info", purchase.getPurchaseToken()); // 购买凭证
             json.put("device", vpnPreferences.getInstance().getDeviceId());
-            String temp = "绑定购买mainPage：" +json.toString();
             // The JSON text goes through CustomBase64 before sending, though the declared media
             // type is JSON.
-            RequestBody d0Body = RequestBody.create(MediaType.get("application/json; charset=UTF-8"), CustomBase64.INSTANCE.encodeCustom(json.toString()));
-            return ServiceFactory.create(ApiService.class).buyGooglePlay(vpnPreferences.getInstance().getCountry(), d0Body).compose(RxTransformers.networkTransformer());
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=UTF-8"), CustomBase64.INSTANCE.encodeCustom(json.toString()));
+            return ServiceFactory.create(ApiService.class).buyGooglePlay(vpnPreferences.getInstance().getCountry(), requestBody).compose(RxTransformers.networkTransformer());
         } catch (JSONException ex) {
             // JSONException is rethrown unchecked, so callers of this method need no catch.
             throw sneakyThrow(ex);
@@ -71,9 +70,9 @@ public final class ConnectionRepository extends BaseRepository {
 
     public final Observable<String> reportLog(String log) {
         // The log text is sent as given, without the CustomBase64 step used for purchases.
-        RequestBody d0Body = RequestBody.create(MediaType.get("application/json; charset=UTF-8"), log);
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=UTF-8"), log);
         // The domain is read on each call, so a change in serverConfig applies to the next report.
-        return ServiceFactory.create(ApiService.class).postEvents(serverConfig.getInstance().getUsingDomain(), vpnPreferences.getInstance().getCountry(), d0Body).compose(RxTransformers.networkTransformer());
+        return ServiceFactory.create(ApiService.class).postEvents(serverConfig.getInstance().getUsingDomain(), vpnPreferences.getInstance().getCountry(), requestBody).compose(RxTransformers.networkTransformer());
     }
 
     // Rethrows a checked exception without declaring it

@@ -36,13 +36,12 @@ public final class PurchaseRepository extends BaseRepository {
             json.put("p_id", purchase.getSku()); // 购买商品
             json.put("r_info", purchase.getPurchaseToken()); // 购买凭证
             json.put("device", vpnPreferences.getInstance().getDeviceId());
-            String temp = "绑定购买purchase：" +json.toString();
 
             MediaType jsonType = MediaType.get("application/json; charset=UTF-8");
             // Encoded with CustomBase64 even though the media type below says JSON.
             String content = CustomBase64.INSTANCE.encodeCustom(json.toString());
-            RequestBody d0Body = RequestBody.create(jsonType, content);
-            return ServiceFactory.create(ApiService.class).buyGooglePlay(vpnPreferences.getInstance().getCountry(), d0Body).compose(RxTransformers.networkTransformer());
+            RequestBody requestBody = RequestBody.create(jsonType, content);
+            return ServiceFactory.create(ApiService.class).buyGooglePlay(vpnPreferences.getInstance().getCountry(), requestBody).compose(RxTransformers.networkTransformer());
         } catch (JSONException ex) {
             // JSONException leaves unchecked, so callers need no catch.
             throw sneakyThrow(ex);

@@ -28,7 +28,7 @@ public final class ServerSelector {
     private static volatile VpnStatus status = VpnStatus.Idle;
     private static volatile String runningMode;
 
-    // The app context and the screen the VPN belongs to: the engine stand-ins need neither.
+    // The app context and the screen the VPN belongs to: the bound engines need neither.
     public static void setup(Context ctx, KClass<?> activity) {
     }
 

@@ -40,7 +40,7 @@ public final class ConfigStore {
      * Every key shares the store with ID "multi_process": server_host, ver_name, pkg_name,
      * os_version and device_id.
      */
-    public final MMKV store = MMKV.mmkvWithID("multi_process", 2);
+    public final MMKV store = MMKV.mmkvWithID("multi_process", MMKV.MULTI_PROCESS_MODE);
 
     public final void setServerHost(String host) {
         this.store.encode("server_host", host);

@@ -27,7 +27,7 @@ class AdMobNativeAd(
 ) : BaseNativeAd(adPosition, config), OnPaidEventListener {
 
     private var nativeAd: UnifiedNativeAd? = null
-    private var adCallback: NativeAdControl? = null
+    private var adControl: NativeAdControl? = null
 
     override fun bindTitle(
         parent: View?,
@@ -52,10 +52,10 @@ class AdMobNativeAd(
             getClosedListener()?.invoke()
         }
 
-        override fun onAdFailedToLoad(errorCode: LoadAdError?) {
-            super.onAdFailedToLoad(errorCode)
+        override fun onAdFailedToLoad(error: LoadAdError?) {
+            super.onAdFailedToLoad(error)
             // A null error is passed on as an empty string.
-            getFailedListener()?.invoke(errorCode?.message ?: "")
+            getFailedListener()?.invoke(error?.message ?: "")
         }
 
         override fun onAdImpression() {
@@ -84,9 +84,9 @@ class AdMobNativeAd(
         }
     }
 
-    fun bindNativeAd(nativeAd: UnifiedNativeAd,   adCallback: NativeAdControl?) {
+    fun bindNativeAd(nativeAd: UnifiedNativeAd,   adControl: NativeAdControl?) {
         this.nativeAd = nativeAd
-        this.adCallback = adCallback
+        this.adControl = adControl
         // Must run before any bind method. bindCallToAction throws while nativeAd is null, and the
         // other binders leave their views empty.
         nativeAd.setOnPaidEventListener(this)
@@ -95,9 +95,9 @@ class AdMobNativeAd(
 
     override fun onPaidEvent(value: AdValue?) {
         // Falls back to "admob" when either lookup returns null. A null value is not tracked.
-        val adUnit = nativeAd?.responseInfo?.mediationAdapterClassName ?: "admob"
+        val adapterName = nativeAd?.responseInfo?.mediationAdapterClassName ?: "admob"
         if (value != null) {
-            AdEventTracker.getInstance().trackPaidEvent(value, adUnit, getConfig().adId)
+            AdEventTracker.getInstance().trackPaidEvent(value, adapterName, getConfig().adId)
         }
     }
 
@@ -106,7 +106,7 @@ class AdMobNativeAd(
     }
 
     override fun getTemplateType(): NativeAdControl? {
-        return adCallback
+        return adControl
     }
 
     override fun registerInteraction(adViewContainer: View) {

@@ -114,12 +114,11 @@ open class AdModel(
             // 1. Handle position-specific counter (e.g., "show_main_back")
             val eventName = eventNameFor(type)
             if (eventName != null) {
-                val indicator = "$eventName $adCountKey:${AdCounter.getInstance().getCount(eventName)}"
+                AdCounter.getInstance().increment(eventName)
             }
 
             // 2. Handle global ad counter (e.g., "all_ad_show_times")
-            val globalCount = AdCounter.getInstance().getCount(allAdCountKey)
-            val globalIndicator = "$allAdCountKey $adCountKey:$globalCount"
+            val globalCount = AdCounter.getInstance().increment(allAdCountKey)
 
             // 3. Log global action
             if (type == "show") {

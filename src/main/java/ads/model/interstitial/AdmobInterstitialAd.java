@@ -45,7 +45,7 @@ public final class AdmobInterstitialAd extends BaseInterstitialAd implements OnP
     }
 
     @Override
-    public boolean getTemplateType() {
+    public boolean isReady() {
         InterstitialAd ad = this.admobAd;
         // False until an ad has been set.
         return ad != null && ad.isLoaded();

@@ -10,9 +10,7 @@ import ad.config.AdIdConfig;
 public abstract class BaseInterstitialAd extends AdModel {
 
     // 能否获取/有没有可展示的广告
-    abstract public boolean getTemplateType();
-
-    public boolean isTemplateMode() { return getTemplateType(); }
+    abstract public boolean isReady();
 
     /**
      * Overrides must call super.show(); every subclass here does so before showing its own ad.

@@ -38,7 +38,7 @@ public final class FacebookInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean getTemplateType() {
+    public boolean isReady() {
         InterstitialAd ad = this.facebookAd;
         // Ready only when the ad exists and reports itself loaded.
         return ad != null && ad.isAdLoaded() == true;

@@ -26,7 +26,7 @@ class FacebookNativeAd(
 ) : BaseNativeAd(position, config) {
 
     private var nativeAd: NativeAd? = null
-    private var adCallback: NativeAdControl? = null
+    private var adControl: NativeAdControl? = null
     private var mediaView: MediaView? = null
     private var iconView: MediaView? = null
 
@@ -74,9 +74,9 @@ class FacebookNativeAd(
         }
     }
 
-    fun bindNativeAd(nativeAd: NativeAd, adCallback: NativeAdControl?) {
+    fun bindNativeAd(nativeAd: NativeAd, adControl: NativeAdControl?) {
         this.nativeAd = nativeAd
-        this.adCallback = adCallback
+        this.adControl = adControl
     }
 
     override fun release() {
@@ -85,7 +85,7 @@ class FacebookNativeAd(
     }
 
     override fun getTemplateType(): NativeAdControl? {
-        return adCallback
+        return adControl
     }
 
     override fun registerInteraction(adViewContainer: View) {

@@ -134,9 +134,8 @@ public final class PangleFeedAd extends BaseNativeAd {
         View view = this.feedAd != null ? this.feedAd.getAdLogoView() : null;
         ImageView imageView = (ImageView)(view instanceof ImageView ? view : null);
         if (imageView != null) {
-            View adLogoView = imageView;
-            // -1 is MATCH_PARENT, so the logo fills the container in both directions.
-            adChoicesViewContainer.addView(adLogoView, new FrameLayout.LayoutParams(-1, -1));
+            // The logo fills the container in both directions.
+            adChoicesViewContainer.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         }
 
@@ -189,8 +188,7 @@ public final class PangleFeedAd extends BaseNativeAd {
         // Modes 5 and 50 put the SDK's own ad view in place of the image; modes 3 and 33 load the
         // first image; any other mode binds nothing.
         if (imageMode != null && imageMode == 5 || imageMode != null && imageMode == 50) {
-            TTNativeAd subAdView = this.feedAd;
-            View adView = subAdView != null ? subAdView.getAdView() : null;
+            View adView = nativeAd != null ? nativeAd.getAdView() : null;
             ViewParent parent = ((ImageView)tipImageView).getParent();
             ViewGroup container = parent instanceof ViewGroup ? (ViewGroup) parent : null;
             if (container != null) {
@@ -205,8 +203,7 @@ public final class PangleFeedAd extends BaseNativeAd {
             }
 
         } else if (imageMode != null && imageMode == 3 || imageMode != null && imageMode == 33) {
-            TTNativeAd imageAd = this.feedAd;
-            List<TTImage> images = imageAd != null ? imageAd.getImageList() : null;
+            List<TTImage> images = nativeAd != null ? nativeAd.getImageList() : null;
             // No images means nothing is drawn and no clickable view is added.
             if (images == null || images.isEmpty()) {
                 return;

@@ -23,7 +23,7 @@ public final class PangleFullScreenVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    public boolean getTemplateType() {
+    public boolean isReady() {
         return this.pangleAd != null;
     }
 

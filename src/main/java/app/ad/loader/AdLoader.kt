@@ -45,10 +45,6 @@ object AdLoader : BaseLoader() {
 
     fun preload(adPosition: String) = preloadAd(App.appContext, adPosition)
 
-    fun preload(context: Context, adPosition: String, adListener: AdListener) = loadAd(context, adPosition, adListener)
-
-    fun clearAllAds() = clearAd()
-
     /**
      * Synchronized on this object so concurrent callers never write the cache at the same time.
      */
@@ -65,7 +61,7 @@ object AdLoader : BaseLoader() {
      * For each position without a preloaded ad, a preload starts; null covers both "ad_connect"
      * and "native_result".
      */
-    fun clearAd(pos: String? = null) {
+    fun preloadIfMissing(pos: String? = null) {
         val preloadAction = { adPosition: String ->
             if (!adCache.hasAnyValidAd(adPosition)) {
                 // 预加载
@@ -88,11 +84,11 @@ object AdLoader : BaseLoader() {
     }
 
     override fun isRequesting(adPosition: String): Boolean {
-        synchronized(runningObserver) {
-            val requestingMessage = "$adPosition isRequesting:? \$$runningObserver"
+        synchronized(requestingKeys) {
+            val requestingMessage = "$adPosition isRequesting:? \$$requestingKeys"
             // Matches by substring, so a running key such as "ad_connect_1" counts as requesting
             // for "ad_connect".
-            for (key in runningObserver.keys) {
+            for (key in requestingKeys.keys) {
                 if (key.contains(adPosition)) {
                     return true
                 }

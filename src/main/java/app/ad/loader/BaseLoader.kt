@@ -25,7 +25,6 @@ import java.util.Collections
 abstract class BaseLoader {
     val adCache: AdCache = AdCache.getInstance()
     val requestingKeys = HashMap<String, Boolean>()
-    val runningObserver get() = requestingKeys
 
     abstract fun putAd(ad: AdModel, adPosition: String)
 
@@ -149,8 +148,8 @@ abstract class BaseLoader {
                         cacheTimeMillis = 1_800_000
                     }
                     val nativeControl = adItemObj.optJSONObject("native_control")?.let {
-                        val adBtnSize = it.optInt("close_ad_time")
-                        val adSkipTime = it.optDouble("style")
+                        val skipTime = it.optInt("close_ad_time")
+                        val style = it.optDouble("style")
                         val closeBtnSize = it.optInt("close_size", 32)
                         val showIcon = it.optBoolean("icon")
                         val showTitle = it.optBoolean("title")
@@ -158,7 +157,7 @@ abstract class BaseLoader {
                         val showImage = it.optBoolean("img")
                         val showCall = it.optBoolean("cta")
                         val autoClose = it.optBoolean("auto_skip")
-                        NativeAdControl(adSkipTime.toFloat(), adBtnSize, closeBtnSize,
+                        NativeAdControl(style.toFloat(), skipTime, closeBtnSize,
                                 autoClose,
                                 showIcon, showTitle, showDescription, showImage, showCall
                         )
@@ -226,7 +225,7 @@ abstract class BaseLoader {
         }
         val configGroup = configItem.adPriority
         // The whole group shares the timeout of its highest-weight ID.
-        val preloadTimeout = sortedIds[0].reqTimeoutTms
+        val preloadTimeout = sortedIds[0].reqTimeoutMs
         var waiting: Job? = null
 
         // A null ad only arrives from the timeout, because the load callbacks return early on
@@ -318,9 +317,8 @@ abstract class BaseLoader {
                 //该ID未启用，停止本组请求
                 return
             }
-            var result = false
             // An unknown ad type yields false, and no in-flight marker is set.
-            result = when (idItem.adType) {
+            val result = when (idItem.adType) {
                 "interstitial" -> loadInterstitial(context, idItem, adListener, adPosition) { ad ->
                     //无论结果如何都移除请求中标记
                     synchronized(requestingKeys) {
@@ -364,7 +362,7 @@ abstract class BaseLoader {
         when (adId.adSource) {
             "admob" -> {
                 "load interstitialAdmob: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                AdmobLoader.instance.loadBanner(context, adPosition, adId, adListener, onResult) // the AdMob interstitial
+                AdmobLoader.instance.loadInterstitial(context, adPosition, adId, adListener, onResult)
             }
             "fb" -> {
                 "load interstitialFb: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
@@ -387,7 +385,7 @@ abstract class BaseLoader {
         when (adId.adSource) {
             "admob" -> {
                 "load nativeAdmob: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"
-                AdmobLoader.instance.loadInterstitial(context, adPosition, adId, adListener, onResult) // the AdMob native
+                AdmobLoader.instance.loadNative(context, adPosition, adId, adListener, onResult)
             }
             "fb" -> {
                 "load nativeFb: $adPosition ${adId.priority} ${adId.weight} ${adId.adId}"

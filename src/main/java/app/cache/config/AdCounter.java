@@ -21,7 +21,7 @@ public final class AdCounter {
     public int c(String key) { return kv().decodeInt(key, 0); }
 
     /** Counts one more event under the key and returns the new count. */
-    public synchronized int getCount(String key) {
+    public synchronized int increment(String key) {
         int count = c(key) + 1;
         kv().encode(key, count);
         return count;

@@ -11,10 +11,10 @@ import vpn.heartbeat.VpnStatus;
  */
 public interface MainView {
     // The home native ad is on screen.
-    boolean isShowing();
+    boolean isAdShown();
 
     // The ad path is skipped (VIP).
-    boolean isStopping();
+    boolean isVipActive();
 
     // Drop EventBus commands while the connect screen is in front.
     boolean isBlocked();
@@ -42,10 +42,6 @@ public interface MainView {
     void showBindSuccess(Purchase purchase);
 
     void showNativeAd(BaseNativeAd ad, boolean intercept);
-
-    default void updateServerInfo(BaseNativeAd ad, boolean intercept) {
-        showNativeAd(ad, intercept);
-    }
 
     void dismissLoading();
 

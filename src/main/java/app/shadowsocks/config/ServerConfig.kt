@@ -3,7 +3,7 @@ package app.shadowsocks.config
 import android.annotation.TargetApi
 import android.util.Base64
 import android.util.LongSparseArray
-import com.free.vpn.proxy.hotspot.snapvpn.base.App as CoreS
+import com.free.vpn.proxy.hotspot.snapvpn.base.App
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ data class ServerConfig(
         var tfo: Boolean = true,
         @TargetApi(28)
         var metered: Boolean = false,
-        var individual: String = CoreS.app.packageName,
+        var individual: String = App.app.packageName,
         var proxyMode: String = "",
         // Misc
         var extra: String? = null
@@ -70,7 +70,7 @@ data class ServerConfig(
         val udpDns = if (udpDns) 1 else 0
         val tfo = if (tfo) 1 else 0
         val metered = if (metered) 1 else 0
-        val isExtraEmpty = if (extra.isNullOrEmpty()) "null" else extra
+        val extraText = if (extra.isNullOrEmpty()) "null" else extra
         // Fields are joined with "/##/" in a fixed order that parse reads back by index, so adding
         // or reordering a field must change both. Booleans are written as 1/0, and a null or empty
         // extra is written as "null", so it parses back as null.
@@ -91,12 +91,12 @@ data class ServerConfig(
                 "$metered/##/" +
                 "$individual/##/" +
                 "$proxyMode/##/" +
-                "$isExtraEmpty"
+                "$extraText"
         val byteArray = strProfile.toByteArray()
         // Uses the same flags as the decode in parse. The output has no padding or line breaks and
         // only URL-safe characters.
-        val encodeToString = Base64.encode(byteArray, Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE)
-        return String(encodeToString)
+        val encoded = Base64.encode(byteArray, Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE)
+        return String(encoded)
     }
 
     override fun toString(): String {
@@ -126,11 +126,11 @@ data class ServerConfig(
                     method = profile[7]
                     route = profile[8]
                     remoteDns = profile[9]
-                    perAppEnabled = if ("1" == profile[10]) true else false
-                    bypass = if ("1" == profile[11]) true else false
-                    udpDns = if ("1" == profile[12]) true else false
-                    tfo = if ("1" == profile[13]) true else false
-                    metered = if ("1" == profile[14]) true else false
+                    perAppEnabled = "1" == profile[10]
+                    bypass = "1" == profile[11]
+                    udpDns = "1" == profile[12]
+                    tfo = "1" == profile[13]
+                    metered = "1" == profile[14]
                     individual = profile[15]
                     proxyMode = profile[16]
                     extra = if ("null" == profile[17]) null else profile[17]

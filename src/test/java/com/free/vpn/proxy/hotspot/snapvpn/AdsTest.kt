@@ -85,10 +85,10 @@ class AdsTest {
 
     @Test fun showLimitsStopTheSlot() {
         config("native_home", mapOf(1 to listOf(id("fb", "fb-x", 301))), show = 1)
-        AdCounter.getInstance().getCount("show_native_home")
+        AdCounter.getInstance().increment("show_native_home")
         assertEquals("ad has limited", load("native_home").failed.single().first)
         config("ad_connect", mapOf(1 to listOf(id("fb", "fb-y", 302))), allShow = 1)
-        AdCounter.getInstance().getCount("all_ad_show_times")
+        AdCounter.getInstance().increment("all_ad_show_times")
         assertEquals(1, load("ad_connect").failed.size)
     }
 

@@ -74,7 +74,7 @@ public class StartTest {
         HostSetup.prepare();
         ServerCache.getInstance().setAdConfig("{\"loading_ad_wait_time\":2,\"loading_interval_time\":1}");
         App.Companion.get().loadRemoteConfig();
-        MainAdLoader.LOG.setPending(false);
+        MainAdLoader.Companion.setConnectAdCancelledFlag(false);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         home.pause().stop().restart().resume();
         assertNull("back within the interval: no splash", shadowOf(home.get()).getNextStartedActivity());

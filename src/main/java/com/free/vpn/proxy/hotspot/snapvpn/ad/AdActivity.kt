@@ -31,16 +31,16 @@ class AdActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         position = intent.getStringExtra("key_position") ?: ""
-        adConfig = pendingAd?.templateType
+        adControl = pendingAd?.templateType
         // With no pending ad, or no template on it, these defaults drive the layout choice, the
         // click targets and the skip button.
-        if (adConfig == null) {
-            adConfig = NativeAdControl(1f, 5, 32, false, true, true, true, true, true)
+        if (adControl == null) {
+            adControl = NativeAdControl(1f, 5, 32, false, true, true, true, true, true)
         }
-        // The isAutoSkip value scales the chance of the top layout. 1f picks it for 100 of the 101
+        // The style value scales the chance of the top layout. 1f picks it for 100 of the 101
         // possible draws, and 0f never does.
         return if (
-                Random().nextInt(101) < 100 * (adConfig?.isAutoSkip ?: 1f)
+                Random().nextInt(101) < 100 * (adControl?.style ?: 1f)
         ) R.layout.layout_ad_large_top else R.layout.layout_ad_large_middle
     }
 
@@ -68,7 +68,7 @@ class AdActivity : BaseActivity() {
         finish()
     }
 
-    private var adConfig: NativeAdControl? = null
+    private var adControl: NativeAdControl? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,21 +81,21 @@ class AdActivity : BaseActivity() {
         val adContainer = findViewById<AdFrameLayout>(ViewIds.adContainer)
         val adLayout = adContainer.findViewById<AdFrameLayout>(R.id.ad_view)
         adLayout.setAd(ad)
-        val primaryView = adLayout.bindIconView(R.id.ad_icon)
+        val iconView = adLayout.bindIconView(R.id.ad_icon)
         val titleView = adLayout.bindTitleView(R.id.ad_title)
         val descView = adLayout.bindDescriptionView(R.id.ad_desc)
-        val admobMedia = adLayout.bindMediaView(R.id.admob_media_img)
+        val mediaView = adLayout.bindMediaView(R.id.admob_media_img)
         val ctaView = adLayout.bindActionView(R.id.ad_action)
         adLayout.attachAdChoice(R.id.ad_choice)
 
         val adClickViews: MutableList<View> = java.util.ArrayList()
 
-        adConfig?.let {
+        adControl?.let {
             if (it.isCtaEnable) {
                 adClickViews.add(ctaView)
             }
             if (it.isIconEnable) {
-                adClickViews.add(primaryView)
+                adClickViews.add(iconView)
             }
             if (it.isTitleEnable) {
                 adClickViews.add(titleView)
@@ -104,7 +104,7 @@ class AdActivity : BaseActivity() {
                 adClickViews.add(descView)
             }
             if (it.isImgEnable) {
-                adClickViews.add(admobMedia)
+                adClickViews.add(mediaView)
             }
             adLayout.registerAdViews(adClickViews)
             initSkipBtn(adLayout, it)
@@ -162,13 +162,13 @@ class AdActivity : BaseActivity() {
         fun start(
             context: Context,
             nativeAd: BaseNativeAd,
-            space: String,
+            adPosition: String,
             requestCode: Int = -1,
             bundle: Bundle? = null,
         ) {
             pendingAd = nativeAd
             val intent = Intent(context, AdActivity::class.java)
-            intent.putExtra("key_position", space)
+            intent.putExtra("key_position", adPosition)
             bundle?.let {
                 intent.putExtra("key_bundle", it)
             }

@@ -276,7 +276,7 @@ class App : BaseVpnApplication() {
                     // Skip for SplashActivity / Ad Activities
                     return
                 } else {
-                    MainAdLoader.setHotStart(true)
+                    MainAdLoader.setBack2HomeFlag(true)
                     SplashActivity.start(activity, true)
 
                     // Both values are uptime seconds, so the interval is time spent in the

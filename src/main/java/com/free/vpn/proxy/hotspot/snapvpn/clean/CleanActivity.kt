@@ -70,8 +70,8 @@ class CleanActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Ads cached under both keys are dropped before this screen starts, so nothing left from
         // an earlier visit is shown.
-        AdLoader.clearAd("clean_ad")
-        AdLoader.clearAd("clean_result_ad")
+        AdLoader.preloadIfMissing("clean_ad")
+        AdLoader.preloadIfMissing("clean_result_ad")
         cleanViewModel = ViewModelProvider(this)[CleanViewModel::class.java]
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_rotate)
         findViewById<ImageView>(R.id.img_back).setOnClickListener { onBackPressed() }
@@ -328,10 +328,10 @@ class CleanActivity : BaseActivity() {
                     AdActivity.start(this@CleanActivity, ad, "clean_ad", RESULT_REQUEST_CODE)
                 } else if (ad is BaseInterstitialAd) {
                     shouldOpenResult = true
-                    // When getTemplateType() is false the result opens now; shouldOpenResult stays
+                    // When isReady is false the result opens now; shouldOpenResult stays
                     // true, so a later onAdClosed also calls openResultPage and is stopped by
                     // resultOpened.
-                    if (ad.getTemplateType()) ad.show() else openResultPage()
+                    if (ad.isReady) ad.show() else openResultPage()
                 } else openResultPage()
             }
 

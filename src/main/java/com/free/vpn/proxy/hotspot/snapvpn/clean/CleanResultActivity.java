@@ -87,7 +87,7 @@ public final class CleanResultActivity extends BaseActivity {
         NativeAdControl adControl = ad.getTemplateType();
         // Without a template type, the ad view is unregistered and no views take clicks.
         if (adControl == null) {
-            ad_view.unregisterAdView();
+            ad_view.registerWholeAdView();
         } else {
             ArrayList<View> clickViews = new ArrayList<>();
             if (adControl.isCtaEnable()) {

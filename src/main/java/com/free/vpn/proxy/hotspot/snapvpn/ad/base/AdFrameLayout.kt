@@ -131,7 +131,7 @@ class AdFrameLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         } else if (ad is FacebookNativeAd) {
             // Facebook gets its own media view. The new one takes the old view's layout params and
             // is added at the end of the same parent, and the original is hidden.
-            val mediaView: com.google.android.gms.ads.formats.MediaView = view as com.google.android.gms.ads.formats.MediaView
+            val mediaView = view as MediaView
             val parent = mediaView.parent as ViewGroup
             view = com.facebook.ads.MediaView(mediaView.context)
             view.layoutParams = mediaView.layoutParams
@@ -139,13 +139,13 @@ class AdFrameLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
             parent.addView(view)
             mediaView.visibility = View.GONE
         } else if (ad is PangleFeedAd) {
-            val imageView = view as MediaView
-            val parent = imageView.parent as ViewGroup
-            view = ImageView(imageView.context)
-            view.layoutParams = imageView.layoutParams
+            val mediaView = view as MediaView
+            val parent = mediaView.parent as ViewGroup
+            view = ImageView(mediaView.context)
+            view.layoutParams = mediaView.layoutParams
             view.visibility = View.VISIBLE
             parent.addView(view)
-            imageView.visibility = View.GONE
+            mediaView.visibility = View.GONE
         }
         if (nativeAd != null) {
             val adView = getAdChildView()!!
@@ -179,7 +179,7 @@ class AdFrameLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         return getChildAt(0)
     }
 
-    fun unregisterAdView() {
+    fun registerWholeAdView() {
         val ad = nativeAd
         if (ad == null) {
             return

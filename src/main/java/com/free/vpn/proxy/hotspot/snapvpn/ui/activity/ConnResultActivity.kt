@@ -221,7 +221,7 @@ class ConnResultActivity : BaseActivity() {
         val type = ad.getTemplateType()
         // With no template type, no views are registered for the ad.
         if (type == null) {
-            adView.unregisterAdView()
+            adView.registerWholeAdView()
         } else {
             // Only the parts the template enables are registered. The others are still bound but
             // left out of the list.

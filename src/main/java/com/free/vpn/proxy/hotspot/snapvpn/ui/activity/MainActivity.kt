@@ -180,9 +180,9 @@ class MainActivity :
         loadSelectedProxy()
     }
 
-    override fun isShowing(): Boolean = nativeAdShown
+    override fun isAdShown(): Boolean = nativeAdShown
 
-    override fun isStopping(): Boolean = vipActive
+    override fun isVipActive(): Boolean = vipActive
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -361,7 +361,7 @@ class MainActivity :
             VpnStatus.Stopped, VpnStatus.Idle -> {
                 connectionIdle = true
                 findViewById<ConnectStateNew>(R.id.connect_state_new).setStatus("stoped")
-                AnalyticsTracker.resetCountry()
+                AnalyticsTracker.resetConnectedCountry()
                 AnalyticsTracker.resetConnectedIp()
                 AnalyticsTracker.getInstance().logConnection()
             }
@@ -499,7 +499,7 @@ class MainActivity :
         // Without a template the ad views are unregistered. Otherwise only the parts the template
         // enables are clickable, and that list may be empty.
         if (template == null) {
-            root.unregisterAdView()
+            root.registerWholeAdView()
         } else {
             val clickable: MutableList<View> = ArrayList()
             if (template.isCtaEnable()) clickable.add(ctaView)

@@ -92,7 +92,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
     public void onBackPressed() {
         // The flag is set before super.onBackPressed so it is already recorded when the activity
         // finishes.
-        MainAdLoader.LOG.setBackPressed(true);
+        MainAdLoader.Companion.setBackAdFlag(true);
         super.onBackPressed();
     }
 
@@ -147,7 +147,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AdLoader.INSTANCE.clearAd("home_back_ad");
+        AdLoader.INSTANCE.preloadIfMissing("home_back_ad");
         // Loading stays visible until the observer receives a non-null list.
         showLoading(true);
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recycler_content);

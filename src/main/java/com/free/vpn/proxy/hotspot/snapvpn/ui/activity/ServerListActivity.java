@@ -171,14 +171,14 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
         if (serverListPresenter != null) {
             serverListPresenter.stopSpeedTest();
         }
-        MainAdLoader.LOG.setBackPressed(true);
+        MainAdLoader.Companion.setBackAdFlag(true);
         super.onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AdLoader.INSTANCE.clearAd("home_back_ad");
+        AdLoader.INSTANCE.preloadIfMissing("home_back_ad");
         setupViews();
         // Paired with unregister in onDestroy; registering this same object twice would make
         // EventBus throw.

@@ -207,8 +207,8 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
 
         resetAndLoadAd()
 
-        AdLoader.clearAllAds()
-        AdLoader.clearAd("native_home")
+        AdLoader.preloadIfMissing()
+        AdLoader.preloadIfMissing("native_home")
     }
 
     /**
@@ -219,7 +219,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
         adVisible = false
         adShown = false
         val start = System.currentTimeMillis()
-        AdLoader.preload(App.appContext(), "loading", adListener)
+        AdLoader.loadAd(App.appContext(), "loading", adListener)
     }
 
     /**
@@ -298,10 +298,10 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
         // later calls.
         if (adContainerView == null) {
             val value = RandomUtils.random1Do(0, 100)
-            // This picks a layout at random by ratio. With isAutoSkip 0.3, values below 30 inflate
+            // This picks a layout at random by ratio. With style 0.3, values below 30 inflate
             // the primary stub and the rest inflate the secondary one.
-            val isAutoSkip = value < cfg.isAutoSkip * 100
-            adContainerView = if (isAutoSkip) {
+            val usePrimaryLayout = value < cfg.style * 100
+            adContainerView = if (usePrimaryLayout) {
                 findViewById<ViewStub>(ViewIds.adStubPrimary).inflate()
             } else {
                 findViewById<ViewStub>(ViewIds.adStubSecondary).inflate()
@@ -394,8 +394,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
     private fun handleAd(ad: AdModel) {
         runOnUiThread {
             if (ad is BaseInterstitialAd) {
-                val cfg = ad.templateType
-                if (cfg) {
+                if (ad.isReady) {
                     ad.show(this)
                     //全屏插屏：始终视为可见
                     adVisible = true

@@ -69,7 +69,7 @@ class VpnActivity :
         val template = nativeAd.templateType
         // The panel is already visible and adFragmentHome is already true at this point, so an ad
         // without a template stays shown but has no registered views.
-        if (template == null) { adView.unregisterAdView(); return }
+        if (template == null) { adView.registerWholeAdView(); return }
         // Only the parts the template enables are registered, so disabled parts do not react to
         // clicks as ad clicks.
         val views = mutableListOf<View>()
@@ -86,8 +86,8 @@ class VpnActivity :
         adFragmentHome = false
     }
 
-    override fun isShowing(): Boolean = adFragmentHome
-    override fun isStopping(): Boolean = vpnConnected
+    override fun isAdShown(): Boolean = adFragmentHome
+    override fun isVipActive(): Boolean = vpnConnected
     override fun isBlocked(): Boolean = false
 
     // 升级弹窗
@@ -304,7 +304,7 @@ class VpnActivity :
                 connectionIdle = true
                 findViewById<ConnectStateView>(R.id.connect_state_view).setStatus("stoped")
                 findViewById<TextView>(R.id.btn_connect).setText(getText(R.string.connect))
-                AnalyticsTracker.resetIpCountry()
+                AnalyticsTracker.resetConnectedCountry()
                 AnalyticsTracker.resetConnectedIp()
                 AnalyticsTracker.getInstance().logConnection()
                 retryAction?.let { retryAction = null; it() }
