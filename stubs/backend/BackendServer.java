@@ -47,12 +47,12 @@ public final class BackendServer {
 
     /** One request as received (body decoded when the app sent it CustomBase64-encoded). */
     public static final class Request {
-        public final String method, host, path, query, dev, as, body;
+        public final String method, host, path, query, deviceId, vipKey, body;
         public final Map<String, String> params;
 
-        Request(String method, String host, String path, String query, String dev, String as, String body) {
+        Request(String method, String host, String path, String query, String deviceId, String vipKey, String body) {
             this.method = method; this.host = host; this.path = path; this.query = query;
-            this.dev = dev; this.as = as; this.body = body; this.params = parseQuery(query);
+            this.deviceId = deviceId; this.vipKey = vipKey; this.body = body; this.params = parseQuery(query);
         }
 
         @Override
@@ -156,7 +156,7 @@ public final class BackendServer {
             String query = ex.getRequestURI().getRawQuery();
             String body = null;
             if ("POST".equals(ex.getRequestMethod())) {
-                body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String t = body.trim();
                 if (!t.isEmpty() && !t.startsWith("[") && !t.startsWith("{")) body = CustomBase64.INSTANCE.decodeCustom(t);
             }
@@ -180,7 +180,7 @@ public final class BackendServer {
                 else if (path.equals("/api/setting/opts/")) answer(ex, 0, opts(d));
                 else if (path.equals("/api/setting/new_ads/")) answer(ex, 0, d.get("new_ads"));
                 else if (path.equals("/api/setting/ipInfo/")) answer(ex, 0, d.get("ip_info"));
-                else if (path.equals("/api/buy/p-gp/")) bind(ex, d, body);
+                else if (path.equals("/api/buy/p-gp/")) bindPurchase(ex, d, body);
                 else send(ex, 404, "not found");
             }
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public final class BackendServer {
             answerError(ex, forced, "error");
             return;
         }
-        boolean vip = isValidKey(d, req.as);
+        boolean vip = isValidKey(d, req.vipKey);
         JsonArray servers = new JsonArray();
         boolean found = false;
         for (String group : new String[]{"basic", "pro"}) {
@@ -286,7 +286,7 @@ public final class BackendServer {
     }
 
     /** Binds {t_id, p_id, r_info, device}: r_info is the purchase token. */
-    private void bind(HttpExchange ex, JsonObject d, String body) throws IOException {
+    private void bindPurchase(HttpExchange ex, JsonObject d, String body) throws IOException {
         Map<String, Integer> codes = codes(d);
         String token = null;
         try {
@@ -340,10 +340,6 @@ public final class BackendServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     static Map<String, String> parseQuery(String q) {

@@ -220,9 +220,9 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
     }
 
     private fun handleServerEntity(c: ServerConnEntity) {
-        // Update suggestion 3 aborts the connection and shows the update screen in place of the
+        // Update way 3 (forced) aborts the connection and shows the update screen in place of the
         // failure dialog.
-        if (c.update?.nSuggest == 3) {
+        if (c.update?.updateWay == 3) {
             pendingAction = {
                 view?.setState(VpnStatus.Idle)
                 view?.showUpdate(c.update, true)
@@ -483,7 +483,7 @@ class MainPresenter(mContext: Context) : BasePresenter<ConnectionRepository, Mai
     fun onEventBusReceive(message: IndexedTask) {
         // Events are dropped while the VPN activity is in front and the view is blocked.
         if (App.instance.inVpnActivity && view?.isBlocked == true) return
-        when (message.index) {
+        when (message.code) {
             4098 -> runPendingActionSoon()
             4099 -> stopVpn()
             4100 -> if (ServerSelector.isAutoSelect()) ServerSelector.reconnect()

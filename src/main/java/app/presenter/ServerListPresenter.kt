@@ -118,9 +118,9 @@ class ServerListPresenter(mContext: Context) :
                 // Profile node without latency set to timeout
                 speedRunning.set(false)
                 cityList.forEach { city ->
-                    if (city.isInitializedSpeed()) {
+                    if (city.isSpeedUnmeasured()) {
                         // Runs only after every ping has reported. Cities for which
-                        // isInitializedSpeed() holds are given 3000 ms.
+                        // isSpeedUnmeasured() holds are given 3000 ms.
                         city.speedMs = 3000
                     }
                 }

@@ -7,7 +7,7 @@ public class SizeFormatter {
      * The decimal separator follows the device's default locale.
      */
     @SuppressLint("DefaultLocale")
-    public static String convertByte2MbOrGb(long size) {
+    public static String formatSize(long size) {
         // Uses binary units: 1536 bytes gives "1.5 KB", 1023 gives "1023 B".
         if (size >= 1024 * 1024 * 1024) {
             float gb = (float) size / (1024 * 1024 * 1024);

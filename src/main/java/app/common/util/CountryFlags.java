@@ -17,8 +17,8 @@ public final class CountryFlags {
      */
     public static int getFlagResourceByCode(String code) {
         String upperCode = code.toUpperCase(Locale.ROOT);
-        int flagNameRes = findFlagResource(upperCode, false);
-        return flagNameRes == -1 ? R.mipmap.flag_world : flagNameRes;
+        int flagRes = findFlagResource(upperCode, false);
+        return flagRes == -1 ? R.mipmap.flag_world : flagRes;
     }
 
     // Returns the country name string when isNameRes is set, the flag otherwise; -1 if unknown.
@@ -170,7 +170,7 @@ public final class CountryFlags {
             case 2156:
                 if (code.equals("CO")) {
                     flagRes = R.mipmap.flag_colombia;
-                    nameRes = R.string.columbia;
+                    nameRes = R.string.colombia;
                 }
                 break;
             case 2159:

@@ -12,14 +12,10 @@ public final class CpuAbiChecker {
     public final String[] getSupportedAbis() {
         // Build.SUPPORTED_ABIS exists only from API 21. Older devices report a single
         // Build.CPU_ABI, which is wrapped here in a one-element array.
-        if (Build.VERSION.SDK_INT >= 21) {
-            String[] array = Build.SUPPORTED_ABIS;
-            return array;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return Build.SUPPORTED_ABIS;
         }
-        String[] array2 = new String[1];
-        String str = Build.CPU_ABI;
-        array2[0] = str;
-        return array2;
+        return new String[]{Build.CPU_ABI};
     }
 
     // True when neither an arm64 nor an x86 ABI is supported.

@@ -13,10 +13,9 @@ public final class AdLoader {
     private AdLoader(Builder builder) { this.builder = builder; }
 
     public void loadAd(AdRequest request) {
-        Builder b = builder;
-        Fill.answer(b.adUnitId, () -> {
-            if (b.nativeListener != null) b.nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(b.adUnitId, b.listener));
-        }, () -> b.listener.onAdFailedToLoad(Fill.noFill()));
+        Fill.answer(builder.adUnitId, () -> {
+            if (builder.nativeListener != null) builder.nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(builder.adUnitId, builder.listener));
+        }, () -> builder.listener.onAdFailedToLoad(Fill.noFill()));
     }
 
     public static final class Builder {

@@ -6,7 +6,7 @@ public final class RandomUtils {
     private static final Random RANDOM = new Random();
 
     // A random int in [from, to).
-    public static int random1Do(int from, int to) {
+    public static int randomInt(int from, int to) {
         return from + RANDOM.nextInt(to - from);
     }
 }

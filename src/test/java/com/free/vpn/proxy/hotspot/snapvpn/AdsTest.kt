@@ -26,28 +26,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J14 ads: the home's native ad from the served config, and the waterfall rules it rests on. */
+/** Ads: the home's native ad from the served config, and the waterfall rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
-    class Rec : AdListener() {
-        val loaded = ArrayList<AdModel>(); val failed = ArrayList<Pair<String, Int>>(); val taps = ArrayList<String>()
+    class Recorder : AdListener() {
+        val loaded = ArrayList<AdModel>(); val failed = ArrayList<Pair<String, Int>>(); val events = ArrayList<String>()
         override fun onAdLoaded(ad: AdModel) { loaded.add(ad) }
         override fun onAdFailed(error: String, code: Int) { failed.add(error to code) }
-        override fun onAdClicked() { taps.add("click") }
-        override fun onAdClosed() { taps.add("close") }
+        override fun onAdClicked() { events.add("click") }
+        override fun onAdClosed() { events.add("close") }
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     // Weights differ between tests: a slot-group-weight still in flight from another test is skipped.
-    private fun id(src: String, id: String, w: Int, fmt: String = "native", ctl: String = "") =
-        """{"ad_id":"$id","is_enable":true,"ad_format":"$fmt","source_name":"$src","priority":$w,"adreq_timeout":1,"cache_time":3600$ctl}"""
+    private fun unit(src: String, id: String, weight: Int, fmt: String = "native", ctl: String = "") =
+        """{"ad_id":"$id","is_enable":true,"ad_format":"$fmt","source_name":"$src","priority":$weight,"adreq_timeout":1,"cache_time":3600$ctl}"""
 
     private fun config(slot: String, groups: Map<Int, List<String>>, show: Int = -1, allShow: Int = -1) =
         ServerCache.getInstance().setAdConfig("""{"all_show_times_limit":$allShow,"content":{"$slot":{"show_times_limit":$show,""" +
             groups.entries.joinToString(",") { "\"${it.key}\":[${it.value.joinToString(",")}]" } + "}}}")
 
-    private fun load(slot: String, onlyUseCache: Boolean = false) = Rec().also { AdLoader.loadAd(app, slot, it, onlyUseCache) }
+    private fun load(slot: String, onlyUseCache: Boolean = false) = Recorder().also { AdLoader.loadAd(app, slot, it, onlyUseCache) }
 
     @Before fun setUp() {
         HostSetup.prepare()
@@ -69,38 +69,38 @@ class AdsTest {
     }
 
     @Test fun waterfallGoesByPriorityThenWeightAndCachesTheRest() {
-        config("native_home", mapOf(1 to listOf(id("admob", "low", 109)),
-            2 to listOf(id("admob", "a-nofill", 110), id("fb", "fb-b", 105), id("pangle", "pg-c", 101))))
+        config("native_home", mapOf(1 to listOf(unit("admob", "low", 109)),
+            2 to listOf(unit("admob", "a-nofill", 110), unit("fb", "fb-b", 105), unit("pangle", "pg-c", 101))))
         val rec = load("native_home")
         HostSetup.runUntil({ false }, 1500)
         assertEquals(listOf("fb-b"), rec.loaded.map { it.getConfig().adId })
         assertTrue(AdCache.getInstance().isCached("native_home", 2, 101))
         assertFalse(AdCache.getInstance().isCached("native_home", 1, 109))
         // a group with no fill moves on to the next one after its timeout; when none is left, the load fails
-        config("ad_connect", mapOf(5 to listOf(id("admob", "x-nofill", 203)), 1 to listOf(id("fb", "y-nofill", 201))))
+        config("ad_connect", mapOf(5 to listOf(unit("admob", "x-nofill", 203)), 1 to listOf(unit("fb", "y-nofill", 201))))
         val failing = load("ad_connect")
         assertTrue(HostSetup.runUntil({ failing.failed.isNotEmpty() }, 5000))
         assertEquals(8193, failing.failed.single().second)
     }
 
     @Test fun showLimitsStopTheSlot() {
-        config("native_home", mapOf(1 to listOf(id("fb", "fb-x", 301))), show = 1)
+        config("native_home", mapOf(1 to listOf(unit("fb", "fb-x", 301))), show = 1)
         AdCounter.getInstance().increment("show_native_home")
         assertEquals("ad has limited", load("native_home").failed.single().first)
-        config("ad_connect", mapOf(1 to listOf(id("fb", "fb-y", 302))), allShow = 1)
+        config("ad_connect", mapOf(1 to listOf(unit("fb", "fb-y", 302))), allShow = 1)
         AdCounter.getInstance().increment("all_ad_show_times")
         assertEquals(1, load("ad_connect").failed.size)
     }
 
     @Test fun cachedAdServesFirstAndOnTimeout() {
-        config("ad_connect", mapOf(1 to listOf(id("admob", "c-1", 401, "interstitial"))))
+        config("ad_connect", mapOf(1 to listOf(unit("admob", "c-1", 401, "interstitial"))))
         val first = load("ad_connect")
         assertTrue(HostSetup.runUntil({ first.loaded.isNotEmpty() }, 5000))
         val ad = first.loaded.single()
         AdLoader.putAd(ad, "ad_connect")
         assertSame(ad, load("ad_connect", onlyUseCache = true).loaded.single())
         // the next id answers too late: when its group times out, an ad cached meanwhile is handed over
-        config("ad_connect", mapOf(1 to listOf(id("admob", "c-slow", 402, "interstitial"))))
+        config("ad_connect", mapOf(1 to listOf(unit("admob", "c-slow", 402, "interstitial"))))
         val late = load("ad_connect")
         HostSetup.runUntil({ false }, 200)
         AdLoader.putAd(ad, "ad_connect")
@@ -110,7 +110,7 @@ class AdsTest {
 
     @Test fun vipGetsNoAd() {
         VipManager.getInstance().setKey("key"); VipManager.getInstance().setExpiredTime(System.currentTimeMillis() + 86_400_000L)
-        config("native_home", mapOf(1 to listOf(id("fb", "fb-v", 501))))
+        config("native_home", mapOf(1 to listOf(unit("fb", "fb-v", 501))))
         val rec = load("native_home")
         HostSetup.runUntil({ false }, 1500)
         assertTrue(rec.loaded.isEmpty() && rec.failed.isEmpty() && !AdLoader.isRequesting("native_home"))
@@ -119,7 +119,7 @@ class AdsTest {
     @Test fun nativeAdOfEachNetworkBindsIntoAdActivityWhichCountsDownAndCloses() {
         val ctl = ""","native_control":{"style":1,"close_ad_time":2,"close_size":32,"auto_skip":true,"icon":true,"title":true,"desc":true,"img":true,"cta":true}"""
         for ((src, title) in listOf("admob" to "AdMob adm-6", "fb" to "Audience Network fb-6", "pangle" to "Pangle pg-6")) {
-            config("native_result", mapOf(1 to listOf(id(src, title.substringAfterLast(' '), 601, ctl = ctl))))
+            config("native_result", mapOf(1 to listOf(unit(src, title.substringAfterLast(' '), 601, ctl = ctl))))
             val rec = load("native_result")
             assertTrue(HostSetup.runUntil({ rec.loaded.isNotEmpty() }, 5000))
             AdActivity.start(app, rec.loaded.single() as BaseNativeAd, "native_result")
@@ -128,7 +128,7 @@ class AdsTest {
             assertEquals(title, page.get().findViewById<TextView>(R.id.ad_title).text.toString())
             if (src == "admob") assertEquals(1, page.get().findViewById<FrameLayout>(R.id.ad_choice).childCount)
             page.get().findViewById<View>(R.id.ad_action).performClick()
-            assertEquals(listOf("click"), rec.taps)
+            assertEquals(listOf("click"), rec.events)
             val skip = page.get().findViewById<Button>(R.id.btn_skip)
             assertEquals("2", skip.text.toString())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

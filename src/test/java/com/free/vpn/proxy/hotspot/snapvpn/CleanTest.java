@@ -27,7 +27,7 @@ import java.io.RandomAccessFile;
 
 import app.util.SizeFormatter;
 
-/** J11 junk cleaner: home's entry_clean, files of each kind in the storage the app can see. */
+/** Junk cleaner: home's entry_clean, files of each kind in the storage the app can see. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest {
     private final File storage = Environment.getExternalStorageDirectory();
@@ -107,9 +107,9 @@ public class CleanTest {
 
     @Test
     public void sizeFormatterUnits() {
-        assertEquals("1023 B", SizeFormatter.convertByte2MbOrGb(1023));
-        assertEquals("1.0 KB", SizeFormatter.convertByte2MbOrGb(1024));
-        assertEquals("1.5 MB", SizeFormatter.convertByte2MbOrGb(1536 * 1024));
-        assertEquals("2.0 GB", SizeFormatter.convertByte2MbOrGb(2L * 1024 * 1024 * 1024));
+        assertEquals("1023 B", SizeFormatter.formatSize(1023));
+        assertEquals("1.0 KB", SizeFormatter.formatSize(1024));
+        assertEquals("1.5 MB", SizeFormatter.formatSize(1536 * 1024));
+        assertEquals("2.0 GB", SizeFormatter.formatSize(2L * 1024 * 1024 * 1024));
     }
 }

@@ -49,7 +49,7 @@ import com.free.vpn.proxy.hotspot.snapvpn.ui.widget.ConnectStateNew;
 import vpn.heartbeat.VpnStatus;
 import vpn.heartbeat.aidl.IOpenVService;
 
-/** J3 connect and disconnect from home, J13 the result page, J17 engine state sync, and the rules they rest on. */
+/** Connect and disconnect from home, the result page, engine state sync, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private BackendServer backend;
@@ -123,7 +123,7 @@ public class ConnectTest {
         assertEquals("connected", state(main));
         BackendServer.Request conn = lastRequest("/api/server/conn/");
         assertEquals("P", conn.params.get("mode"));
-        assertEquals(ServerCache.getInstance().getDeviceId(), conn.dev);
+        assertEquals(ServerCache.getInstance().getDeviceId(), conn.deviceId);
         assertTrue("the quality probe went through ss-local", lastRequest("/generate_204") != null);
         assertTrue(Arrays.asList("127.0.0.2", "127.0.0.3", "127.0.0.4", "127.0.0.5").contains(QualityChecker.INSTANCE.getIp()));
         assertTrue(analytics.loggedEvents.stream().anyMatch(e -> e.first.equals("connect_success")
@@ -228,7 +228,7 @@ public class ConnectTest {
     public void httpCallbackDecodesAndReportsErrorCodes() {
         List<String> got = new ArrayList<>();
         HttpCallback<VersionInfoEntity> callback = new HttpCallback<VersionInfoEntity>() {
-            @Override public void onSuccess(VersionInfoEntity data) { got.add("way " + data.getNSuggest()); }
+            @Override public void onSuccess(VersionInfoEntity data) { got.add("way " + data.getUpdateWay()); }
             @Override public void onResponseError(int code, String msg) { got.add(code + " " + msg); }
         };
         String[] answers = {"{\"ccc\":0,\"body\":{\"way\":3}}", "{\"ccc\":200002,\"msg\":\"limit\"}", "{\"ccc\":0}", "oops"};

@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** J9 update check, J10 drawer and home entries, J12 web page. */
+/** Update check, drawer and home entries, web page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private ActivityController<MainActivity> home;
@@ -108,7 +108,7 @@ public class HomeTest {
     }
 
     /** Draws the screen frame by frame (as the display does) until the drawer has settled. */
-    private static boolean frames(MainActivity a, BooleanSupplier done) throws Exception {
+    private static boolean drawUntil(MainActivity a, BooleanSupplier done) throws Exception {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         return HostSetup.runUntil(() -> {
             a.getWindow().getDecorView().draw(canvas);
@@ -141,14 +141,14 @@ public class HomeTest {
             assertEquals(inDrawer, drawer.isDrawerOpen(nav));
             a.findViewById(id).performClick();
             // the clean item (shared with entry_clean) leaves the drawer as it is
-            if (inDrawer && id != R.id.tv_clean) assertTrue("the item closes the drawer", frames(a, () -> !drawer.isDrawerOpen(nav)));
+            if (inDrawer && id != R.id.tv_clean) assertTrue("the item closes the drawer", drawUntil(a, () -> !drawer.isDrawerOpen(nav)));
             Intent started = shadowOf(a).getNextStartedActivity();
             String got = c[1] instanceof Class ? started.getComponent().getClassName() : started.getDataString();
             assertEquals(c[1] instanceof Class ? ((Class<?>) c[1]).getName() : c[1], got);
         }
         a.findViewById(R.id.btn_setting).performClick();
         a.onBackPressed();
-        assertTrue("back closes the drawer", frames(a, () -> !drawer.isDrawerOpen(nav)));
+        assertTrue("back closes the drawer", drawUntil(a, () -> !drawer.isDrawerOpen(nav)));
         assertFalse(a.isFinishing());
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
 import app.selector.ServerSelector;
 import vpn.heartbeat.VpnStatus;
 
-/** J6 per-app proxy: the drawer's tv_select_proxy, launchable apps as a device has them. */
+/** Per-app proxy: the drawer's tv_select_proxy, launchable apps as a device has them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxySelectTest {
     @Before

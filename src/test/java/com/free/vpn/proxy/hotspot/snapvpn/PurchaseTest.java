@@ -41,7 +41,7 @@ import java.util.Locale;
 import app.proxy.codec.ServerCache;
 import backend.BackendServer;
 
-/** J7 subscription page, J8 purchases on home, and the rebind rules of home's purchase observer. */
+/** Subscription page, purchases on home, and the rebind rules of home's purchase observer. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static final long VALID_EXPIRES = 4102444800000L; // "test-token-valid" in the backend's data
@@ -96,7 +96,7 @@ public class PurchaseTest {
         return d != null && d.isShowing() && popup.isInstance(((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0));
     }
 
-    /** J7: prices; the unpaid store buys nothing; a purchase handed to the store is acknowledged, bound, confirmed. */
+    /** Subscription: prices; the unpaid store buys nothing; a purchase handed to the store is acknowledged, bound, confirmed. */
     @Test
     public void subscriptionPageBuysThroughTheStore() throws Exception {
         ActivityController<PurchaseActivity> controller = openPage();
@@ -124,7 +124,7 @@ public class PurchaseTest {
         assertEquals(1, binds("test-token-valid"));
     }
 
-    /** J7 error path: a token the backend does not know → binding_error toast, the page closes, no VIP. */
+    /** Subscription error path: a token the backend does not know → binding_error toast, the page closes, no VIP. */
     @Test
     public void subscriptionPageBindErrorClosesWithToast() throws Exception {
         PurchaseActivity page = openPage().get();
@@ -134,7 +134,7 @@ public class PurchaseTest {
         assertFalse(VipManager.getInstance().isVip());
     }
 
-    /** J8: home binds a handed purchase, keeps the backend's key and expiry, shows the VIP block; restore re-queries. */
+    /** Home binds a handed purchase, keeps the backend's key and expiry, shows the VIP block; restore re-queries. */
     @Test
     public void homeBindsPurchaseAndShowsVip() throws Exception {
         MainActivity main = openHome();
@@ -171,7 +171,7 @@ public class PurchaseTest {
         assertTrue("a pending restore rebinds", HostSetup.runUntil(() -> binds("test-token-valid") == 2, 20_000));
     }
 
-    /** J8: backend code 100114 (expired token), or an empty store on restore, clears VIP and shows the expired dialog. */
+    /** Backend code 100114 (expired token), or an empty store on restore, clears VIP and shows the expired dialog. */
     @Test
     public void expiredPurchaseClearsVip() throws Exception {
         MainActivity main = openHome();

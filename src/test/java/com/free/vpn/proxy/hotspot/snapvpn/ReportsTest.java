@@ -33,7 +33,7 @@ import com.free.vpn.proxy.hotspot.snapvpn.http.entity.Server;
 import com.free.vpn.proxy.hotspot.snapvpn.ui.activity.MainActivity;
 import kotlin.Unit;
 
-/** J15 reports to the backend and J16 domain fail-over, with the rules they rest on. */
+/** Reports to the backend and domain fail-over, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private static final long INSTALLED_MS = 1_700_000_000_000L;

@@ -33,7 +33,7 @@ import java.time.Duration;
 import ad.mainloader.MainAdLoader;
 import app.proxy.codec.ServerCache;
 
-/** J1 cold start, J2 hot start and background, and the wait rules of the splash. */
+/** Cold start, hot start and background, and the wait rules of the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private ActivityController<MainActivity> home;
@@ -79,7 +79,7 @@ public class StartTest {
         home.pause().stop().restart().resume();
         assertNull("back within the interval: no splash", shadowOf(home.get()).getNextStartedActivity());
         home.pause().stop();
-        assertTrue("4102 set MainAdLoader pending", pending());
+        assertTrue("4102 cancels the connect ad", connectAdCancelled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500));
         home.restart().resume();
         Intent next = shadowOf(home.get()).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class StartTest {
         assertNull("it finishes back to home", shadowOf(splash).getNextStartedActivity());
     }
 
-    private static boolean pending() throws Exception {
+    private static boolean connectAdCancelled() throws Exception {
         java.lang.reflect.Field f = MainAdLoader.class.getDeclaredField("connectAdCancelled");
         f.setAccessible(true);
         return f.getBoolean(null);

@@ -41,7 +41,7 @@ import app.selector.ServerSelector;
 import backend.BackendServer;
 import vpn.heartbeat.VpnStatus;
 
-/** J4 the connect screen and J5 the server list, from home's entry_vpn. */
+/** The connect screen and the server list, from home's entry_vpn. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnScreenTest {
     private BackendServer backend;
@@ -166,7 +166,7 @@ public class VpnScreenTest {
         assertTrue(HostSetup.runUntil(() -> list.servers.get(1).getSpeedMs() == 3000, 5_000));
         assertEquals(150, list.servers.get(0).getSpeedMs());
         assertEquals(159, list.servers.get(3).getSpeedMs());
-        assertEquals(">1000ms", list.servers.get(1).convert2showText());
+        assertEquals(">1000ms", list.servers.get(1).speedText());
     }
 
     private static void ping(Queue<PingResult> queue, String ip, String avg) {

@@ -148,7 +148,7 @@ class App : BaseVpnApplication() {
         val savedReferrer = ServerCache.getInstance().getReferrer()
         when {
             !TextUtils.isEmpty(savedReferrer) -> {
-                saveReferrerCampaign(savedReferrer)
+                logReferrer(savedReferrer)
             }
             else -> {
                 FacebookSdk.setAutoInitEnabled(true)
@@ -158,12 +158,12 @@ class App : BaseVpnApplication() {
                     object : AppLinkData.CompletionHandler {
                         override fun onDeferredAppLinkDataFetched(data: AppLinkData?) {
                             if (data == null) {
-                                saveReferrerCampaign()
+                                logReferrer()
                                 return
                             }
 
                             val referralCode = data.targetUri.toString()
-                            saveReferrerCampaign(referralCode)
+                            logReferrer(referralCode)
                             ServerCache.getInstance().setReferrer(referralCode)
                         }
                     }
@@ -172,7 +172,7 @@ class App : BaseVpnApplication() {
         }
     }
 
-    fun saveReferrerCampaign(referrer: String = "none") {
+    fun logReferrer(referrer: String = "none") {
         AnalyticsTracker.getInstance().logDeepLink(referrer)
     }
 
@@ -313,7 +313,7 @@ class App : BaseVpnApplication() {
             }
 
             // Only ad and splash activities can be auto-finished. Any other activity returns here.
-            val type = when (activity) {
+            when (activity) {
                 is AdActivity,
                 is com.free.vpn.proxy.hotspot.snapvpn.ad.AdActivity,
                 is AudienceNetworkActivity,

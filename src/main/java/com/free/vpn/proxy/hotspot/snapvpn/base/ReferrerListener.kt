@@ -18,13 +18,13 @@ class ReferrerListener(private val referrerClient: InstallReferrerClient) : Inst
                     // Null strings become empty before reporting.
                     val referrerUrl = response.installReferrer ?: ""
                     val referrerClickTime = response.referrerClickTimestampSeconds
-                    val appInstallTime = response.installBeginTimestampSeconds
+                    val installBeginTime = response.installBeginTimestampSeconds
                     val referrerClickServerTime = response.referrerClickTimestampServerSeconds
                     val installBeginServerTime = response.installBeginTimestampServerSeconds
                     val googlePlayInstantParam = response.googlePlayInstantParam
-                    val browserInfo = response.installVersion ?: ""
+                    val installVersion = response.installVersion ?: ""
 
-                    StatsReporter.INSTANCE.reportInstall(referrerUrl, appInstallTime, installBeginServerTime, referrerClickTime, referrerClickServerTime, browserInfo, googlePlayInstantParam)
+                    StatsReporter.INSTANCE.reportInstall(referrerUrl, installBeginTime, installBeginServerTime, referrerClickTime, referrerClickServerTime, installVersion, googlePlayInstantParam)
                 }
             }
         }

@@ -156,9 +156,6 @@ class CleanActivity : BaseActivity() {
             findViewById<ConstraintLayout>(R.id.layout_scan_finished).visibility = View.VISIBLE
             rotateAnimation?.cancel()
             findViewById<ImageView>(R.id.img_clean_ing)?.clearAnimation()
-            findViewById<ImageView>(R.id.img_cache_select).isSelected
-            findViewById<ImageView>(R.id.img_ad_select).isSelected
-            findViewById<ImageView>(R.id.img_apk_select).isSelected
             DelayUtil.runDelayed(this, {
                 loadCleanAd()
                 backAllowed = true
@@ -168,16 +165,15 @@ class CleanActivity : BaseActivity() {
 
     private fun startCleaning() {
         AnalyticsTracker.getInstance().logAction("click_clean_now")
-        // Type codes passed to the cleaner: 10 cache, 11 ad junk, 12 apk files
         val types = ArrayList<Int>()
         if (findViewById<ImageView>(R.id.img_cache_select).isSelected) types.add(
-            10
+            CleanViewModel.CACHE
         )
         if (findViewById<ImageView>(R.id.img_ad_select).isSelected) types.add(
-            11
+            CleanViewModel.AD_JUNK
         )
         if (findViewById<ImageView>(R.id.img_apk_select).isSelected) types.add(
-            12
+            CleanViewModel.APK
         )
         cleanViewModel.clean(types, object : CleanViewModel.CleanCallback {
             var finishedFlag: AtomicBoolean = AtomicBoolean(false)
@@ -189,7 +185,7 @@ class CleanActivity : BaseActivity() {
 
             override fun onCleanProgress(size: Long) {
                 runOnUiThread {
-                    val views = SizeFormatter.convertByte2MbOrGb(size).split(" ")
+                    val views = SizeFormatter.formatSize(size).split(" ")
                     // Only text that splits into exactly two space-separated parts updates the
                     // number and unit labels; any other shape leaves them as they were.
                     if (views.size == 2) {
@@ -220,20 +216,20 @@ class CleanActivity : BaseActivity() {
             }
 
             override fun onApkSize(size: Long) {
-                findViewById<TextView>(R.id.tv_apk_size).text = SizeFormatter.convertByte2MbOrGb(size)
+                findViewById<TextView>(R.id.tv_apk_size).text = SizeFormatter.formatSize(size)
                 // Only categories with something to clean start selected.
                 findViewById<ImageView>(R.id.img_apk_select).isSelected = size > 0
                 apkSize = size
             }
 
             override fun onCacheSize(size: Long) {
-                findViewById<TextView>(R.id.tv_cache_size).text = SizeFormatter.convertByte2MbOrGb(size)
+                findViewById<TextView>(R.id.tv_cache_size).text = SizeFormatter.formatSize(size)
                 findViewById<ImageView>(R.id.img_cache_select).isSelected = size > 0
                 cacheSize = size
             }
 
             override fun onAdjunkSize(size: Long) {
-                findViewById<TextView>(R.id.tv_adjunk_size).text = SizeFormatter.convertByte2MbOrGb(size)
+                findViewById<TextView>(R.id.tv_adjunk_size).text = SizeFormatter.formatSize(size)
                 findViewById<ImageView>(R.id.img_ad_select).isSelected = size > 0
                 adjunkSize = size
             }
@@ -271,7 +267,7 @@ class CleanActivity : BaseActivity() {
         if (findViewById<ImageView>(R.id.img_ad_select).isSelected) totalSize += adjunkSize
         if (findViewById<ImageView>(R.id.img_apk_select).isSelected) totalSize += apkSize
 
-        val views = SizeFormatter.convertByte2MbOrGb(totalSize).split(" ")
+        val views = SizeFormatter.formatSize(totalSize).split(" ")
         if (views.size == 2) {
             val num = views[0]
             val unit = views[1]

@@ -101,7 +101,7 @@ class CleanViewModel : ViewModel() {
                 val items = synchronized(results) { results[type]?.items?.toList() } ?: continue
                 for (item in items) {
                     if (cancelled) return@thread
-                    if (File(item.name).delete()) {
+                    if (File(item.path).delete()) {
                         cleaned += item.size
                         callback.onCleanProgress(cleaned)
                     }

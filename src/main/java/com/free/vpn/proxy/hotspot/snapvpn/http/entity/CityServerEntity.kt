@@ -3,7 +3,7 @@ package com.free.vpn.proxy.hotspot.snapvpn.http.entity
 import java.io.Serializable
 
 /**
- * Changing the speedMs default also requires changing isInitializedSpeed.
+ * Changing the speedMs default also requires changing isSpeedUnmeasured.
  */
 data class CityServerEntity(
     val isSmart: Boolean = true,
@@ -18,12 +18,12 @@ data class CityServerEntity(
     /**
      * Values of 1000 and up, including the unmeasured 5000, show ">1000ms"; 250 shows "250ms".
      */
-    fun convert2showText() = if (speedMs >= 1000) {
+    fun speedText() = if (speedMs >= 1000) {
         ">1000ms"
     } else {
         "${speedMs}ms"
     }
 
     // 5000 is the default speed value before any measurement
-    fun isInitializedSpeed() = speedMs == 5000
+    fun isSpeedUnmeasured() = speedMs == 5000
 }

@@ -3,7 +3,7 @@ package com.free.vpn.proxy.hotspot.snapvpn.http.entity
 import com.google.gson.annotations.SerializedName
 
 /**
- * nSuggest is bound to the JSON key "way", so renaming the property keeps that key.
+ * updateWay is bound to the JSON key "way", so renaming the property keeps that key.
  */
 data class VersionInfoEntity  (
     val info: String = "",
@@ -11,5 +11,5 @@ data class VersionInfoEntity  (
     val title: String = "",
     val ver: String = "",
     @SerializedName("way")
-    val nSuggest: Int = -1
+    val updateWay: Int = -1
 )

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.drawerlayout.widget.DrawerLayout
@@ -16,7 +17,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.android.billingclient.api.Purchase
 import com.peldevo.tomato.common.base.BaseMvpActivity
 import com.peldevo.tomato.common.net.state.NetworkChecker
-import com.peldevo.tomato.common.util.ToastUtil as ToastHelper
 import com.peldevo.tomato.common.util.ToastUtil
 import com.free.vpn.proxy.hotspot.snapvpn.R
 import com.free.vpn.proxy.hotspot.snapvpn.ad.base.AdFrameLayout
@@ -57,7 +57,7 @@ class MainActivity :
     MainView {
 
     override fun isBlocked(): Boolean = true
-    override fun getLayoutId(): Int = com.free.vpn.proxy.hotspot.snapvpn.R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
     override fun createPresenter(): MainPresenter = MainPresenter(this)
 
     private var loadingDialog: LoadingDialog? = null
@@ -102,7 +102,7 @@ class MainActivity :
                 if (restorePending.get()) {
                     dismissLoading()
                     restorePending.set(false)
-                    ToastUtil.showToastWithDuration(this@MainActivity, getString(R.string.restore_success), 1)
+                    ToastUtil.showToastWithDuration(this@MainActivity, getString(R.string.restore_success), Toast.LENGTH_LONG)
                 }
                 return
             }
@@ -131,11 +131,11 @@ class MainActivity :
             // 3600000 ms (one hour) has passed is the emission skipped. For example, an order
             // bound at T and seen again at T+10 min is skipped, while at T+61 min it is bound
             // again. A pending restore always forces a rebind.
-            val isFresh = !restorePending.get()
+            val isRepeat = !restorePending.get()
                     && lastOrderId == purchaseId
                     && (currentTime - lastPurchaseTime) < 3600000
 
-            if (isFresh) {
+            if (isRepeat) {
                 dismissLoading()
                 return
             }
@@ -160,8 +160,7 @@ class MainActivity :
         // Any exception here, including a null billingLifecycle hitting !!, is swallowed so that
         // setupViews and the presenter calls still run.
         try {
-            val registry = lifecycle
-            registry.addObserver(billingLifecycle!!)
+            lifecycle.addObserver(billingLifecycle!!)
         } catch (ignore: Exception) {
         }
         setupViews()
@@ -300,7 +299,7 @@ class MainActivity :
      */
     fun canStartConnect(): Boolean {
         if (!connectionIdle) {
-            ToastHelper.show(getString(R.string.repeat_click_tips))
+            ToastUtil.show(getString(R.string.repeat_click_tips))
             return false
         }
         if (!NetworkChecker.isNetworkAvailable()) {
@@ -318,7 +317,7 @@ class MainActivity :
         // intent for the system consent screen.
         val intent = VpnService.prepare(this)
         if (intent != null) {
-            startActivityForResult(intent, 10002)
+            startActivityForResult(intent, VpnActivity.RC_PREPARE_VPN)
             return false
         }
         return true
@@ -328,7 +327,7 @@ class MainActivity :
         super.onActivityResult(requestCode, resultCode, data)
         // After consent, idle state and network are checked again before toggling, since either
         // may have changed while the consent screen was open.
-        if (resultCode == RESULT_OK && requestCode == 10002 && canStartConnect()) {
+        if (resultCode == RESULT_OK && requestCode == VpnActivity.RC_PREPARE_VPN && canStartConnect()) {
             presenter?.toggleConnection(defaultServer)
         }
     }
@@ -402,8 +401,8 @@ class MainActivity :
         ConnResultActivity.start(this, entity)
     }
 
-    override fun showUpdate(versionInfo: VersionInfoEntity?, numberNotEnough: Boolean) {
-        with(VpnActivity.VersionUpdate) { showVersionUpdate(versionInfo, numberNotEnough, topBadgeView, iconBadgeView) }
+    override fun showUpdate(versionInfo: VersionInfoEntity?, isAuto: Boolean) {
+        with(VpnActivity.VersionUpdate) { showVersionUpdate(versionInfo, isAuto, topBadgeView, iconBadgeView) }
     }
 
     override fun showBindError(code: Int) {
@@ -430,13 +429,13 @@ class MainActivity :
         }
     }
 
-    override fun showTips(title: String, content: String, status: Int, remark: String) {
+    override fun showTips(title: String, content: String, icon: Int, remark: String) {
         val options = XPopup.Builder(this)
         options.dismissOnTouchOutside(false)
         options.dismissOnBackPressed(true)
         val dialog = TipsDialog(this)
         options.asCustom(dialog)
-        dialog.setData(title, content, status)
+        dialog.setData(title, content, icon)
         dialog.show()
     }
 

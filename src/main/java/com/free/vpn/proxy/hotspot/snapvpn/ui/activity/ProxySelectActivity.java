@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,9 +77,9 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
                     return true;
                 }
             });
-            BasePopupView basePopupView2 = new LoadingDialog(this);
-            popupBuilderOptions.asCustom(basePopupView2);
-            loadingDialog = (LoadingDialog) basePopupView2;
+            LoadingDialog dialog = new LoadingDialog(this);
+            popupBuilderOptions.asCustom(dialog);
+            loadingDialog = dialog;
         }
         BasePopupView basePopupView3 = loadingDialog;
         if (basePopupView3 != null) {
@@ -106,10 +105,9 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
         if (id == 0 || id != R.id.btn_back) {
             if (id == 0 || id != R.id.img_proxy_all) {
                 if (id == R.id.btn_save) {
-                    ProxyAppsViewModel proxyAppsViewModel = proxyAppModel;
                     // The selection is saved before the connection check, so it is stored even
                     // when the reminder dialog follows.
-                    proxyAppsViewModel.updateUnProxyApps(adapter.getApps());
+                    proxyAppModel.updateUnProxyApps(adapter.getApps());
                     // While connected the change only applies after reconnecting, so tell the user first
                     if (ServerSelector.INSTANCE.isConnected()) {
                         XPopup.Builder popupBuilderOptions = new XPopup.Builder(this);
@@ -125,9 +123,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
                         });
                         TipsDialog tipsDialog = new TipsDialog(this);
                         popupBuilderOptions.asCustom(tipsDialog);
-                        String string = getString(R.string.notice);
-                        String string2 = getString(R.string.proxy_when_connected_remind);
-                        TipsDialog.setContent(tipsDialog, string, string2, 0, null, 12, null);
+                        tipsDialog.setData(getString(R.string.notice), getString(R.string.proxy_when_connected_remind), 0);
                         tipsDialog.show();
                         return;
                     }
@@ -152,13 +148,10 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
         showLoading(true);
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recycler_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recycler_content);
-        recyclerView2.setAdapter(this.adapter);
-        ViewModel viewModel = new ViewModelProvider(
+        recyclerView.setAdapter(this.adapter);
+        proxyAppModel = new ViewModelProvider(
                 this).get(ProxyAppsViewModel.class);
-        ProxyAppsViewModel proxyAppsViewModel = (ProxyAppsViewModel) viewModel;
-        proxyAppModel = proxyAppsViewModel;
-        proxyAppsViewModel.getUnProxyAppsEvent().observe(this, new Observer<ArrayList<AppInfo>>() {
+        proxyAppModel.getUnProxyAppsEvent().observe(this, new Observer<ArrayList<AppInfo>>() {
             @Override
             public void onChanged(ArrayList<AppInfo> list) {
                 // A null list is ignored, so the loading popup stays up.
@@ -172,8 +165,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
                 adapter.notifyDataSetChanged();
             }
         });
-        ProxyAppsViewModel proxyAppsViewModel2 = proxyAppModel;
-        proxyAppsViewModel2.loadApps();
+        proxyAppModel.loadApps();
     }
 
     @Override
@@ -212,8 +204,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
             apps = new ArrayList<AppInfo>();
             // Logos get rounded corners of 10dp, converted to pixels for the current screen
             // density.
-            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(App.Companion.getContext(), 10)));
-            requestOptions = options;
+            requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(App.Companion.getContext(), 10)));
         }
 
         public final void setItemSelected(ProxySelectActivity.AppViewHolder viewHolder, boolean selected) {
@@ -238,8 +229,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onBindViewHolder(final ProxySelectActivity.AppViewHolder holder, int position) {
-            Object item = this.apps.get(position);
-            final AppInfo appInfo = (AppInfo) item;
+            final AppInfo appInfo = this.apps.get(position);
             Glide.with(this.context).load(appInfo.getLogoDrawable()).apply(this.requestOptions).into(holder.getIvLogo());
             holder.getTvAppName().setText(appInfo.getAppName());
             setItemSelected(holder, appInfo.isSelected());
@@ -257,8 +247,7 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
         @Override
         public ProxySelectActivity.AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.layout_proxy_app, viewGroup, false);
-            ProxySelectActivity proxySelectActivity = ProxySelectActivity.this;
-            return proxySelectActivity.new AppViewHolder(inflate);
+            return new AppViewHolder(inflate);
         }
 
         /**
@@ -282,12 +271,9 @@ public final class ProxySelectActivity extends BaseActivity implements View.OnCl
 
         public AppViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.img_logo);
-            this.ivLogo = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.img_select);
-            this.ivSelect = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.tv_app_name);
-            this.tvAppName = (TextView) findViewById3;
+            this.ivLogo = view.findViewById(R.id.img_logo);
+            this.ivSelect = view.findViewById(R.id.img_select);
+            this.tvAppName = view.findViewById(R.id.tv_app_name);
         }
 
         public final ImageView getIvLogo() {

@@ -9,6 +9,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -45,9 +46,9 @@ class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, Purch
      */
     override fun showLoading() {
         if (loadingDialog == null) {
-            val compat = XPopup.Builder(this)
-            compat.dismissOnTouchOutside(false)
-            compat.setPopupCallback(object : SimpleCallback() {
+            val builder = XPopup.Builder(this)
+            builder.dismissOnTouchOutside(false)
+            builder.setPopupCallback(object : SimpleCallback() {
                 override fun onBackPressed(popupView: BasePopupView?): Boolean {
                     onBackPressed()
                     return true
@@ -55,7 +56,7 @@ class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, Purch
             })
 
             val dialog = LoadingDialog(this)
-            compat.asCustom(dialog)
+            builder.asCustom(dialog)
             loadingDialog = dialog
         }
         loadingDialog?.show()
@@ -85,7 +86,7 @@ class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, Purch
         ToastUtil.show(
             this,
             this.getString(R.string.binding_error),
-            1
+            Toast.LENGTH_LONG
         )
         finish()
     }
@@ -99,17 +100,17 @@ class PurchaseActivity : BaseMvpActivity<PurchaseRepository, PurchaseView, Purch
     override fun onPurchaseSuccess(purchase: Purchase) {
         billingLifecycle?.acknowledgePurchase(purchase.purchaseToken)
 
-        val compat = XPopup.Builder(this)
-        compat.dismissOnTouchOutside(false)
-        compat.dismissOnBackPressed(true)
-        compat.setPopupCallback(object : NoOpPopupListener() {
+        val builder = XPopup.Builder(this)
+        builder.dismissOnTouchOutside(false)
+        builder.dismissOnBackPressed(true)
+        builder.setPopupCallback(object : NoOpPopupListener() {
             override fun onDismiss(popupView: BasePopupView) {
                 finish()
             }
 
         })
         val dialog = PaySuccessDialog(this)
-        compat.asCustom(dialog)
+        builder.asCustom(dialog)
         dialog.show()
     }
 

@@ -81,9 +81,9 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
                     return true;
                 }
             });
-            BasePopupView basePopupView = new LoadingDialog(this);
-            popupBuilderOptions.asCustom(basePopupView);
-            loadingDialog = (LoadingDialog) basePopupView;
+            LoadingDialog dialog = new LoadingDialog(this);
+            popupBuilderOptions.asCustom(dialog);
+            loadingDialog = dialog;
         }
         BasePopupView loading = loadingDialog;
         if (loading != null) {
@@ -110,12 +110,9 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
                 super.onDismiss(view);
             }
         });
-        BasePopupView tipsDialog = new TipsDialog(this);
+        TipsDialog tipsDialog = new TipsDialog(this);
         popupBuilderOptions.asCustom(tipsDialog);
-        TipsDialog tipsDialog2 = (TipsDialog) tipsDialog;
-        String string = getString(R.string.network_error);
-        String string2 = getString(R.string.please_try_again_later);
-        TipsDialog.setContent(tipsDialog2, string, string2, R.drawable.icon_disconnect, null, 8, null);
+        tipsDialog.setData(getString(R.string.network_error), getString(R.string.please_try_again_later), R.drawable.icon_disconnect);
         tipsDialog.show();
     }
 
@@ -128,9 +125,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
         this.serverAdapter = new ServerAdapter(this.servers);
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.list_city_servers);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.list_city_servers);
-        ServerAdapter serverAdapter = this.serverAdapter;
-        recyclerView2.setAdapter(serverAdapter);
+        recyclerView.setAdapter(this.serverAdapter);
         ((LinearLayout) findCachedView(ViewIds.layout_default_server)).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,26 +143,25 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
                         ServerListActivity.this.onBackPressed();
                     }
                 });
-        ServerListPresenter serverListPresenter = (ServerListPresenter) getPresenter();
+        ServerListPresenter serverListPresenter = getPresenter();
         if (serverListPresenter != null) {
             serverListPresenter.loadServerList();
         }
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The entity rides on the starting intent, which is returned as the
-     * result.
+     * The entity rides on the starting intent, which is returned as the result.
      */
     public final void finishWithServer(CityServerEntity cityServerEntity) {
         getIntent().putExtra("select_server", cityServerEntity);
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 
     @Override
     public void onBackPressed() {
         // Stops the speed test before leaving so it no longer reports to this screen.
-        ServerListPresenter serverListPresenter = (ServerListPresenter) getPresenter();
+        ServerListPresenter serverListPresenter = getPresenter();
         if (serverListPresenter != null) {
             serverListPresenter.stopSpeedTest();
         }
@@ -187,7 +181,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
 
     @Override
     public void onDestroy() {
-        ServerListPresenter serverListPresenter = (ServerListPresenter) getPresenter();
+        ServerListPresenter serverListPresenter = getPresenter();
         if (serverListPresenter != null) {
             serverListPresenter.stopSpeedTest();
         }
@@ -196,7 +190,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
     }
 
     /**
-     * Runs on the main thread because it may finish the activity or start another one. Only index
+     * Runs on the main thread because it may finish the activity or start another one. Only code
      * 4097 with a CityServerEntity payload is acted on; a null task, a null payload or other
      * payload types are ignored.
      */
@@ -204,8 +198,8 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
     public final void onMessageEvent(IndexedTask indexedPayloadTask) {
         CityServerEntity entity;
         boolean isServer = true;
-        Integer index = indexedPayloadTask != null ? indexedPayloadTask.getIndex() : null;
-        if (index != null && index.intValue() == 4097) {
+        Integer code = indexedPayloadTask != null ? indexedPayloadTask.getCode() : null;
+        if (code != null && code.intValue() == 4097) {
             Object payload = indexedPayloadTask.getPayload();
             if (payload == null) {
                 return;
@@ -254,7 +248,7 @@ public final class ServerListActivity extends BaseMvpActivity<ServerRepository, 
         // replaced.
         this.servers.clear();
         this.servers.addAll(mData);
-        ServerListPresenter serverListPresenter = (ServerListPresenter) getPresenter();
+        ServerListPresenter serverListPresenter = getPresenter();
         if (serverListPresenter != null) {
             // Loading is dismissed only when the speed test calls back, so it stays up during the
             // whole test.

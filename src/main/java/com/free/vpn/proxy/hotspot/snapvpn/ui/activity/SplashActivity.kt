@@ -107,7 +107,6 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
 
         override fun onError(error: String, code: Int) {
             super.onError(error, code)
-            val message = "onError $error"
             // Any code other than 8193 records no_fill and reports it. With 8193 the reason stays
             // "timeout" and nothing is reported here.
             if (code != 8193) {
@@ -187,7 +186,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
         // 是否为从后台返回
         resumedFromApp = intent.getBooleanExtra("is_app_resume", false)
         if (!resumedFromApp) {
-            syncAdConfig()
+            syncReferrer()
             presenter?.initData()
         }
 
@@ -218,7 +217,6 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
         canSkip = false
         adVisible = false
         adShown = false
-        val start = System.currentTimeMillis()
         AdLoader.loadAd(App.appContext(), "loading", adListener)
     }
 
@@ -226,7 +224,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
      * 同步归因标识
      * 归因标识变化时保存新值并重置广告计数
      */
-    private fun syncAdConfig() {
+    private fun syncReferrer() {
         val session = SessionManager.ServerCache.get()
         val referrerNow = ReferrerSource.get().referrer()
         val referrerOld = session.referrer
@@ -297,7 +295,7 @@ class SplashActivity : BaseMvpActivity<SettingRepository?, Any?, SplashPresenter
         // A ViewStub can be inflated only once, so the inflated container is kept and reused on
         // later calls.
         if (adContainerView == null) {
-            val value = RandomUtils.random1Do(0, 100)
+            val value = RandomUtils.randomInt(0, 100)
             // This picks a layout at random by ratio. With style 0.3, values below 30 inflate
             // the primary stub and the rest inflate the secondary one.
             val usePrimaryLayout = value < cfg.style * 100

@@ -36,7 +36,7 @@ import app.selector.ServerSelector
 import app.snap.vpn.proxy.hotspot.main.ui.dialog.ProtocolDialog
 import app.proxy.codec.ServerCache
 import com.peldevo.tomato.common.net.state.NetworkChecker
-import com.peldevo.tomato.common.util.ToastUtil as ToastHelper
+import com.peldevo.tomato.common.util.ToastUtil
 import vpn.heartbeat.VpnStatus
 import q.rorbin.badgeview.QBadgeView
 
@@ -49,14 +49,14 @@ class VpnActivity :
     override fun createPresenter(): MainPresenter = MainPresenter(this)
 
     // 广告控制
-    override fun showNativeAd(nativeAd: BaseNativeAd?, force: Boolean) {
-        // While vpnConnected (the VIP flag) is true, the home ad is always hidden, whatever ad is
+    override fun showNativeAd(nativeAd: BaseNativeAd?, intercept: Boolean) {
+        // While vipActive is true, the home ad is always hidden, whatever ad is
         // passed in.
-        if (vpnConnected) { dismissAd(); return }
-        // A null ad or force = true also hides the panel; refreshConnectionState relies on this by
+        if (vipActive) { dismissAd(); return }
+        // A null ad or intercept = true also hides the panel; refreshVipState relies on this by
         // passing (null, true).
-        if (nativeAd == null || force) { dismissAd(); return }
-        adFragmentHome = true
+        if (nativeAd == null || intercept) { dismissAd(); return }
+        nativeAdShown = true
         findViewById<View>(R.id.layout_home_native_ad).visibility = View.VISIBLE
         val adView = findViewById<AdFrameLayout>(R.id.layout_home_native_ad)
         adView.setAd(nativeAd)
@@ -67,7 +67,7 @@ class VpnActivity :
         val cta = adView.bindActionView(R.id.ad_action)
         adView.attachAdChoice(R.id.ad_choice)
         val template = nativeAd.templateType
-        // The panel is already visible and adFragmentHome is already true at this point, so an ad
+        // The panel is already visible and nativeAdShown is already true at this point, so an ad
         // without a template stays shown but has no registered views.
         if (template == null) { adView.registerWholeAdView(); return }
         // Only the parts the template enables are registered, so disabled parts do not react to
@@ -83,11 +83,11 @@ class VpnActivity :
 
     private fun dismissAd() {
         findViewById<View>(R.id.layout_home_native_ad).visibility = View.INVISIBLE
-        adFragmentHome = false
+        nativeAdShown = false
     }
 
-    override fun isAdShown(): Boolean = adFragmentHome
-    override fun isVipActive(): Boolean = vpnConnected
+    override fun isAdShown(): Boolean = nativeAdShown
+    override fun isVipActive(): Boolean = vipActive
     override fun isBlocked(): Boolean = false
 
     // 升级弹窗
@@ -95,11 +95,11 @@ class VpnActivity :
     // The handling of a version check, for this screen and for home (MainActivity).
     object VersionUpdate {
         fun Activity.showVersionUpdate(entity: VersionInfoEntity?, isAuto: Boolean, upgradeBadge: QBadgeView?, menuBadge: QBadgeView?) {
-            // A null entity or any nSuggest other than 1, 2 or 3 does nothing.
-            when (entity?.nSuggest) {
+            // A null entity or any updateWay other than 1, 2 or 3 does nothing.
+            when (entity?.updateWay) {
                 // Already the latest version: a toast only on a manual check, nothing on an auto
                 // check.
-                1 -> if (!isAuto) ToastHelper.show(getString(R.string.latest_version_tips))
+                1 -> if (!isAuto) ToastUtil.show(getString(R.string.latest_version_tips))
                 // An optional update only badges the menu on auto checks and opens the dialog only
                 // when the user asked.
                 2 -> if (isAuto) {
@@ -129,11 +129,11 @@ class VpnActivity :
     }
 
     // 提示
-    override fun showTips(title: String, content: String, version: Int, remark: String) {
+    override fun showTips(title: String, content: String, icon: Int, remark: String) {
         val builder = XPopup.Builder(this)
         builder.dismissOnTouchOutside(false); builder.dismissOnBackPressed(true)
         val dialog = TipsDialog(this)
-        builder.asCustom(dialog); dialog.setTips(title, content, version); dialog.show()
+        builder.asCustom(dialog); dialog.setTips(title, content, icon); dialog.show()
     }
 
     // Loading
@@ -146,12 +146,12 @@ class VpnActivity :
         super.onCreate(savedInstanceState)
         initViews()
         loadSavedProtocol()
-        adFragmentHome = false
+        nativeAdShown = false
     }
 
     override fun onResume() {
         super.onResume()
-        refreshConnectionState()
+        refreshVipState()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -161,7 +161,7 @@ class VpnActivity :
         when (requestCode) {
             SELECT_SERVER -> {
                 // If a connection change is in progress, the picked server is dropped, not saved.
-                if (!connectionIdle) { ToastHelper.show(getString(R.string.repeat_click_tips)); return }
+                if (!connectionIdle) { ToastUtil.show(getString(R.string.repeat_click_tips)); return }
                 val result = data?.getSerializableExtra("select_server")
                 if (result is CityServerEntity) {
                     selectedServer = result
@@ -206,8 +206,8 @@ class VpnActivity :
     /**
      * Set from VipManager's VIP flag and re-read on every resume.
      */
-    private var vpnConnected: Boolean = VipManager.getInstance().isVip()
-    private var adFragmentHome: Boolean = false
+    private var vipActive: Boolean = VipManager.getInstance().isVip()
+    private var nativeAdShown: Boolean = false
     private var connectionIdle: Boolean = true
 
     private var loadingDialog: LoadingDialog? = null
@@ -250,7 +250,7 @@ class VpnActivity :
      * resumes in onActivityResult.
      */
     private fun checkConnectPreconditions(): Boolean {
-        if (!connectionIdle) { ToastHelper.show(getString(R.string.repeat_click_tips)); return false }
+        if (!connectionIdle) { ToastUtil.show(getString(R.string.repeat_click_tips)); return false }
         if (!NetworkChecker.isNetworkAvailable()) {
             showTips(getString(R.string.warning), getString(R.string.no_network_tips))
             return false
@@ -259,9 +259,9 @@ class VpnActivity :
         return true
     }
 
-    private fun refreshConnectionState() {
-        vpnConnected = VipManager.getInstance().isVip()
-        if (vpnConnected) showNativeAd(null, true)
+    private fun refreshVipState() {
+        vipActive = VipManager.getInstance().isVip()
+        if (vipActive) showNativeAd(null, true)
     }
 
     private fun requestVpnPermission(): Boolean {

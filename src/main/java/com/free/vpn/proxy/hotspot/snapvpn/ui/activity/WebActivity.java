@@ -76,7 +76,7 @@ public final class WebActivity extends BaseActivity {
                 try {
                     // Links that are not http(s) are handed to other apps
                     if (!url.startsWith("http")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         WebActivity.this.startActivity(intent);
                         return true;
                     }
@@ -97,10 +97,10 @@ public final class WebActivity extends BaseActivity {
      * The back button is wired before the WebView starts loading targetUrl.
      */
     public final void initContent() {
-        String stringExtra = getIntent().getStringExtra("web_content");
-        if (Intrinsics.areEqual(stringExtra, "terms_of_service")) {
+        String webContent = getIntent().getStringExtra("web_content");
+        if (Intrinsics.areEqual(webContent, "terms_of_service")) {
             this.targetUrl = "";
-        } else if (Intrinsics.areEqual(stringExtra, "privacy_policy")) {
+        } else if (Intrinsics.areEqual(webContent, "privacy_policy")) {
             this.targetUrl = "http://policy.example/privacy/";
         }
         ((ImageView) findCachedView(ViewIds.img_web_back)).setOnClickListener(new View.OnClickListener() {
@@ -132,8 +132,8 @@ public final class WebActivity extends BaseActivity {
             @Override
             public final void onDownloadStart(String url, String userAgent,
                                           String contentDisposition, String mimeType, long contentLength) {
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.BROWSABLE");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
                 WebActivity.this.startActivity(intent);
             }

@@ -38,7 +38,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.Holder> {
         CityServerEntity city = servers.get(position);
         holder.flag.setImageResource(CountryFlags.getFlagResourceByCode(city.getCountryCode()));
         holder.name.setText(city.getCountryCode() + " " + city.getCityName());
-        holder.speed.setText(city.convert2showText());
+        holder.speed.setText(city.speedText());
         holder.label.setImageResource(city.isVipServer() ? R.drawable.icon_server_vip : R.drawable.icon_server_free);
         holder.itemView.setOnClickListener(v -> EventBus.getDefault().post(new IndexedTask(4097, city)));
     }

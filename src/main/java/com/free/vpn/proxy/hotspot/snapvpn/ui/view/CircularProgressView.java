@@ -51,29 +51,29 @@ public class CircularProgressView extends View {
         mBackPaint.setStrokeCap(Paint.Cap.ROUND);
         mBackPaint.setAntiAlias(true);
         mBackPaint.setDither(true);
-        mBackPaint.setStrokeWidth(ta.getDimension(1, 5));
-        mBackPaint.setColor(ta.getColor(0, Color.LTGRAY));
+        mBackPaint.setStrokeWidth(ta.getDimension(R.styleable.CircularProgressView_backWidth, 5));
+        mBackPaint.setColor(ta.getColor(R.styleable.CircularProgressView_backColor, Color.LTGRAY));
 
         mProgPaint = new Paint();
         mProgPaint.setStyle(Paint.Style.STROKE);
         mProgPaint.setStrokeCap(Paint.Cap.ROUND);
         mProgPaint.setAntiAlias(true);
         mProgPaint.setDither(true);
-        mProgPaint.setStrokeWidth(ta.getDimension(6, 10));
-        mProgPaint.setColor(ta.getColor(3, Color.BLUE));
+        mProgPaint.setStrokeWidth(ta.getDimension(R.styleable.CircularProgressView_progWidth, 10));
+        mProgPaint.setColor(ta.getColor(R.styleable.CircularProgressView_progColor, Color.BLUE));
 
-        // A colour of -1 is opaque white, so a white end for either attribute counts as unset.
-        // That leaves the progress paint one solid colour.
-        int color1 = ta.getColor(5, -1);
-        int color2 = ta.getColor(4, -1);
-        if (color1 == -1 || color2 == -1) {
+        // A white end for either attribute counts as unset. That leaves the progress paint one
+        // solid colour.
+        int color1 = ta.getColor(R.styleable.CircularProgressView_progStartColor, Color.WHITE);
+        int color2 = ta.getColor(R.styleable.CircularProgressView_progEndColor, Color.WHITE);
+        if (color1 == Color.WHITE || color2 == Color.WHITE) {
             mColorArray = null;
         } else {
             mColorArray = new int[]{color1, color2};
         }
 
-        mProgress = ta.getInteger(7, 0);
-        maxProgress = ta.getInteger(2, maxProgress);
+        mProgress = ta.getInteger(R.styleable.CircularProgressView_progress, 0);
+        maxProgress = ta.getInteger(R.styleable.CircularProgressView_maxProgress, maxProgress);
         ta.recycle();
     }
 

@@ -22,7 +22,7 @@ public class UpgradeDialog extends BasePopupView {
             ((TextView) findViewById(R.id.tv_upgrade_ver)).setText(info.getVer());
         }
         View later = findViewById(R.id.tv_upgrade_cancel);
-        later.setVisibility(info != null && info.getNSuggest() == 3 ? View.GONE : View.VISIBLE);
+        later.setVisibility(info != null && info.getUpdateWay() == 3 ? View.GONE : View.VISIBLE);
         later.setOnClickListener(v -> dismiss());
         findViewById(R.id.tv_upgrade_confirm).setOnClickListener(v -> AppWhitelist.openStorePage(context.getPackageName()));
     }

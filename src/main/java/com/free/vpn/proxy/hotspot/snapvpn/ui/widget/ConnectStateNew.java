@@ -93,12 +93,12 @@ public final class ConnectStateNew extends ConstraintLayout {
         View iconStop = view.findViewById(R.id.img_stopping);
         Intrinsics.checkNotNullExpressionValue(iconStop, "view.findViewById(R.id.img_stopping)");
         imgStopping = (ImageView) iconStop;
-        View lottieConning = view.findViewById(R.id.lottie_connecting);
-        Intrinsics.checkNotNullExpressionValue(lottieConning, "view.findViewById(R.id.lottie_connecting)");
-        lottieConnecting = (LottieAnimationView) lottieConning;
-        View tvConnectName = view.findViewById(R.id.tv_connect);
-        Intrinsics.checkNotNullExpressionValue(tvConnectName, "view.findViewById(R.id.tv_connect)");
-        tvConnect = (TextView) tvConnectName;
+        View lottieView = view.findViewById(R.id.lottie_connecting);
+        Intrinsics.checkNotNullExpressionValue(lottieView, "view.findViewById(R.id.lottie_connecting)");
+        lottieConnecting = (LottieAnimationView) lottieView;
+        View tvConnectView = view.findViewById(R.id.tv_connect);
+        Intrinsics.checkNotNullExpressionValue(tvConnectView, "view.findViewById(R.id.tv_connect)");
+        tvConnect = (TextView) tvConnectView;
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
         Intrinsics.checkNotNullExpressionValue(animation, "AnimationUtils.loadAnima…text, R.anim.anim_rotate)");
         rotateAnim = animation;
@@ -138,13 +138,13 @@ public final class ConnectStateNew extends ConstraintLayout {
                 imageView3.setVisibility(View.GONE);
                 ImageView imageView4 = lottieConnecting;
                 if (imageView4 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
-                imageView4.setVisibility(0);
+                imageView4.setVisibility(View.VISIBLE);
                 LottieAnimationView lottieAnimationView = lottieConnecting;
                 if (lottieAnimationView == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
                 lottieAnimationView.playAnimation();
@@ -175,7 +175,7 @@ public final class ConnectStateNew extends ConstraintLayout {
                     Intrinsics.throwUninitializedPropertyAccessException("imgDone");
                     throw null;
                 }
-                imageView18.setVisibility(0);
+                imageView18.setVisibility(View.VISIBLE);
                 ImageView imageView19 = imgStopping;
                 if (imageView19 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
@@ -184,13 +184,13 @@ public final class ConnectStateNew extends ConstraintLayout {
                 imageView19.setVisibility(View.GONE);
                 ImageView imageView20 = lottieConnecting;
                 if (imageView20 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
                 imageView20.setVisibility(View.GONE);
                 LottieAnimationView lottieAnimationView4 = lottieConnecting;
                 if (lottieAnimationView4 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
                 lottieAnimationView4.cancelAnimation();
@@ -220,22 +220,22 @@ public final class ConnectStateNew extends ConstraintLayout {
                     throw null;
                 }
                 // Unlike "connected", the stopping icon is shown here alongside the done icon.
-                imageView7.setVisibility(0);
+                imageView7.setVisibility(View.VISIBLE);
                 ImageView imageView8 = imgStopping;
                 if (imageView8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("imgStopping");
                     throw null;
                 }
-                imageView8.setVisibility(0);
+                imageView8.setVisibility(View.VISIBLE);
                 ImageView imageView9 = lottieConnecting;
                 if (imageView9 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
                 imageView9.setVisibility(View.GONE);
                 LottieAnimationView lottieAnimationView2 = lottieConnecting;
                 if (lottieAnimationView2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
                 lottieAnimationView2.cancelAnimation();
@@ -277,7 +277,7 @@ public final class ConnectStateNew extends ConstraintLayout {
                     throw null;
                 }
                 // Only this status shows the idle icon and the click prompt.
-                imageView12.setVisibility(0);
+                imageView12.setVisibility(View.VISIBLE);
                 ImageView imageView13 = imgDone;
                 if (imageView13 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("imgDone");
@@ -292,13 +292,13 @@ public final class ConnectStateNew extends ConstraintLayout {
                 imageView14.setVisibility(View.GONE);
                 ImageView imageView15 = lottieConnecting;
                 if (imageView15 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
                 imageView15.setVisibility(View.GONE);
                 LottieAnimationView lottieAnimationView3 = lottieConnecting;
                 if (lottieAnimationView3 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("lottieConning");
+                    Intrinsics.throwUninitializedPropertyAccessException("lottieConnecting");
                     throw null;
                 }
                 lottieAnimationView3.cancelAnimation();

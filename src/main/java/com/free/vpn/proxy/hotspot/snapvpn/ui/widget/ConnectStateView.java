@@ -61,7 +61,7 @@ public final class ConnectStateView extends ConstraintLayout {
      * Lets the listener read progressSecondAnim. Throws NullPointerException if initAnimators has
      * not assigned it yet.
      */
-    public static final ObjectAnimator access$getProgressSecondAnim$p(ConnectStateView view) {
+    public static final ObjectAnimator getProgressSecondAnim(ConnectStateView view) {
         ObjectAnimator animator = view.progressSecondAnim;
         if (animator == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressSecondAnim");
@@ -115,8 +115,8 @@ public final class ConnectStateView extends ConstraintLayout {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                if (ConnectStateView.access$getProgressSecondAnim$p(ConnectStateView.this).isRunning())
-                    ConnectStateView.access$getProgressSecondAnim$p(ConnectStateView.this).cancel();
+                if (ConnectStateView.getProgressSecondAnim(ConnectStateView.this).isRunning())
+                    ConnectStateView.getProgressSecondAnim(ConnectStateView.this).cancel();
                 cancelled.element = true;
             }
 
@@ -124,7 +124,7 @@ public final class ConnectStateView extends ConstraintLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (!cancelled.element)
-                    ConnectStateView.access$getProgressSecondAnim$p(ConnectStateView.this).start();
+                    ConnectStateView.getProgressSecondAnim(ConnectStateView.this).start();
             }
 
             @Override
@@ -163,7 +163,7 @@ public final class ConnectStateView extends ConstraintLayout {
                 ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).playAnimation();
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
                 Intrinsics.checkNotNullExpressionValue(lottieAnimationView, "anim_connecting");
-                lottieAnimationView.setVisibility(0);
+                lottieAnimationView.setVisibility(View.VISIBLE);
                 ObjectAnimator objectAnimator = this.progressFirstAnim;
                 if (objectAnimator == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
@@ -175,7 +175,7 @@ public final class ConnectStateView extends ConstraintLayout {
                 ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).cancelAnimation();
                 LottieAnimationView lottieAnimationView1 = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
                 Intrinsics.checkNotNullExpressionValue(lottieAnimationView1, "anim_connecting");
-                lottieAnimationView1.setVisibility(8);
+                lottieAnimationView1.setVisibility(View.GONE);
                 ObjectAnimator objectAnimator1 = this.progressFirstAnim;
                 if (objectAnimator1 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
@@ -196,7 +196,7 @@ public final class ConnectStateView extends ConstraintLayout {
                 ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).playAnimation();
                 LottieAnimationView lottieAnimationView2 = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
                 Intrinsics.checkNotNullExpressionValue(lottieAnimationView2, "anim_connecting");
-                lottieAnimationView2.setVisibility(0);
+                lottieAnimationView2.setVisibility(View.VISIBLE);
                 ObjectAnimator objectAnimator3 = this.progressFirstAnim;
                 if (objectAnimator3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");
@@ -215,7 +215,7 @@ public final class ConnectStateView extends ConstraintLayout {
                 ((LottieAnimationView) findCachedView(ViewIds.anim_connecting)).cancelAnimation();
                 LottieAnimationView lottieAnimationView3 = (LottieAnimationView) findCachedView(ViewIds.anim_connecting);
                 Intrinsics.checkNotNullExpressionValue(lottieAnimationView3, "anim_connecting");
-                lottieAnimationView3.setVisibility(0);
+                lottieAnimationView3.setVisibility(View.VISIBLE);
                 ObjectAnimator objectAnimator5 = this.progressFirstAnim;
                 if (objectAnimator5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progressFirstAnim");

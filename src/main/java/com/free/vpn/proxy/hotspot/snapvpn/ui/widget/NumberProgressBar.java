@@ -43,7 +43,7 @@ public final class NumberProgressBar extends ProgressBar {
     @Override
     public synchronized void setProgress(int progress) {
         if (progress < 0) {
-            throw new IllegalArgumentException("progress not less than 0".toString());
+            throw new IllegalArgumentException("progress not less than 0");
         }
         int max = this.max;
         // Values above max are clamped, and negative values throw.
