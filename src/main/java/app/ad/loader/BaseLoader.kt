@@ -52,32 +52,32 @@ abstract class BaseLoader {
      */
     fun isWithinLimits(adConfig: AdConfig): Boolean {
         val counter = AdCounter.getInstance()
-        val allShowTimes = counter.c("all_ad_show_times")
-        val allClickTimes = counter.c("all_ad_click_times")
+        val allShowTimes = counter.get("all_ad_show_times")
+        val allClickTimes = counter.get("all_ad_click_times")
         if ((adConfig.allShowLimit < 0 || allShowTimes < adConfig.allShowLimit) &&
                 (adConfig.allClickLimit < 0 || allClickTimes < adConfig.allClickLimit)) {
             var currentShow = 0
             var currentClick = 0
             when (adConfig.adPosition) {
                 "native_home" -> {
-                    currentShow = counter.c("show_native_home")
-                    currentClick = counter.c("click_native_home")
+                    currentShow = counter.get("show_native_home")
+                    currentClick = counter.get("click_native_home")
                 }
                 "loading" -> {
-                    currentShow = counter.c("show_ad_loading")
-                    currentClick = counter.c("click_ad_loading")
+                    currentShow = counter.get("show_ad_loading")
+                    currentClick = counter.get("click_ad_loading")
                 }
                 "native_result" -> {
-                    currentShow = counter.c("show_native_result_page")
-                    currentClick = counter.c("click_native_result_page")
+                    currentShow = counter.get("show_native_result_page")
+                    currentClick = counter.get("click_native_result_page")
                 }
                 "home_back_ad" -> {
-                    currentShow = counter.c("show_main_back")
-                    currentClick = counter.c("click_main_back")
+                    currentShow = counter.get("show_main_back")
+                    currentClick = counter.get("click_main_back")
                 }
                 "ad_connect" -> {
-                    currentShow = counter.c("show_ad_connect")
-                    currentClick = counter.c("click_ad_connect")
+                    currentShow = counter.get("show_ad_connect")
+                    currentClick = counter.get("click_ad_connect")
                 }
                 else -> return true
             }

@@ -18,11 +18,11 @@ public final class AdCounter {
     private MMKV kv() { return MMKV.mmkvWithID("ad_counter"); }
 
     /** The current count of the key. */
-    public int c(String key) { return kv().decodeInt(key, 0); }
+    public int get(String key) { return kv().decodeInt(key, 0); }
 
     /** Counts one more event under the key and returns the new count. */
     public synchronized int increment(String key) {
-        int count = c(key) + 1;
+        int count = get(key) + 1;
         kv().encode(key, count);
         return count;
     }

@@ -137,6 +137,6 @@ class AdsTest {
             assertTrue(page.get().isFinishing)
             page.destroy()
         }
-        assertTrue(HostSetup.runUntil({ AdCounter.getInstance().c("show_native_result_page") == 3 }, 2000))
+        assertTrue(HostSetup.runUntil({ AdCounter.getInstance().get("show_native_result_page") == 3 }, 2000))
     }
 }
