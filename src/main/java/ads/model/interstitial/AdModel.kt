@@ -105,11 +105,8 @@ open class AdModel(
         // Runs on GlobalScope's default dispatcher and is not tied to this object. Logging may
         // finish after the listener has run or the ad was released.
         GlobalScope.launch {
-            // Determine the counter keys for the event type
-            val (adCountKey, allAdCountKey) = if (type == "show")
-                Pair("ad_show_times", "all_ad_show_times")
-            else
-                Pair("ad_click_times", "all_ad_click_times")
+            // Determine the global counter key for the event type
+            val allAdCountKey = if (type == "show") "all_ad_show_times" else "all_ad_click_times"
 
             // 1. Handle position-specific counter (e.g., "show_main_back")
             val eventName = eventNameFor(type)
